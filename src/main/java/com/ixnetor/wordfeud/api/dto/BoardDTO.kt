@@ -1,0 +1,13 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.JsonClass
+import model.SquareType
+
+/**
+ * board is a nested list of SquareType; both fields are required.
+ */
+@JsonClass(generateAdapter = true)
+data class BoardDTO(
+    val board_id: Int,
+    val board: List<List<SquareType>>
+)

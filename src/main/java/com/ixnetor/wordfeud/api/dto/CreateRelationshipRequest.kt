@@ -1,0 +1,14 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.JsonClass
+import model.RelationshipType
+
+/**
+ * Only type is required; id and username_or_email may both be null.
+ */
+@JsonClass(generateAdapter = true)
+data class CreateRelationshipRequest(
+        val type: RelationshipType,
+        val id: Long?,
+        val username_or_email: String?
+)

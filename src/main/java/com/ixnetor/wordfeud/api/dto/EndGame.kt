@@ -1,0 +1,3 @@
+package com.ixnetor.wordfeud.api.dto
+
+enum class EndGame { RUNNING, NORMAL, RESIGNED, TIMED_OUT }

@@ -1,0 +1,14 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.i_2
+
+/**
+ * All four fields are nullable, so input that is missing any key still yields an object.
+ */
+@i_2(generateAdapter = true)
+data class MoPubConsentDescriptionDTO(
+    val vendor_list_version: String?,
+    val privacy_policy_version: String?,
+    val privacy_policy_link: String?,
+    val vendor_list_iab_format: String?
+)

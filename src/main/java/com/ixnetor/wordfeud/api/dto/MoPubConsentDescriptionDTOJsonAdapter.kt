@@ -1,0 +1,88 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.h_2
+import com.squareup.moshi.k_2
+import com.squareup.moshi.q
+import com.squareup.moshi.t
+
+import kotlin.t.i0
+
+class MoPubConsentDescriptionDTOJsonAdapter(moshi: t) : h_2<MoPubConsentDescriptionDTO>() {
+		    /**
+		     * The position of each name here is its branch number in fromJson. Reordering this
+		     * list without changing those branches mixes up the fields.
+		     */
+		    private val options: k_2.b = k_2.b.a("vendor_list_version", "privacy_policy_version",
+					"privacy_policy_link", "vendor_list_iab_format")
+		    /**
+		     * This one adapter serves all four fields, since they share the type String?.
+		     */
+		    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java,
+					i0.b(), "vendor_list_version")
+		    override fun toString(): String {
+						// The capacity of 48 fits the result exactly: 21 characters for the
+						// prefix, 26 for the class name and 1 for the closing parenthesis.
+						val s = buildString(48) { 
+								append("GeneratedJsonAdapter(")
+										append("MoPubConsentDescriptionDTO")
+										append(')')
+										
+									}.toString()
+								return s
+								}
+				
+		    override fun fromJson(reader: k_2): MoPubConsentDescriptionDTO {
+						reader.f()
+						// Every field starts as null and nothing is checked afterwards, so an
+						// absent key simply leaves its field null.
+						var vendor_list_version: String? = null
+								var privacy_policy_version: String? = null
+								var privacy_policy_link: String? = null
+								var vendor_list_iab_format: String? = null
+								while (reader.m()) {
+										when (reader.d0(options)) {
+												0 -> 
+													vendor_list_version = nullableStringAdapter.fromJson(reader)
+												1 -> 
+													privacy_policy_version =
+															nullableStringAdapter.fromJson(reader)
+												2 -> 
+													privacy_policy_link = nullableStringAdapter.fromJson(reader)
+												3 -> 
+													vendor_list_iab_format =
+															nullableStringAdapter.fromJson(reader)
+												-1 -> {
+														// Unknown name, skip it.
+														reader.o0()
+														reader.q0()
+														}
+											}
+										}
+								reader.j()
+								return MoPubConsentDescriptionDTO(
+							vendor_list_version = vendor_list_version,
+						privacy_policy_version = privacy_policy_version,
+						privacy_policy_link = privacy_policy_link,
+						vendor_list_iab_format = vendor_list_iab_format
+					)
+						}
+				
+		    override fun toJson(writer: q, value: MoPubConsentDescriptionDTO?) {
+						// A null value is refused here instead of being written.
+						if (value == null) {
+								throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+								}
+								// All four keys are written on every call, in the same order as
+								// options, with each value passed through even when it is null.
+								writer.h()
+								writer.u("vendor_list_version")
+								nullableStringAdapter.toJson(writer, value.vendor_list_version)
+								writer.u("privacy_policy_version")
+								nullableStringAdapter.toJson(writer, value.privacy_policy_version)
+								writer.u("privacy_policy_link")
+								nullableStringAdapter.toJson(writer, value.privacy_policy_link)
+								writer.u("vendor_list_iab_format")
+								nullableStringAdapter.toJson(writer, value.vendor_list_iab_format)
+								writer.m()
+								}
+			}

@@ -1,0 +1,15 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.JsonClass
+import model.BoardType
+
+/**
+ * All four fields are required. A missing or null value fails parsing.
+ */
+@JsonClass(generateAdapter = true)
+data class ReceivedInvitationStatusDTO(
+    val id: Long,
+    val inviter: String,
+    val board_type: BoardType,
+    val ruleset: Int
+)

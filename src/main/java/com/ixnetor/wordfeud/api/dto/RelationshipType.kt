@@ -1,0 +1,3 @@
+package com.ixnetor.wordfeud.api.dto
+
+enum class RelationshipType { FRIEND, BLACKLISTED }

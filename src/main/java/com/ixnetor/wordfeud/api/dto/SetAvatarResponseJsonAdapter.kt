@@ -1,0 +1,56 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import jsonutil.Util
+import java.util.Date
+
+class SetAvatarResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SetAvatarResponse>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("avatar_updated")
+
+  /**
+   * The Moshi instance must supply a Date adapter, or constructing this fails.
+   */
+  private val dateAdapter: JsonAdapter<Date> = moshi.adapter<Date>(Date::class.java, emptySet(),
+      "avatar_updated")
+
+  override fun toString(): String = "GeneratedJsonAdapter(SetAvatarResponse)"
+
+  override fun fromJson(reader: JsonReader): SetAvatarResponse {
+    var _reader: JsonReader = reader
+    var avatarUpdated: Date? = null
+    _reader.beginObject()
+    while (_reader.hasNext()) {
+      when (_reader.selectName(options)) {
+        // An explicit null is rejected here rather than stored.
+        0 -> avatarUpdated = dateAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("avatar_updated",
+            "avatar_updated", _reader)
+        -1 -> {
+          // Unknown name, skip it.
+          _reader.skipName()
+          _reader.skipValue()
+        }
+      }
+    }
+    _reader.endObject()
+    return SetAvatarResponse(
+        avatar_updated = avatarUpdated ?: throw Util.missingProperty("avatar_updated", "avatar_updated", _reader)
+    )
+  }
+
+  /**
+   * Writing null throws; wrap with nullSafe() where a null response is possible.
+   */
+  override fun toJson(writer: JsonWriter, value: SetAvatarResponse?) {
+    if (value == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    var _writer: JsonWriter = writer
+    _writer.beginObject()
+    _writer.name("avatar_updated")
+    dateAdapter.toJson(_writer, value.avatar_updated)
+    _writer.endObject()
+  }
+}

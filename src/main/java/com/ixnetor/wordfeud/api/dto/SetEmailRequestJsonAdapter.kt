@@ -1,0 +1,55 @@
+package com.ixnetor.wordfeud.api.dto
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import jsonutil.Util
+
+class SetEmailRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SetEmailRequest>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("email")
+
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
+      emptySet(), "email")
+
+  override fun toString(): String = "GeneratedJsonAdapter(SetEmailRequest)"
+
+  /**
+   * Reads one object; unknown keys are skipped and duplicates keep the last value.
+   */
+  override fun fromJson(reader: JsonReader): SetEmailRequest {
+    var _reader: JsonReader = reader
+    var email: String? = null
+    _reader.beginObject()
+    while (_reader.hasNext()) {
+      when (_reader.selectName(options)) {
+        // A JSON null throws at once instead of waiting for the missing-key check.
+        0 -> email = stringAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("email", "email",
+            _reader)
+        -1 -> {
+          // Unknown name, skip it.
+          _reader.skipName()
+          _reader.skipValue()
+        }
+      }
+    }
+    _reader.endObject()
+    return SetEmailRequest(
+        email = email ?: throw Util.missingProperty("email", "email", _reader)
+    )
+  }
+
+  /**
+   * The output always has exactly one key, email.
+   */
+  override fun toJson(writer: JsonWriter, value: SetEmailRequest?) {
+    if (value == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    var _writer: JsonWriter = writer
+    _writer.beginObject()
+    _writer.name("email")
+    stringAdapter.toJson(_writer, value.email)
+    _writer.endObject()
+  }
+}

@@ -1,0 +1,4 @@
+package com.ixnetor.wordfeud.lib;
+
+public class GraphicsScene {
+}

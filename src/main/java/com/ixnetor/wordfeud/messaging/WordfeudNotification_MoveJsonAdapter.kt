@@ -1,0 +1,162 @@
+package com.ixnetor.wordfeud.messaging
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import jsonerrors.JsonErrors
+import java.util.Date
+
+@Suppress("unused")
+class WordfeudNotification_MoveJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<WordfeudNotification.Move>() {
+    /**
+     * selectName returns the position of a name in this list, 0 to 8, and the when branches match
+     * on it. Reordering names breaks that mapping.
+     */
+    private val options: JsonReader.Options = JsonReader.Options.of("game_id", "user_id", "username",
+        "avatar_updated", "move_type", "main_word",
+        "points", "tile_count", "waiting_games")
+
+    /**
+     * This long adapter also reads and writes user_id.
+     */
+    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+        emptySet(), "game_id")
+
+    /**
+     * This String adapter also handles move_type, so both are read as required non-null strings.
+     */
+    private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+        "username")
+
+    private val avatarUpdatedAdapter: JsonAdapter<Date?> = moshi.adapter(Date::class.java,
+        emptySet(), "avatar_updated")
+
+    private val mainWordAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+        emptySet(), "main_word")
+
+    /**
+     * One boxed Int adapter covers points, tile_count and waiting_games, each of which may be null
+     * or absent.
+     */
+    private val pointsAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
+        "points")
+
+    override fun fromJson(reader: JsonReader): WordfeudNotification.Move? {
+        reader.beginObject()
+        var gameId: Long? = null
+        var userId: Long? = null
+        var username: String? = null
+        var avatarUpdated: Date? = null
+        var moveType: String? = null
+        var mainWord: String? = null
+        var points: Int? = null
+        var tileCount: Int? = null
+        var waitingGames: Int? = null
+        while (reader.hasNext()) {
+            // A repeated key overwrites the earlier value, so the last occurrence wins. For a
+            // required key, a later null still fails.
+            when (reader.selectName(options)) {
+                -1 -> {
+                    // Unknown name, skip it.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                0 -> {
+                    gameId = gameIdAdapter.fromJson(reader)
+                    // An explicit JSON null is reported here as unexpectedNull. A missing key is
+                    // reported after the loop.
+                    if (gameId == null) {
+                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                    }
+                }
+                1 -> {
+                    userId = gameIdAdapter.fromJson(reader)
+                    if (userId == null) {
+                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                    }
+                }
+                2 -> {
+                    username = usernameAdapter.fromJson(reader)
+                    if (username == null) {
+                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                    }
+                }
+                3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
+                4 -> {
+                    moveType = usernameAdapter.fromJson(reader)
+                    if (moveType == null) {
+                        throw JsonErrors.unexpectedNull("move_type", "move_type", reader)
+                    }
+                }
+                5 -> mainWord = mainWordAdapter.fromJson(reader)
+                6 -> points = pointsAdapter.fromJson(reader)
+                7 -> tileCount = pointsAdapter.fromJson(reader)
+                8 -> waitingGames = pointsAdapter.fromJson(reader)
+            }
+        }
+        reader.endObject()
+        // This is checked after endObject because keys may come in any order. game_id, user_id,
+        // username and move_type are required, and the rest default to null.
+        if (gameId == null) {
+            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+        }
+        if (userId == null) {
+            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+        }
+        if (username == null) {
+            throw JsonErrors.missingProperty("username", "username", reader)
+        }
+        if (moveType == null) {
+            throw JsonErrors.missingProperty("move_type", "move_type", reader)
+        }
+        return WordfeudNotification.Move(
+            gameId = gameId,
+            userId = userId,
+            username = username,
+            avatarUpdated = avatarUpdated,
+            moveType = moveType,
+            mainWord = mainWord,
+            points = points,
+            tileCount = tileCount,
+            waitingGames = waitingGames
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: WordfeudNotification.Move?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        // Every property is written in the same order as the options list, optional ones included.
+        writer.beginObject()
+        writer.name("game_id")
+        gameIdAdapter.toJson(writer, value_.gameId)
+        writer.name("user_id")
+        gameIdAdapter.toJson(writer, value_.userId)
+        writer.name("username")
+        usernameAdapter.toJson(writer, value_.username)
+        writer.name("avatar_updated")
+        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        writer.name("move_type")
+        usernameAdapter.toJson(writer, value_.moveType)
+        writer.name("main_word")
+        mainWordAdapter.toJson(writer, value_.mainWord)
+        writer.name("points")
+        pointsAdapter.toJson(writer, value_.points)
+        writer.name("tile_count")
+        pointsAdapter.toJson(writer, value_.tileCount)
+        writer.name("waiting_games")
+        pointsAdapter.toJson(writer, value_.waitingGames)
+        writer.endObject()
+    }
+
+    /**
+     * 47 is 21 for "GeneratedJsonAdapter(" plus 25 for "WordfeudNotification.Move" plus 1 for ")".
+     */
+    override fun toString(): String = buildString(47) {
+        append("GeneratedJsonAdapter(").append("WordfeudNotification.Move")
+        append(')')
+    }
+}

@@ -1,0 +1,144 @@
+package com.ixnetor.wordfeud.messaging
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import jsonerrors.JsonErrors
+import java.util.Date
+
+@Suppress("unused")
+class WordfeudNotification_NewGameJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<WordfeudNotification.NewGame>() {
+    /**
+     * selectName returns 0 to 5 by position in this list, matching the when branches, so the order
+     * matters.
+     */
+    private val options: JsonReader.Options = JsonReader.Options.of("game_id", "user_id", "username",
+        "avatar_updated", "your_turn", "waiting_games")
+
+    /**
+     * This adapter is shared by game_id and user_id.
+     */
+    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+        emptySet(), "game_id")
+
+    private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+        "username")
+
+    private val avatarUpdatedAdapter: JsonAdapter<Date?> = moshi.adapter(Date::class.java,
+        emptySet(), "avatar_updated")
+
+    /**
+     * your_turn is required, so the primitive boolean adapter is used.
+     */
+    private val yourTurnAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
+        emptySet(), "your_turn")
+
+    private val waitingGamesAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
+        "waiting_games")
+
+    override fun fromJson(reader: JsonReader): WordfeudNotification.NewGame? {
+        reader.beginObject()
+        var gameId: Long? = null
+        var userId: Long? = null
+        var username: String? = null
+        var avatarUpdated: Date? = null
+        var yourTurn: Boolean? = null
+        var waitingGames: Int? = null
+        while (reader.hasNext()) {
+            // An unknown key is skipped as a name and a value together, so the reader stays
+            // positioned on the next name.
+            when (reader.selectName(options)) {
+                -1 -> {
+                    // Unknown name, skip it.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                0 -> {
+                    gameId = gameIdAdapter.fromJson(reader)
+                    if (gameId == null) {
+                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                    }
+                }
+                1 -> {
+                    userId = gameIdAdapter.fromJson(reader)
+                    if (userId == null) {
+                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                    }
+                }
+                2 -> {
+                    username = usernameAdapter.fromJson(reader)
+                    if (username == null) {
+                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                    }
+                }
+                3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
+                4 -> {
+                    yourTurn = yourTurnAdapter.fromJson(reader)
+                    // An explicit null is reported here as unexpectedNull. An absent key is
+                    // reported as missingProperty after the loop.
+                    if (yourTurn == null) {
+                        throw JsonErrors.unexpectedNull("your_turn", "your_turn", reader)
+                    }
+                }
+                // waiting_games and avatar_updated are optional and remain null when absent.
+                5 -> waitingGames = waitingGamesAdapter.fromJson(reader)
+            }
+        }
+        reader.endObject()
+        // Presence can only be judged after the whole object is consumed, since keys arrive in any
+        // order.
+        if (gameId == null) {
+            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+        }
+        if (userId == null) {
+            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+        }
+        if (username == null) {
+            throw JsonErrors.missingProperty("username", "username", reader)
+        }
+        if (yourTurn == null) {
+            throw JsonErrors.missingProperty("your_turn", "your_turn", reader)
+        }
+        return WordfeudNotification.NewGame(
+            gameId = gameId,
+            userId = userId,
+            username = username,
+            avatarUpdated = avatarUpdated,
+            yourTurn = yourTurn,
+            waitingGames = waitingGames
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: WordfeudNotification.NewGame?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        // Fields are written in the options order, optional ones as well.
+        writer.beginObject()
+        writer.name("game_id")
+        gameIdAdapter.toJson(writer, value_.gameId)
+        writer.name("user_id")
+        gameIdAdapter.toJson(writer, value_.userId)
+        writer.name("username")
+        usernameAdapter.toJson(writer, value_.username)
+        writer.name("avatar_updated")
+        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        writer.name("your_turn")
+        yourTurnAdapter.toJson(writer, value_.yourTurn)
+        writer.name("waiting_games")
+        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        writer.endObject()
+    }
+
+    /**
+     * 50 is 21 for "GeneratedJsonAdapter(" plus 28 for "WordfeudNotification.NewGame" plus 1 for
+     * ")".
+     */
+    override fun toString(): String = buildString(50) {
+        append("GeneratedJsonAdapter(").append("WordfeudNotification.NewGame")
+        append(')')
+    }
+}

@@ -1,0 +1,145 @@
+package com.ixnetor.wordfeud.messaging
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import jsonerrors.JsonErrors
+import java.util.Date
+
+@Suppress("unused")
+class WordfeudNotification_ReminderJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<WordfeudNotification.Reminder>() {
+    /**
+     * selectName yields indices 0 to 5 in this order, and the when branches rely on it.
+     */
+    private val options: JsonReader.Options = JsonReader.Options.of("game_id", "user_id", "username",
+        "avatar_updated", "time_left", "waiting_games")
+
+    /**
+     * This adapter is reused for user_id, so both ids are read as required longs.
+     */
+    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+        emptySet(), "game_id")
+
+    private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+        "username")
+
+    private val avatarUpdatedAdapter: JsonAdapter<Date> = moshi.adapter(Date::class.java, emptySet(),
+        "avatar_updated")
+
+    /**
+     * time_left is required and is read with the primitive int adapter.
+     */
+    private val timeLeftAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!,
+        emptySet(), "time_left")
+
+    /**
+     * The boxed type lets a null waiting_games read as null.
+     */
+    private val waitingGamesAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaObjectType, emptySet(),
+        "waiting_games")
+
+    override fun fromJson(reader: JsonReader): WordfeudNotification.Reminder? {
+        reader.beginObject()
+        var gameId: Long? = null
+        var userId: Long? = null
+        var username: String? = null
+        var avatarUpdated: Date? = null
+        var timeLeft: Int? = null
+        var waitingGames: Int? = null
+        while (reader.hasNext()) {
+            // A later duplicate of a key replaces the earlier value.
+            when (reader.selectName(options)) {
+                -1 -> {
+                    // Unknown name, skip it.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                0 -> {
+                    gameId = gameIdAdapter.fromJson(reader)
+                    // An explicit null gives unexpectedNull here. An absent key gives
+                    // missingProperty after the loop.
+                    if (gameId == null) {
+                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                    }
+                }
+                1 -> {
+                    userId = gameIdAdapter.fromJson(reader)
+                    if (userId == null) {
+                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                    }
+                }
+                2 -> {
+                    username = usernameAdapter.fromJson(reader)
+                    if (username == null) {
+                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                    }
+                }
+                // avatar_updated is optional and stays null when absent.
+                3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
+                4 -> {
+                    timeLeft = timeLeftAdapter.fromJson(reader)
+                    if (timeLeft == null) {
+                        throw JsonErrors.unexpectedNull("time_left", "time_left", reader)
+                    }
+                }
+                5 -> waitingGames = waitingGamesAdapter.fromJson(reader)
+            }
+        }
+        reader.endObject()
+        // The required keys game_id, user_id, username and time_left are checked only after
+        // endObject, once every key has been seen.
+        if (gameId == null) {
+            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+        }
+        if (userId == null) {
+            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+        }
+        if (username == null) {
+            throw JsonErrors.missingProperty("username", "username", reader)
+        }
+        if (timeLeft == null) {
+            throw JsonErrors.missingProperty("time_left", "time_left", reader)
+        }
+        return WordfeudNotification.Reminder(
+            gameId = gameId,
+            userId = userId,
+            username = username,
+            avatarUpdated = avatarUpdated,
+            timeLeft = timeLeft,
+            waitingGames = waitingGames
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: WordfeudNotification.Reminder?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        // All six fields are written in the options order, including the optional ones.
+        writer.beginObject()
+        writer.name("game_id")
+        gameIdAdapter.toJson(writer, value_.gameId)
+        writer.name("user_id")
+        gameIdAdapter.toJson(writer, value_.userId)
+        writer.name("username")
+        usernameAdapter.toJson(writer, value_.username)
+        writer.name("avatar_updated")
+        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        writer.name("time_left")
+        timeLeftAdapter.toJson(writer, value_.timeLeft)
+        writer.name("waiting_games")
+        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        writer.endObject()
+    }
+
+    /**
+     * 51 is 21 for "GeneratedJsonAdapter(" plus 29 for "WordfeudNotification.Reminder" plus 1 for
+     * ")".
+     */
+    override fun toString(): String = buildString(51) {
+        append("GeneratedJsonAdapter(").append("WordfeudNotification.Reminder")
+        append(')')
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixnetor.wordfeud.ui.main
+
+import android.app.NotificationManager
+import android.os.Bundle
+import app.animation.AnimationScalePlugin
+import app.core.CorePlugin
+import app.host.HostPlugin
+import app.plugins.PluginRegistrant
+import app.sorting.StringSortPlugin
+import imagecropper.ImageCropperPlugin
+import io.flutter.embedding.engine.a_2
+import np.dcc.protect.EntryPoint
+
+class MainActivity : w8.e_2() {
+
+    companion object {
+        init {
+            EntryPoint.stub(14)
+        }
+    }
+
+    public external override fun onCreate(savedInstanceState: Bundle?)
+
+    /**
+     * With false, the task moves back only when this activity is the root of its task.
+     */
+    override fun a(): Boolean = moveTaskToBack(false)
+
+    override fun i(flutterEngine: a_2) {
+        super.i(flutterEngine)
+
+        with (flutterEngine.r()) {
+            // Registrant plugins are added first, then the app's own plugins.
+            PluginRegistrant.register(this)
+            h(AnimationScalePlugin())
+            h(HostPlugin())
+            h(CorePlugin())
+            h(StringSortPlugin())
+            h(ImageCropperPlugin())
+        }
+    }
+
+    override fun m(): Boolean {
+        // Reading decorView makes the window create its decor view before the superclass call.
+        window.decorView
+        return super.m()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        // Removes every notification this app has posted whenever the activity returns to the
+        // foreground.
+        getSystemService(NotificationManager::class.java).cancelAll()
+    }
+}

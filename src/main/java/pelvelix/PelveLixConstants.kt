@@ -1,0 +1,5 @@
+package pelvelix
+
+internal object PelveLixConstants {
+    val viewType: String = "PelveLix"
+}
