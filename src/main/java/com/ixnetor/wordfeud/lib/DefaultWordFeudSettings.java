@@ -26,6 +26,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	private static final String KEY_PASSWORD = "password";
 	private static final String KEY_USERNAME = "username";
 	private static final String KEY_WEBFEUD_URL = "webfeud_url";
+	private static final String KEY_AVATAR_URL = "avatar_url";
 	private static final String KEY_INITIAL_LOGIN_SUCCEEDED = "initial_login_succeeded";
 	private static final String KEY_DEFAULT_BOARD_LAYOUT = "default_board_layout";
 	private static final String KEY_DEFAULT_DICTIONARY = "default_dictionary";
@@ -288,6 +289,16 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	@Override
 	public void setWebFeudUrl(String url) {
 		setString(KEY_WEBFEUD_URL, url);
+	}
+
+	@Override
+	public String getAvatarUrl() {
+		return getString(KEY_AVATAR_URL, null);
+	}
+
+	@Override
+	public void setAvatarUrl(String url) {
+		setString(KEY_AVATAR_URL, url);
 	}
 
 	@Override

@@ -134,7 +134,9 @@ public class NotificationFactory {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with equal intents means all notifications share one PendingIntent.
 		final PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(mContext, title, message, contentIntent);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		return notification;
 	}
 	

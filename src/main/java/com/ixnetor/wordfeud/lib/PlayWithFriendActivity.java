@@ -230,7 +230,7 @@ public class PlayWithFriendActivity extends FullColorActivity implements Handler
 		// state and does not fire the click listeners, so it causes no second load.
 		setTab(getWordFeudSettings().getPlayWithFriendTab());
 
-		RadioGroup group = (RadioGroup) findViewById(R.id.TabGroup);
+		RadioGroup group = (RadioGroup) header.findViewById(R.id.TabGroup);
 		switch (mTab) {
 		case 0:
 			group.check(R.id.FriendsButton);

@@ -337,7 +337,7 @@ public class SettingsActivity extends FullColorActivity {
         if (WordFeudApplication.supportsC2DM() && mHasNotificationSettingChanged) {
         	Context context = getApplicationContext();
         	if (enabled) {
-        		C2DMessaging.register(context, "c2dm@sender.example");
+        		C2DMessaging.register(context, C2DMReceiver.SENDER_ID);
         	} else {
         		C2DMessaging.unregister(context);
         	}

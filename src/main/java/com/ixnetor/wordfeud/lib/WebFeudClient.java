@@ -97,6 +97,7 @@ public class WebFeudClient {
 	private static final int HTTP_REQUEST_TIMEOUT = 25000;
 
 	private final String mServerRoot;
+	private String mAvatarUrl = URL_DOWNLOAD_AVATAR;
 	private DefaultHttpClient mHttpClient;
 	
 	/**
@@ -105,6 +106,13 @@ public class WebFeudClient {
 	 */
 	public WebFeudClient(String serverRoot) {
 		mServerRoot = serverRoot;
+	}
+	
+	/**
+	 * Replaces the avatar address; the format takes the size and then the id.
+	 */
+	public void setAvatarUrl(String avatarUrlFormat) {
+		mAvatarUrl = avatarUrlFormat;
 	}
 	
 	/**
@@ -673,7 +681,7 @@ public class WebFeudClient {
 	 * "/80/123". This URL is absolute and does not use mServerRoot.
 	 */
 	private String getDownloadAvatarUrl(long id, int avatarSize) {
-		return String.format(URL_DOWNLOAD_AVATAR, avatarSize, id);
+		return String.format(mAvatarUrl, avatarSize, id);
 	}
 	
 	private String getNotificationsUrl() {
@@ -800,10 +808,12 @@ public class WebFeudClient {
 	}
 	
 	/**
-	 * Wraps a gzip-encoded entity so readers get the decoded bytes. Each getContent call opens a
-	 * new GZIPInputStream over the wrapped entity's stream.
+	 * Wraps a gzip-encoded entity so readers get the decoded bytes. The GZIPInputStream is opened
+	 * once over the wrapped entity's stream; later getContent calls (the client consumes the
+	 * entity after the handler read it) get the same stream.
 	 */
 	private static class GzipDecompressingEntity extends HttpEntityWrapper {
+		private InputStream mContent;
 			
 		public GzipDecompressingEntity(final HttpEntity entity) {
             super(entity);
@@ -811,8 +821,11 @@ public class WebFeudClient {
 			        
 		@Override
         public InputStream getContent() throws IOException, IllegalStateException {
-            InputStream wrappedin = wrappedEntity.getContent();
-            return new GZIPInputStream(wrappedin);
+            if (mContent == null) {
+                InputStream wrappedin = wrappedEntity.getContent();
+                mContent = new GZIPInputStream(wrappedin);
+            }
+            return mContent;
         }
 			        
 		/**

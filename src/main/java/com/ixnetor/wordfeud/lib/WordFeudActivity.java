@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.c2dm.C2DMessaging;
+import com.ixnetor.wordfeud.full.WordFeudFullBoardActivity;
 import com.ixnetor.util.AppRater;
 
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class WordFeudActivity extends FullColorActivity {
                         // This registers again when there is no id, when the id is empty, or when
                         // the last change is older than C2DM_MAX_AGE.
                         if (regId == null || regId.equals("") || expired) {
-                            C2DMessaging.register(WordFeudActivity.this, "sender@push.example");
+                            C2DMessaging.register(WordFeudActivity.this, C2DMReceiver.SENDER_ID);
                         }
                     }
                 }
@@ -220,6 +221,7 @@ public class WordFeudActivity extends FullColorActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
         
         mHandler = new Handler();
         mDialogHandler = new DialogHandler(this, mHandler);
@@ -606,7 +608,8 @@ public class WordFeudActivity extends FullColorActivity {
     }
 
     private void launchGame(long gameId) {
-        Intent intent = new Intent(this, BoardActivity.class);
+        // The full flavour's board activity, which shows no ads.
+        Intent intent = new Intent(this, WordFeudFullBoardActivity.class);
         intent.putExtra("com.ixnetor.wordfeud.GAME_ID", gameId);
         startActivity(intent);
     }
@@ -1128,11 +1131,11 @@ public class WordFeudActivity extends FullColorActivity {
         Game game = service.getGame(gameId);
         if (game != null) {
             String opponent = game.getRemotePlayer().getUsername();
-            // This passes true whenever the finished game has a nonzero board id. The rematch
+            // Board id 0 maps to board type 0; any other id maps to 1. The rematch
             // keeps the same opponent and ruleset.
-            boolean auto = (game.getBoardId() == 0) ? false : true;
+            int boardType = (game.getBoardId() == 0) ? 0 : 1;
             int rules = game.getRuleset();
-            service.newInvitation(opponent, auto, rules);
+            service.newInvitation(opponent, boardType, rules);
         }
     }
     
@@ -1279,7 +1282,7 @@ public class WordFeudActivity extends FullColorActivity {
                 mSettings.setBackgroundNotificationsEnabled(true);
                 // Accepting turns on background notifications in the settings before registering,
                 // matching the check made after login.
-                C2DMessaging.register(getApplicationContext(), "sender@push.example");
+                C2DMessaging.register(getApplicationContext(), C2DMReceiver.SENDER_ID);
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -1,0 +1,50 @@
+package com.ixnetor.wordfeud.lib;
+
+import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import gameserver.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game list shows the user's games from the server in their sections. */
+@RunWith(RobolectricTestRunner.class)
+public class GameListJobTest {
+
+	@Test
+	public void gamesShowInTheirSections() {
+		GameServer server = TestWordFeudApplication.server();
+		long alice = server.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
+		long bob = server.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
+		long carol = server.createUser("carol", "carol@example.com", Utils.getHashedPassword("y"));
+		server.createGame(alice, bob, 0, 0);
+		server.createGame(carol, alice, 0, 0);
+		WordFeudSettings settings = WordFeudApplication.getInstance().getSettings();
+		settings.setUserId(alice);
+		settings.setPassword("pw");
+		settings.setInitialLoginSucceeded(true);
+
+		WordFeudActivity activity = AppTestSupport.launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
+		ListView list = activity.findViewById(R.id.GameListView);
+		// the header row, then: your turn, bob's game, their turn, carol's game, the footer
+		waitFor("games", () -> list.getAdapter().getCount() == 6);
+
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i < adapter.getCount() - 1; i++) {
+			rows.append(screenText(adapter.getView(i, null, list)).replace('\n', ' ').trim()).append('|');
+		}
+		String[] shown = rows.toString().split("\\|");
+		assertEquals(activity.getString(R.string.your_turn), shown[0]);
+		assertEquals(true, shown[1].contains("bob"));
+		assertEquals(activity.getString(R.string.opponents_turn), shown[2]);
+		assertEquals(true, shown[3].contains("carol"));
+	}
+}
