@@ -23,6 +23,9 @@ public class TestWordFeudApplication extends WordFeudApplication {
 				.putString("avatar_url", sServer.getUrl() + "/avatar/%d/%d")
 				.commit();
 		super.onCreate();
+		// Robolectric keeps the app's statics from the test before; as in a new process, no
+		// activity runs yet.
+		onWordFeudActivityPause(null);
 	}
 
 	public static GameServer server() {
