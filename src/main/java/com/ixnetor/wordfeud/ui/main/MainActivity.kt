@@ -50,6 +50,6 @@ class MainActivity : w8.e_2() {
         super.onResume()
         // Removes every notification this app has posted whenever the activity returns to the
         // foreground.
-        getSystemService(NotificationManager::class.java).cancelAll()
+        getSystemService(NotificationManager::class.java)!!.cancelAll()
     }
 }

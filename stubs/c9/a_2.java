@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Flutter's FlutterPlugin (io.flutter.embedding.engine.plugins.FlutterPlugin), under
+ * the names the app's code uses for it: b_2 is its binding, a() the application context and b()
+ * the engine's messenger. The Flutter engine is not served; see README.
+ */
+package c9;
+
+import android.content.Context;
+
+/** A plugin the engine's registry attaches to the engine and, when the engine goes, detaches. */
+public interface a_2 {
+	void onAttachedToEngine(b_2 binding);
+
+	void onDetachedFromEngine(b_2 binding);
+
+	/** What an engine hands its plugins. */
+	class b_2 {
+		private final Context context;
+		private final k9.b_2 messenger;
+
+		public b_2(Context context, k9.b_2 messenger) {
+			this.context = context;
+			this.messenger = messenger;
+		}
+
+		public Context a() {
+			return context;
+		}
+
+		public k9.b_2 b() {
+			return messenger;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for Flutter's host activity (io.flutter.embedding.android.FlutterActivity), under the
+ * names the app's code uses for it: i(engine) configures the engine, a() answers the Flutter side's
+ * request to leave, m() says whether the engine attaches to this activity. The engine is not served
+ * and runs no Dart (see README), so this host shows no Flutter view: it makes the engine, attaches
+ * it, has it configured and hands it the activity's results.
+ */
+package w8;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.a_2;
+
+public class e_2 extends Activity {
+	private a_2 engine;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		engine = new a_2(this);
+		if (m()) {
+			engine.r().attachToActivity(this);
+		}
+		i(engine);
+	}
+
+	/** Adds the app's plugins to the engine; this host adds none itself. */
+	public void i(a_2 flutterEngine) {
+	}
+
+	/** Handles the Flutter side's request to leave; false lets the host finish. */
+	public boolean a() {
+		return false;
+	}
+
+	/** Whether the engine's plugins are attached to this activity. */
+	public boolean m() {
+		return true;
+	}
+
+	public a_2 getFlutterEngine() {
+		return engine;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (engine != null) {
+			engine.r().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** With no Dart routes to pop, back is the Flutter side's request to leave. */
+	@Override
+	public void onBackPressed() {
+		if (!a()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (engine != null) {
+			engine.r().detachFromActivity();
+			engine.destroy();
+		}
+		super.onDestroy();
+	}
+}
