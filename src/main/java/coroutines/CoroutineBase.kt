@@ -1,5 +1,7 @@
 package coroutines
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Callers compare a call's return with the suspended marker by identity to detect suspension.
  */
@@ -8,6 +10,6 @@ open class CoroutineBase : CoroutineFunctions() {
         /**
          * Returns the marker value that a suspending function returns when it has suspended.
          */
-        public fun getCoroutineSuspended(): Any = CoroutineState.COROUTINE_SUSPENDED
+        public fun getCoroutineSuspended(): Any = COROUTINE_SUSPENDED
     }
 }

@@ -1,6 +1,7 @@
 package settings.migration
 
 import android.content.Context
+import android.preference.PreferenceManager
 import android.content.SharedPreferences
 
 abstract class Migration(
@@ -13,7 +14,7 @@ abstract class Migration(
      * Opened on first use, so migrations that never read it don't load it.
      */
     protected val defaultPrefs: SharedPreferences by lazy {
-        i1.b_2.a(context)
+        PreferenceManager.getDefaultSharedPreferences(context)
     }
 
     abstract fun migrate()

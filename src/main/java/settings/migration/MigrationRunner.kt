@@ -1,11 +1,12 @@
 package settings.migration
 
 import android.content.Context
+import android.preference.PreferenceManager
 import androidx.core.content.edit
 import logging.AppLog
 
 class MigrationRunner(context: Context) {
-    private val prefs = i1.b_2.a(context)
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
     private val migrations: List<Migration>
 
     init {
@@ -22,7 +23,7 @@ class MigrationRunner(context: Context) {
         // Stored as a Long and read back as an Int. The default of 0 makes every version above 0
         // pending on a first run.
         val currentVersion = prefs.getLong(MIGRATION_VERSION, 0L).toInt()
-        val pending = migrations.filter { it.version > currentVersion || it.enabled }
+        val pending = migrations.filter { it.version > currentVersion && it.enabled }
         pending.forEach { migration ->
             migration.migrate()
             AppLog.instance.info("Applied migration ${migration::class.java.simpleName} (version=${migration.version})")

@@ -1,6 +1,6 @@
 package sharedflow.internal
 
-import ab.c_2
+import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
 
 /**
@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 internal class AbortFlowException(
     @Transient
     @JvmField
-    val collector: c_2<*>,
+    val collector: FlowCollector<*>,
 ) : CancellationException("Flow was aborted, no more elements needed") {
     /**
      * Skips capturing the stack trace, because this exception only stops a flow and may be thrown

@@ -4,7 +4,7 @@ import android.app.Application
 import settings.migration.LegacyPrefsImporter
 import settings.migration.MigrationRunner
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -313,22 +313,22 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	
 	@Override
 	public int getDefaultBoardLayout() {
-		return getInt(KEY_DEFAULT_BOARD_LAYOUT, 0);
+		return (int) getLong(KEY_DEFAULT_BOARD_LAYOUT, 0);
 	}
 	
 	@Override
 	public int getDefaultDictionary() {
-		return getInt(KEY_DEFAULT_DICTIONARY, 0);
+		return (int) getLong(KEY_DEFAULT_DICTIONARY, 0);
 	}
 	
 	@Override
 	public void setDefaultBoardLayout(int layoutId) {
-		setInt(KEY_DEFAULT_BOARD_LAYOUT, layoutId);
+		setLong(KEY_DEFAULT_BOARD_LAYOUT, layoutId);
 	}	
 	
 	@Override
 	public void setDefaultDictionary(int dictionaryId) {
-		setInt(KEY_DEFAULT_DICTIONARY, dictionaryId);
+		setLong(KEY_DEFAULT_DICTIONARY, dictionaryId);
 	}
 	
 	private String getString(String key, String defValue) {

@@ -1,7 +1,7 @@
 package com.ixnetor.wordfeud.lib;
 
 import android.app.Activity;
-import android.app.Application;
+import com.ixnetor.wordfeud.App;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +10,11 @@ import android.os.Build;
 
 /**
  * The app's Application: it owns the settings and the one WordFeudService (with its WebFeudClient
- * on the configured server root), and tracks whether the game list is in the foreground.
+ * on the configured server root), and tracks whether the game list is in the foreground. Its base
+ * App first imports the free version's preferences and runs the settings migrations (which store
+ * the default board layout and dictionary as Long), before the settings are read here.
  */
-public class WordFeudApplication extends Application {
+public class WordFeudApplication extends App {
 	private static final String FULL_VERSION_PACKAGE = "com.ixnetor.wordfeud.full";
 	private static final String FULL_VERSION_URL = "market://details?id=" + FULL_VERSION_PACKAGE;
 

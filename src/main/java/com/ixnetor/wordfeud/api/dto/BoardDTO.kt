@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.SquareType
 
 /**
  * board is a nested list of SquareType; both fields are required.

@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import model.SquareType
 
 class BoardDTOJsonAdapter(moshi: Moshi) : JsonAdapter<BoardDTO>() {
     private val options: JsonReader.Options = JsonReader.Options.of("board_id", "board")

@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.BoardType
 
 /**
  * ruleset and board_type are both required; BoardType is handled by its own adapter.

@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.RandomRequestStatus
 
 /**
  * Pairs the status with the request itself; both are required.

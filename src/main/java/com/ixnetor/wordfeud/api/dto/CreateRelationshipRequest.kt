@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.RelationshipType
 
 /**
  * Only type is required; id and username_or_email may both be null.

@@ -3,7 +3,6 @@ package com.ixnetor.wordfeud.api.dto
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import model.EndGame
 
 internal class EndGameAdapter {
     @FromJson

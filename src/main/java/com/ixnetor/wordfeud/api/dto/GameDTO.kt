@@ -2,7 +2,6 @@ package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
 import java.util.Date
-import model.EndGame
 
 @JsonClass(generateAdapter = true)
 data class GameDTO(
@@ -43,8 +42,8 @@ data class GameDTO(
         get() = players.maxByOrNull { it.score }!!
 
     val ownPlayer: PlayerDTO
-        get() = players.first { it.isLocal }
+        get() = players.first { it.is_local }
 
     val opponent: PlayerDTO
-        get() = players.first { !it.isLocal }
+        get() = players.first { !it.is_local }
 }

@@ -1,12 +1,11 @@
 package com.ixnetor.wordfeud.api.dto
 
-import jsonutil.Util
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import model.EndGame
 import java.util.Date
 
 /**

@@ -1,6 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
-import util.JsonErrors
+import com.squareup.moshi.internal.Util as JsonErrors
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader

@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.BoardType
 import java.util.Date
 
 /**

@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import model.BoardType
 
 /**
  * All four fields are required. A missing or null value fails parsing.

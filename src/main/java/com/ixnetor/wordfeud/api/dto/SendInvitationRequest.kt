@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import game.BoardType
 
 /**
  * Keys are the property names as written, including board_type.

@@ -4,8 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.Util
-import game.BoardType
+import com.squareup.moshi.internal.Util
 
 class SendInvitationRequestJsonAdapter(moshi: Moshi) :
     JsonAdapter<SendInvitationRequest>() {
