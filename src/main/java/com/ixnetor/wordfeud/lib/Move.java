@@ -359,11 +359,9 @@ public class Move {
 		int x0 = upperLeft.x;
 		int y0 = upperLeft.y;
 		
-		// Search vertical from upper left
+		// Search vertical from upper left. A one-letter word here comes from a lone tile, whose
+		// horizontal search came first, or from an invalid move; it is kept as it is.
 		Word mainWord = searchVertical(x0, y0, board);
-		
-		// If the first word is only one letter we are probably here cause of an invalid move
-		if (mainWord.size() == 1) return getNewWordsHorizontal(board);		
 		
 		words.add(mainWord);
 		
@@ -488,9 +486,8 @@ public class Move {
 			y++;
 		}		
 		
-		// If the main word is only one letter we are probably here cause of an invalid move
-		if (mainWord.size() == 1) return getMainWordVertical(board);
-
+		// A one-letter word here comes from a lone tile, whose horizontal search came first, or
+		// from an invalid move; it is kept as it is.
 		return mainWord;
 	}
 	

@@ -2104,7 +2104,7 @@ public class WordFeudService {
     }
 
     /**
-     * Success is reported through MoveListener.onMove. The bag count is left unchanged, and the
+     * Success is reported through MoveListener.onSwap. The bag count is left unchanged, and the
      * turn always passes, without checking "is_running".
      */
     private class SwapTask extends TaskBase {
@@ -2123,7 +2123,7 @@ public class WordFeudService {
         protected void notifyListeners() {
             if (mMoveListener != null) {
                 if (mResponse.isSuccess()) {
-                    mMoveListener.onMove(mGame);
+                    mMoveListener.onSwap(mGame);
                 } else {
                     String errorType = mResponse.getErrorType();
                     String errorMessage = mResponse.getErrorMessage();
