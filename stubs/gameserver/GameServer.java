@@ -199,6 +199,14 @@ public class GameServer {
 		return mLastPasswordReset;
 	}
 
+	/**
+	 * The reply to a call this user makes below the root, as over HTTP, e.g. the other player's
+	 * turn: callAs(bob, "/game/3/pass/", "[]").
+	 */
+	public synchronized JSONObject callAs(long userId, String path, String body) {
+		return answer(new Call(path, body, newSession(mAccounts.get(userId))));
+	}
+
 	/** HTTP **/
 
 	private void handle(HttpExchange exchange) throws IOException {
