@@ -896,9 +896,6 @@ public class GameEngine implements SurfaceListener {
 		// squares must still be free. Every check runs before any item is created, so a false
 		// return leaves nothing behind for createTray to collide with.
 		List<Tile> tilePool = mRack.getAll();
-		// The items get the rack's own tiles, which a move or swap then takes out of the rack.
-		Tile[] boardTiles = new Tile[mInitialBoardState.getBoardTileCount()];
-		Tile[] rackTiles = new Tile[PLAYER_TILE_COUNT];
 		
 		// Remove all tiles on board
 		for (int i = 0; i < mInitialBoardState.getBoardTileCount(); i++) {
@@ -906,7 +903,7 @@ public class GameEngine implements SurfaceListener {
 			if (mBoard.hasTile(boardTile.x, boardTile.y)) {
 				return false;
 			}
-			if ((boardTiles[i] = takeRackTile(tilePool, boardTile.tile)) == null) {
+			if (!tilePool.remove(boardTile.tile)) {
 				return false;
 			}
 		}
@@ -914,7 +911,7 @@ public class GameEngine implements SurfaceListener {
 		// Remove all tiles from rack
 		for (int i = 0; i < PLAYER_TILE_COUNT; i++) {
 			Tile tile = mInitialBoardState.getRackTile(i);
-			if (tile != null && (rackTiles[i] = takeRackTile(tilePool, tile)) == null) {
+			if (tile != null && !tilePool.remove(tile)) {
 				return false;
 			}
 		}
@@ -924,11 +921,10 @@ public class GameEngine implements SurfaceListener {
 			return false;
 		}
 		
-		// Create tiles on board; a blank gets back the letter chosen for it
+		// Create tiles on board
 		for (int i = 0; i < mInitialBoardState.getBoardTileCount(); i++) {
 			BoardState.BoardTile boardTile = mInitialBoardState.getBoardTile(i);
-			boardTiles[i].setLetter(boardTile.tile.getLetter());
-			TileGraphicsItem tileItem = createTileItem(boardTiles[i]);
+			TileGraphicsItem tileItem = createTileItem(boardTile.tile);
 			moveTileToBoard(tileItem, boardTile.x, boardTile.y);
 		}
 		
@@ -938,25 +934,10 @@ public class GameEngine implements SurfaceListener {
 			if (tile == null) {
 				continue;
 			}
-			rackTiles[i].setLetter(tile.getLetter());
-			TileGraphicsItem tileItem = createTileItem(rackTiles[i]);
+			TileGraphicsItem tileItem = createTileItem(tile);
 			moveTileToTray(tileItem, i);
 		}
 		return true;
-	}
-
-	/**
-	 * Takes from the pool the tile a saved one stands for: an equal tile, or for a blank any blank,
-	 * since a saved blank keeps its chosen letter while the rack's blank may have none.
-	 */
-	private static Tile takeRackTile(List<Tile> pool, Tile saved) {
-		for (int i = 0; i < pool.size(); i++) {
-			Tile tile = pool.get(i);
-			if (saved.isBlank() ? tile.isBlank() : tile.equals(saved)) {
-				return pool.remove(i);
-			}
-		}
-		return null;
 	}
 
 	private void clearTray() {

@@ -5,8 +5,8 @@ package com.ixnetor.wordfeud.lib;
  * letter has been chosen; setLetter changes that letter in place.
  * 
  * Tiles compare by value (letter, points and blank flag), so a tile read back from a saved board
- * state equals the rack tile it was saved from. A blank with a chosen letter does not equal a
- * blank without one.
+ * state equals the rack tile it was saved from. A blank equals any blank, whatever letter was
+ * chosen for it: the letter is the player's choice, not part of the tile.
  */
 public class Tile {
 	private char mLetter;
@@ -55,14 +55,17 @@ public class Tile {
 			return false;
 		}
 		Tile other = (Tile) o;
-		return mLetter == other.mLetter && mPoints == other.mPoints && mIsBlank == other.mIsBlank;
+		if (mIsBlank || other.mIsBlank) {
+			return mIsBlank == other.mIsBlank;
+		}
+		return mLetter == other.mLetter && mPoints == other.mPoints;
 	}
 
 	@Override
 	public int hashCode() {
-		int result = mLetter;
-		result = 31 * result + mPoints;
-		result = 31 * result + (mIsBlank ? 1 : 0);
-		return result;
+		if (mIsBlank) {
+			return 1;
+		}
+		return 31 * mLetter + mPoints;
 	}
 }

@@ -134,8 +134,9 @@ public class BoardRulesTest {
 		Move move = engine.getMove();
 		assertEquals(2, move.size());
 		assertEquals('O', move.getTile(1).getLetter());
-		// the rack's own blank, so the move takes it out of the rack
-		assertSame(rack.get(2), move.getTile(1));
 		assertTrue(move.isLegal(game.getBoard()));
+		// playing it takes the rack's blank out of the rack
+		assertTrue(rack.remove(move.getTile(1)));
+		assertEquals(2, rack.getTileCount());
 	}
 }
