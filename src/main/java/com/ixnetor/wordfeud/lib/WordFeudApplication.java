@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.ixnetor.wordfeud.messaging.Store;
+
 /**
  * The app's Application: it owns the settings and the one WordFeudService (with its WebFeudClient
  * on the configured server root), and tracks whether the game list is in the foreground.
@@ -22,6 +24,7 @@ public class WordFeudApplication extends Application {
 	private WordFeudSettings mSettings;
 	private WordFeudService mWordFeudService;
 	private MoveCompletedAction mMoveCompletedAction;
+	private Store mStore;
 
 	@Override
 	public void onCreate() {
@@ -35,6 +38,7 @@ public class WordFeudApplication extends Application {
 			client.setAvatarUrl(mSettings.getAvatarUrl());
 		}
 		mWordFeudService = new WordFeudService(this, client, mSettings);
+		mStore = new Store(this);
 
 		// After a move the board asks its activity for an ad; the full board activity shows none.
 		mMoveCompletedAction = new MoveCompletedAction() {
@@ -86,6 +90,13 @@ public class WordFeudApplication extends Application {
 	}
 
 	/**
+	 * The state the push handler follows: whether the game list is in front, and the settings.
+	 */
+	public Store getStore() {
+		return mStore;
+	}
+
+	/**
 	 * Without C2DM, background notifications come from polling, which is scheduled here once a
 	 * login has succeeded (and again on boot by OnBootReceiver).
 	 */
@@ -101,11 +112,13 @@ public class WordFeudApplication extends Application {
 	 */
 	public void onWordFeudActivityResume(Activity activity) {
 		sActivityRunning = true;
+		mStore.update();
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 	}
 
 	public void onWordFeudActivityPause(Activity activity) {
 		sActivityRunning = false;
+		mStore.update();
 	}
 }

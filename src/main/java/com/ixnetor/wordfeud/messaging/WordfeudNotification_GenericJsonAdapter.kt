@@ -59,8 +59,8 @@ class WordfeudNotification_GenericJsonAdapter(
             summary = summary,
             title = title,
             message = message,
-            userId = userId,
-            waitingGames = waitingGames
+            user_id = userId,
+            waiting_games = waitingGames
         )
     }
 
@@ -76,9 +76,9 @@ class WordfeudNotification_GenericJsonAdapter(
         writer.name("message")
         summaryAdapter.toJson(writer, value_.message)
         writer.name("user_id")
-        userIdAdapter.toJson(writer, value_.userId)
+        userIdAdapter.toJson(writer, value_.user_id)
         writer.name("waiting_games")
-        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        waitingGamesAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

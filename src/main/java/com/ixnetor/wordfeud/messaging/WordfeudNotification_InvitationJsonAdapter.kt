@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonerrors.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.util.Date
 
 @Suppress("unused")
@@ -47,13 +47,13 @@ class WordfeudNotification_InvitationJsonAdapter(
                     // An explicit null fails here with unexpectedNull. A key that never appears is
                     // caught after the loop as missingProperty.
                     if (userId == null) {
-                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                        throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 1 -> {
                     username = usernameAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                        throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 // avatar_updated and waiting_games are optional and stay null when absent.
@@ -70,16 +70,16 @@ class WordfeudNotification_InvitationJsonAdapter(
         // Required keys can arrive in any order, so their absence is only known once the whole
         // object has been read.
         if (userId == null) {
-            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+            throw Util.missingProperty("user_id", "user_id", reader)
         }
         if (username == null) {
-            throw JsonErrors.missingProperty("username", "username", reader)
+            throw Util.missingProperty("username", "username", reader)
         }
         return WordfeudNotification.Invitation(
-            userId = userId,
+            user_id = userId,
             username = username,
-            avatarUpdated = avatarUpdated,
-            waitingGames = waitingGames
+            avatar_updated = avatarUpdated,
+            waiting_games = waitingGames
         )
     }
 
@@ -91,13 +91,13 @@ class WordfeudNotification_InvitationJsonAdapter(
         }
         writer.beginObject()
         writer.name("user_id")
-        userIdAdapter.toJson(writer, value_.userId)
+        userIdAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
-        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("waiting_games")
-        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        waitingGamesAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonerrors.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.util.Date
 
 @Suppress("unused")
@@ -69,26 +69,26 @@ class WordfeudNotification_MoveJsonAdapter(
                     // An explicit JSON null is reported here as unexpectedNull. A missing key is
                     // reported after the loop.
                     if (gameId == null) {
-                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                        throw Util.unexpectedNull("game_id", "game_id", reader)
                     }
                 }
                 1 -> {
                     userId = gameIdAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                        throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 2 -> {
                     username = usernameAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                        throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
                 4 -> {
                     moveType = usernameAdapter.fromJson(reader)
                     if (moveType == null) {
-                        throw JsonErrors.unexpectedNull("move_type", "move_type", reader)
+                        throw Util.unexpectedNull("move_type", "move_type", reader)
                     }
                 }
                 5 -> mainWord = mainWordAdapter.fromJson(reader)
@@ -101,27 +101,27 @@ class WordfeudNotification_MoveJsonAdapter(
         // This is checked after endObject because keys may come in any order. game_id, user_id,
         // username and move_type are required, and the rest default to null.
         if (gameId == null) {
-            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+            throw Util.missingProperty("game_id", "game_id", reader)
         }
         if (userId == null) {
-            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+            throw Util.missingProperty("user_id", "user_id", reader)
         }
         if (username == null) {
-            throw JsonErrors.missingProperty("username", "username", reader)
+            throw Util.missingProperty("username", "username", reader)
         }
         if (moveType == null) {
-            throw JsonErrors.missingProperty("move_type", "move_type", reader)
+            throw Util.missingProperty("move_type", "move_type", reader)
         }
         return WordfeudNotification.Move(
-            gameId = gameId,
-            userId = userId,
+            game_id = gameId,
+            user_id = userId,
             username = username,
-            avatarUpdated = avatarUpdated,
-            moveType = moveType,
-            mainWord = mainWord,
+            avatar_updated = avatarUpdated,
+            move_type = moveType,
+            main_word = mainWord,
             points = points,
-            tileCount = tileCount,
-            waitingGames = waitingGames
+            tile_count = tileCount,
+            waiting_games = waitingGames
         )
     }
 
@@ -132,23 +132,23 @@ class WordfeudNotification_MoveJsonAdapter(
         // Every property is written in the same order as the options list, optional ones included.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.gameId)
+        gameIdAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.userId)
+        gameIdAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
-        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("move_type")
-        usernameAdapter.toJson(writer, value_.moveType)
+        usernameAdapter.toJson(writer, value_.move_type)
         writer.name("main_word")
-        mainWordAdapter.toJson(writer, value_.mainWord)
+        mainWordAdapter.toJson(writer, value_.main_word)
         writer.name("points")
         pointsAdapter.toJson(writer, value_.points)
         writer.name("tile_count")
-        pointsAdapter.toJson(writer, value_.tileCount)
+        pointsAdapter.toJson(writer, value_.tile_count)
         writer.name("waiting_games")
-        pointsAdapter.toJson(writer, value_.waitingGames)
+        pointsAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

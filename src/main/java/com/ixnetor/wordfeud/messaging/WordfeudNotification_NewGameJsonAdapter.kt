@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonerrors.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.util.Date
 
 @Suppress("unused")
@@ -59,19 +59,19 @@ class WordfeudNotification_NewGameJsonAdapter(
                 0 -> {
                     gameId = gameIdAdapter.fromJson(reader)
                     if (gameId == null) {
-                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                        throw Util.unexpectedNull("game_id", "game_id", reader)
                     }
                 }
                 1 -> {
                     userId = gameIdAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                        throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 2 -> {
                     username = usernameAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                        throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
@@ -80,7 +80,7 @@ class WordfeudNotification_NewGameJsonAdapter(
                     // An explicit null is reported here as unexpectedNull. An absent key is
                     // reported as missingProperty after the loop.
                     if (yourTurn == null) {
-                        throw JsonErrors.unexpectedNull("your_turn", "your_turn", reader)
+                        throw Util.unexpectedNull("your_turn", "your_turn", reader)
                     }
                 }
                 // waiting_games and avatar_updated are optional and remain null when absent.
@@ -91,24 +91,24 @@ class WordfeudNotification_NewGameJsonAdapter(
         // Presence can only be judged after the whole object is consumed, since keys arrive in any
         // order.
         if (gameId == null) {
-            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+            throw Util.missingProperty("game_id", "game_id", reader)
         }
         if (userId == null) {
-            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+            throw Util.missingProperty("user_id", "user_id", reader)
         }
         if (username == null) {
-            throw JsonErrors.missingProperty("username", "username", reader)
+            throw Util.missingProperty("username", "username", reader)
         }
         if (yourTurn == null) {
-            throw JsonErrors.missingProperty("your_turn", "your_turn", reader)
+            throw Util.missingProperty("your_turn", "your_turn", reader)
         }
         return WordfeudNotification.NewGame(
-            gameId = gameId,
-            userId = userId,
+            game_id = gameId,
+            user_id = userId,
             username = username,
-            avatarUpdated = avatarUpdated,
-            yourTurn = yourTurn,
-            waitingGames = waitingGames
+            avatar_updated = avatarUpdated,
+            your_turn = yourTurn,
+            waiting_games = waitingGames
         )
     }
 
@@ -119,17 +119,17 @@ class WordfeudNotification_NewGameJsonAdapter(
         // Fields are written in the options order, optional ones as well.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.gameId)
+        gameIdAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.userId)
+        gameIdAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
-        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("your_turn")
-        yourTurnAdapter.toJson(writer, value_.yourTurn)
+        yourTurnAdapter.toJson(writer, value_.your_turn)
         writer.name("waiting_games")
-        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        waitingGamesAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

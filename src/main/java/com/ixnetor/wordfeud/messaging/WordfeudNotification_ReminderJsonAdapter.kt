@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonerrors.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.util.Date
 
 @Suppress("unused")
@@ -62,19 +62,19 @@ class WordfeudNotification_ReminderJsonAdapter(
                     // An explicit null gives unexpectedNull here. An absent key gives
                     // missingProperty after the loop.
                     if (gameId == null) {
-                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                        throw Util.unexpectedNull("game_id", "game_id", reader)
                     }
                 }
                 1 -> {
                     userId = gameIdAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                        throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 2 -> {
                     username = usernameAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                        throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 // avatar_updated is optional and stays null when absent.
@@ -82,7 +82,7 @@ class WordfeudNotification_ReminderJsonAdapter(
                 4 -> {
                     timeLeft = timeLeftAdapter.fromJson(reader)
                     if (timeLeft == null) {
-                        throw JsonErrors.unexpectedNull("time_left", "time_left", reader)
+                        throw Util.unexpectedNull("time_left", "time_left", reader)
                     }
                 }
                 5 -> waitingGames = waitingGamesAdapter.fromJson(reader)
@@ -92,24 +92,24 @@ class WordfeudNotification_ReminderJsonAdapter(
         // The required keys game_id, user_id, username and time_left are checked only after
         // endObject, once every key has been seen.
         if (gameId == null) {
-            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+            throw Util.missingProperty("game_id", "game_id", reader)
         }
         if (userId == null) {
-            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+            throw Util.missingProperty("user_id", "user_id", reader)
         }
         if (username == null) {
-            throw JsonErrors.missingProperty("username", "username", reader)
+            throw Util.missingProperty("username", "username", reader)
         }
         if (timeLeft == null) {
-            throw JsonErrors.missingProperty("time_left", "time_left", reader)
+            throw Util.missingProperty("time_left", "time_left", reader)
         }
         return WordfeudNotification.Reminder(
-            gameId = gameId,
-            userId = userId,
+            game_id = gameId,
+            user_id = userId,
             username = username,
-            avatarUpdated = avatarUpdated,
-            timeLeft = timeLeft,
-            waitingGames = waitingGames
+            avatar_updated = avatarUpdated,
+            time_left = timeLeft,
+            waiting_games = waitingGames
         )
     }
 
@@ -120,17 +120,17 @@ class WordfeudNotification_ReminderJsonAdapter(
         // All six fields are written in the options order, including the optional ones.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.gameId)
+        gameIdAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.userId)
+        gameIdAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
-        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("time_left")
-        timeLeftAdapter.toJson(writer, value_.timeLeft)
+        timeLeftAdapter.toJson(writer, value_.time_left)
         writer.name("waiting_games")
-        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        waitingGamesAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

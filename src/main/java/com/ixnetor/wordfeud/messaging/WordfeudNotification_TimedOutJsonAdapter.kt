@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonerrors.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.util.Date
 
 @Suppress("unused")
@@ -57,19 +57,19 @@ class WordfeudNotification_TimedOutJsonAdapter(
                     // An explicit null fails immediately. A key that never appears is caught after
                     // the loop.
                     if (gameId == null) {
-                        throw JsonErrors.unexpectedNull("game_id", "game_id", reader)
+                        throw Util.unexpectedNull("game_id", "game_id", reader)
                     }
                 }
                 1 -> {
                     userId = gameIdAdapter.fromJson(reader)
                     if (userId == null) {
-                        throw JsonErrors.unexpectedNull("user_id", "user_id", reader)
+                        throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 2 -> {
                     username = usernameAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonErrors.unexpectedNull("username", "username", reader)
+                        throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
@@ -80,20 +80,20 @@ class WordfeudNotification_TimedOutJsonAdapter(
         // game_id, user_id and username are required. Their absence is only known after the whole
         // object is read.
         if (gameId == null) {
-            throw JsonErrors.missingProperty("game_id", "game_id", reader)
+            throw Util.missingProperty("game_id", "game_id", reader)
         }
         if (userId == null) {
-            throw JsonErrors.missingProperty("user_id", "user_id", reader)
+            throw Util.missingProperty("user_id", "user_id", reader)
         }
         if (username == null) {
-            throw JsonErrors.missingProperty("username", "username", reader)
+            throw Util.missingProperty("username", "username", reader)
         }
         return WordfeudNotification.TimedOut(
-            gameId = gameId,
-            userId = userId,
+            game_id = gameId,
+            user_id = userId,
             username = username,
-            avatarUpdated = avatarUpdated,
-            waitingGames = waitingGames
+            avatar_updated = avatarUpdated,
+            waiting_games = waitingGames
         )
     }
 
@@ -104,15 +104,15 @@ class WordfeudNotification_TimedOutJsonAdapter(
         // All five fields are written in a fixed order, optional ones included.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.gameId)
+        gameIdAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.userId)
+        gameIdAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
-        avatarUpdatedAdapter.toJson(writer, value_.avatarUpdated)
+        avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("waiting_games")
-        waitingGamesAdapter.toJson(writer, value_.waitingGames)
+        waitingGamesAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

@@ -59,7 +59,7 @@ class MessagingService : FirebaseMessagingService() {
       return
     }
     if (handler.badgeEnabled.get()) {
-      val badge = notification.badge
+      val badge = notification.waiting_games
       if (badge != null) {
         handler.badgeUpdater.update(badge.toInt())
       }
