@@ -17,7 +17,9 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -529,8 +531,8 @@ public class WebFeudClient {
 	}
 	
 	/**
-	 * Returns the raw body bytes, or null when the response has no entity. The HTTP status is not
-	 * inspected here, so the body is returned whatever the status.
+	 * Returns the raw body bytes, or null when the response has no entity. Like
+	 * BasicResponseHandler, a status of 300 or above throws (such as 404 for a user without avatar).
 	 */
 	private byte[] getByteArray(String url) throws ConnectionException {
 		try {
@@ -541,6 +543,10 @@ public class WebFeudClient {
 			
 			ResponseHandler<byte[]> handler = new ResponseHandler<byte[]>() {
 				public byte[] handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+					StatusLine status = response.getStatusLine();
+					if (status.getStatusCode() >= 300) {
+						throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+					}
 					HttpEntity entity = response.getEntity();
 					return entity != null ? EntityUtils.toByteArray(entity) : null;
 				}

@@ -57,6 +57,15 @@ public final class AppTestSupport {
 		return launch(type, next);
 	}
 
+	/** Another player's device: the app's HTTP client, logged in to the game server stand-in. */
+	public static WebFeudClient otherDevice(String username, String password) throws Exception {
+		WebFeudClient client = new WebFeudClient(TestWordFeudApplication.server().getUrl());
+		if (!client.loginByUsername(username, Utils.getHashedPassword(password)).isSuccess()) {
+			fail("login of " + username);
+		}
+		return client;
+	}
+
 	/** Every text shown in a view tree, one per line: what the screen shows. */
 	public static String screenText(View view) {
 		StringBuilder out = new StringBuilder();

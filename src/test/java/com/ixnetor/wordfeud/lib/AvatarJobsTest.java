@@ -1,0 +1,200 @@
+package com.ixnetor.wordfeud.lib;
+
+import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixnetor.util.Base64OutputStream;
+
+import gameserver.GameServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The own avatar picked and uploaded in the settings; players' avatars downloaded for the list. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarJobsTest {
+	private final GameServer mServer = TestWordFeudApplication.server();
+	private final WordFeudSettings mSettings = WordFeudApplication.getInstance().getSettings();
+	private final WordFeudService mService = WordFeudApplication.getInstance().getWordFeudService();
+	private long mAlice;
+
+	@Before
+	public void logIn() {
+		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
+		mSettings.setUserId(mAlice);
+		mSettings.setPassword("pw");
+		mSettings.setInitialLoginSucceeded(true);
+	}
+
+	static byte[] png(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffc03030);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Clicks the settings row that shows this text and returns the intent it started. */
+	private static Intent clickRow(SettingsActivity settings, int text) {
+		ListView list = settings.findViewById(R.id.SettingsListView);
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (screenText(rows.getView(i, null, list)).contains(settings.getString(text))) {
+				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+				return shadowOf(settings).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + settings.getString(text));
+	}
+
+	@Test
+	public void pickedImageIsScaledUploadedAndShown() {
+		SettingsActivity settings = AppTestSupport.launch(SettingsActivity.class, new Intent());
+		Intent pick = clickRow(settings, R.string.avatar);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+
+		Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(0xff3060c0);
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+		ImageView avatar = settings.findViewById(R.id.AvatarImageView);
+		int size = mService.getAvatarSize();
+		waitFor("uploaded avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == size);
+
+		String sent = mServer.getLastRequest("/user/avatar/upload/").optString("image_data");
+		byte[] jpeg = Base64.decode(sent, Base64.DEFAULT);
+		assertEquals(0xff, jpeg[0] & 0xff);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(128, uploaded.getWidth());
+		assertEquals(128, uploaded.getHeight());
+	}
+
+	@Test
+	public void anImageThatCannotBeOpenedIsNotUploaded() {
+		SettingsActivity settings = AppTestSupport.launch(SettingsActivity.class, new Intent());
+		Intent pick = clickRow(settings, R.string.avatar);
+		Uri missing = Uri.fromFile(new File(settings.getCacheDir(), "missing.jpg"));
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(missing));
+		waitFor("error", () -> dialogText().contains(settings.getString(R.string.could_not_open_image)));
+		assertTrue(!mServer.getRequestLog().contains("/user/avatar/upload/"));
+	}
+
+	private static ImageView avatarRow(ListView list, long userId) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView avatar = list.getChildAt(i).findViewById(R.id.AvatarImageView);
+			if (avatar != null && avatar.getTag().equals(userId)) {
+				return avatar;
+			}
+		}
+		throw new AssertionError("no row for " + userId);
+	}
+
+	@Test
+	public void gameListShowsDownloadedAvatarsAndKeepsTheBlankOne() throws Exception {
+		long dave = mServer.createUser("dave", "dave@example.com", Utils.getHashedPassword("d"));
+		long carol = mServer.createUser("carol", "carol@example.com", Utils.getHashedPassword("c"));
+		mServer.createGame(mAlice, dave, 0, 0);
+		mServer.createGame(carol, mAlice, 0, 0);
+		otherDevice("carol", "c").uploadAvatar(java.util.Base64.getEncoder().encodeToString(png(60, 60)));
+
+		WordFeudActivity activity = AppTestSupport.launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
+		ListView list = activity.findViewById(R.id.GameListView);
+		// the header row, your turn, dave's game, their turn, carol's game, the footer
+		// the footer row lies below the screen
+		waitFor("games", () -> list.getAdapter().getCount() == 6 && list.getChildCount() == 5);
+		// Downloads queue on one thread in the rows' order: once carol's avatar shows, dave's
+		// download has been answered.
+		ImageView carolsAvatar = avatarRow(list, carol);
+		waitFor("carol's avatar", () -> carolsAvatar.getDrawable() instanceof BitmapDrawable);
+		assertTrue(mServer.getRequestLog().contains("/avatar/" + mService.getAvatarSize() + "/" + dave));
+
+		assertEquals(R.drawable.blank_avatar, shadowOf(avatarRow(list, dave).getDrawable()).getCreatedFromResId());
+		assertNotNull(mService.getAvatarIfCached(carol));
+		assertNull(mService.getAvatarIfCached(dave));
+		assertEquals(60, ((BitmapDrawable) carolsAvatar.getDrawable()).getBitmap().getWidth());
+	}
+
+	private static void age(File dir, long ms) {
+		for (File file : dir.listFiles()) {
+			file.setLastModified(file.lastModified() - ms);
+		}
+	}
+
+	@Test
+	public void cacheDropsExpiredAndOldestAvatarsAndTooLargeOnes() {
+		File dir = new File(WordFeudApplication.getInstance().getCacheDir(), "cache-test");
+		BitmapCache cache = new BitmapCache(dir, 3 * 1024, 60000);
+		byte[] image = Arrays.copyOf(png(8, 8), 1024);
+		cache.put(1, image);
+		age(dir, 61000);
+		assertNull(cache.get(1));
+
+		cache.put(1, image);
+		age(dir, 20000);
+		cache.put(2, image);
+		age(dir, 10000);
+		cache.put(3, image);
+		// a fourth kilobyte: the oldest file goes
+		cache.put(4, image);
+		assertNull(cache.get(1));
+		assertNotNull(cache.get(2));
+
+		cache.expireIfOlderThan(2, System.currentTimeMillis() - 5000);
+		cache.expireIfOlderThan(3, System.currentTimeMillis() - 5000);
+		assertNull(cache.get(2));
+		assertNotNull(cache.get(3));
+
+		cache.put(5, new byte[3 * 1024 + 1]);
+		assertNull(cache.get(5));
+		assertNotNull(cache.get(4));
+	}
+
+	@Test
+	public void base64StreamWritesWhatAndroidsEncoderGives() throws Exception {
+		byte[] data = new byte[160];
+		new Random(7).nextBytes(data);
+		int[] flagSets = {Base64.DEFAULT, Base64.NO_WRAP, Base64.CRLF, Base64.URL_SAFE | Base64.NO_PADDING};
+		for (int flags : flagSets) {
+			for (int length = 0; length <= data.length; length++) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				Base64OutputStream stream = new Base64OutputStream(out, flags);
+				// one byte alone, then pieces of 7 that split the groups of three
+				if (length > 0) {
+					stream.write(data[0]);
+				}
+				for (int i = 1; i < length; i += 7) {
+					stream.write(data, i, Math.min(7, length - i));
+				}
+				stream.close();
+				byte[] expected = Base64.encode(Arrays.copyOf(data, length), flags);
+				assertEquals("flags " + flags + ", " + length + " bytes", new String(expected), out.toString("ascii"));
+			}
+		}
+	}
+}
