@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -89,6 +91,19 @@ public final class AppTestSupport {
 				appendText(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Clicks the first row of the list that shows this text. */
+	public static void clickRow(ListView list, String text) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (screenText(row).contains(text)) {
+				list.performItemClick(row, i, rows.getItemId(i));
+				return;
+			}
+		}
+		fail("no row shows " + text);
 	}
 
 	/** The text of the dialog shown last, or "" when none shows. */

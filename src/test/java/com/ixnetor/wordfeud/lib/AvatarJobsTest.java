@@ -5,6 +5,7 @@ import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixnetor.util.Base64OutputStream;
@@ -59,23 +59,15 @@ public class AvatarJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Clicks the settings row that shows this text and returns the intent it started. */
-	private static Intent clickRow(SettingsActivity settings, int text) {
-		ListView list = settings.findViewById(R.id.SettingsListView);
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (screenText(rows.getView(i, null, list)).contains(settings.getString(text))) {
-				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-				return shadowOf(settings).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + settings.getString(text));
+	private static Intent clickAvatarRow(SettingsActivity settings) {
+		AppTestSupport.clickRow(settings.findViewById(R.id.SettingsListView), settings.getString(R.string.avatar));
+		return shadowOf(settings).getNextStartedActivity();
 	}
 
 	@Test
 	public void pickedImageIsScaledUploadedAndShown() {
 		SettingsActivity settings = AppTestSupport.launch(SettingsActivity.class, new Intent());
-		Intent pick = clickRow(settings, R.string.avatar);
+		Intent pick = clickAvatarRow(settings);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
 
@@ -84,8 +76,8 @@ public class AvatarJobsTest {
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
 		ImageView avatar = settings.findViewById(R.id.AvatarImageView);
 		int size = mService.getAvatarSize();
-		waitFor("uploaded avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == size);
+		waitFor("uploaded avatar", () -> downloaded(avatar) != null);
+		assertEquals(size, downloaded(avatar).getWidth());
 
 		String sent = mServer.getLastRequest("/user/avatar/upload/").optString("image_data");
 		byte[] jpeg = Base64.decode(sent, Base64.DEFAULT);
@@ -98,11 +90,17 @@ public class AvatarJobsTest {
 	@Test
 	public void anImageThatCannotBeOpenedIsNotUploaded() {
 		SettingsActivity settings = AppTestSupport.launch(SettingsActivity.class, new Intent());
-		Intent pick = clickRow(settings, R.string.avatar);
+		Intent pick = clickAvatarRow(settings);
 		Uri missing = Uri.fromFile(new File(settings.getCacheDir(), "missing.jpg"));
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(missing));
 		waitFor("error", () -> dialogText().contains(settings.getString(R.string.could_not_open_image)));
-		assertTrue(!mServer.getRequestLog().contains("/user/avatar/upload/"));
+		assertFalse(mServer.getRequestLog().contains("/user/avatar/upload/"));
+	}
+
+	/** The bitmap the view shows, unless it is the blank avatar resource. */
+	private static Bitmap downloaded(ImageView avatar) {
+		boolean blank = shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.blank_avatar;
+		return blank ? null : ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 	}
 
 	private static ImageView avatarRow(ListView list, long userId) {
@@ -125,19 +123,18 @@ public class AvatarJobsTest {
 
 		WordFeudActivity activity = AppTestSupport.launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
 		ListView list = activity.findViewById(R.id.GameListView);
-		// the header row, your turn, dave's game, their turn, carol's game, the footer
-		// the footer row lies below the screen
-		waitFor("games", () -> list.getAdapter().getCount() == 6 && list.getChildCount() == 5);
+		// the header row, your turn, dave's game, their turn, carol's game (laid out), the footer
+		waitFor("games", () -> list.getAdapter().getCount() == 6 && list.getChildCount() >= 5);
 		// Downloads queue on one thread in the rows' order: once carol's avatar shows, dave's
 		// download has been answered.
 		ImageView carolsAvatar = avatarRow(list, carol);
-		waitFor("carol's avatar", () -> carolsAvatar.getDrawable() instanceof BitmapDrawable);
+		waitFor("carol's avatar", () -> downloaded(carolsAvatar) != null);
 		assertTrue(mServer.getRequestLog().contains("/avatar/" + mService.getAvatarSize() + "/" + dave));
 
-		assertEquals(R.drawable.blank_avatar, shadowOf(avatarRow(list, dave).getDrawable()).getCreatedFromResId());
+		assertNull(downloaded(avatarRow(list, dave)));
 		assertNotNull(mService.getAvatarIfCached(carol));
 		assertNull(mService.getAvatarIfCached(dave));
-		assertEquals(60, ((BitmapDrawable) carolsAvatar.getDrawable()).getBitmap().getWidth());
+		assertEquals(60, downloaded(carolsAvatar).getWidth());
 	}
 
 	private static void age(File dir, long ms) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 
 import gameserver.GameServer;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 
 import org.junit.Before;
@@ -52,12 +50,13 @@ public class ChatJobsTest {
 		mSettings.setInitialLoginSucceeded(true);
 	}
 
-	private ChatActivity openChatFromGameList(int unreadIconVisibility) {
+	private ChatActivity openChatFromGameList() {
 		mList = Robolectric.buildActivity(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		ListView games = mList.get().findViewById(R.id.GameListView);
 		// the header row, "your turn", the game with bob, the footer
 		waitFor("games", () -> games.getAdapter().getCount() == 4);
-		assertEquals(unreadIconVisibility, unreadIcon().getVisibility());
+		// bob's messages are unread
+		assertEquals(View.VISIBLE, unreadIcon().getVisibility());
 		RoboMenuItem chat = new RoboMenuItem(R.id.MenuChat) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -85,14 +84,10 @@ public class ChatJobsTest {
 
 	@Test
 	public void chatShowsSendsAndClearsTheUnreadIcon() throws Exception {
-		Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		face.eraseColor(0xff20a040);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		face.compress(Bitmap.CompressFormat.PNG, 100, png);
-		assertTrue(mBob.uploadAvatar(Base64.getEncoder().encodeToString(png.toByteArray())).isSuccess());
+		assertTrue(mBob.uploadAvatar(Base64.getEncoder().encodeToString(AvatarJobsTest.png(60, 60))).isSuccess());
 		assertTrue(mBob.sendChatMessage(mGameId, "hello <alice>").isSuccess());
 
-		ChatActivity chat = openChatFromGameList(View.VISIBLE);
+		ChatActivity chat = openChatFromGameList();
 		ListView messages = chat.findViewById(R.id.ChatListView);
 		waitFor("messages", () -> messages.getAdapter().getCount() == 1);
 		View row = messages.getAdapter().getView(0, null, messages);
@@ -122,7 +117,7 @@ public class ChatJobsTest {
 		for (int i = 0; i < 100; i++) {
 			assertTrue(mBob.sendChatMessage(mGameId, "m" + i).isSuccess());
 		}
-		ChatActivity chat = openChatFromGameList(View.VISIBLE);
+		ChatActivity chat = openChatFromGameList();
 		ListView messages = chat.findViewById(R.id.ChatListView);
 		waitFor("messages", () -> messages.getAdapter().getCount() == 100);
 
