@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,15 @@ public final class AppTestSupport {
 		return launch(type, next);
 	}
 
+	/** Another player's device: the app's HTTP client, logged in to the game server stand-in. */
+	public static WebFeudClient otherDevice(String username, String password) throws Exception {
+		WebFeudClient client = new WebFeudClient(TestWordFeudApplication.server().getUrl());
+		if (!client.loginByUsername(username, Utils.getHashedPassword(password)).isSuccess()) {
+			fail("login of " + username);
+		}
+		return client;
+	}
+
 	/** Every text shown in a view tree, one per line: what the screen shows. */
 	public static String screenText(View view) {
 		StringBuilder out = new StringBuilder();
@@ -80,6 +91,19 @@ public final class AppTestSupport {
 				appendText(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Clicks the first row of the list that shows this text. */
+	public static void clickRow(ListView list, String text) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (screenText(row).contains(text)) {
+				list.performItemClick(row, i, rows.getItemId(i));
+				return;
+			}
+		}
+		fail("no row shows " + text);
 	}
 
 	/** The text of the dialog shown last, or "" when none shows. */
