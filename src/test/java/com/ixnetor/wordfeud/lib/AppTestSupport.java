@@ -59,6 +59,14 @@ public final class AppTestSupport {
 		return launch(type, next);
 	}
 
+	/** Logs the app in as a user of the stand-in, leaving the settings as a first login does. */
+	public static void logInAs(long userId, String password) {
+		WordFeudSettings settings = WordFeudApplication.getInstance().getSettings();
+		settings.setUserId(userId);
+		settings.setPassword(password);
+		settings.setInitialLoginSucceeded(true);
+	}
+
 	/** Another player's device: the app's HTTP client, logged in to the game server stand-in. */
 	public static WebFeudClient otherDevice(String username, String password) throws Exception {
 		WebFeudClient client = new WebFeudClient(TestWordFeudApplication.server().getUrl());

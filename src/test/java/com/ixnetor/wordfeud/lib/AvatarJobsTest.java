@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
@@ -46,9 +47,7 @@ public class AvatarJobsTest {
 	@Before
 	public void logIn() {
 		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
-		mSettings.setUserId(mAlice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(mAlice, "pw");
 	}
 
 	static byte[] png(int width, int height) {

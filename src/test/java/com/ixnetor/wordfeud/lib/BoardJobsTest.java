@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
@@ -60,10 +61,7 @@ public class BoardJobsTest {
 	public void logInAlice() {
 		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
 		mBob = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
-		WordFeudSettings settings = WordFeudApplication.getInstance().getSettings();
-		settings.setUserId(mAlice);
-		settings.setPassword("pw");
-		settings.setInitialLoginSucceeded(true);
+		logInAs(mAlice, "pw");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
@@ -45,9 +46,7 @@ public class ChatJobsTest {
 		mBobId = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("bobpw"));
 		mGameId = mServer.createGame(alice, mBobId, 0, 0);
 		mBob = otherDevice("bob", "bobpw");
-		mSettings.setUserId(alice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(alice, "pw");
 	}
 
 	private ChatActivity openChatFromGameList() {

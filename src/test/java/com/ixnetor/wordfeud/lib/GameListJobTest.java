@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,10 +27,7 @@ public class GameListJobTest {
 		long carol = server.createUser("carol", "carol@example.com", Utils.getHashedPassword("y"));
 		server.createGame(alice, bob, 0, 0);
 		server.createGame(carol, alice, 0, 0);
-		WordFeudSettings settings = WordFeudApplication.getInstance().getSettings();
-		settings.setUserId(alice);
-		settings.setPassword("pw");
-		settings.setInitialLoginSucceeded(true);
+		logInAs(alice, "pw");
 
 		WordFeudActivity activity = AppTestSupport.launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
 		ListView list = activity.findViewById(R.id.GameListView);

@@ -1,5 +1,7 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.launch;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
@@ -37,13 +39,11 @@ public class InvitationJobsTest {
 	public void logInAlice() {
 		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
 		mBob = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
-		mSettings.setUserId(mAlice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(mAlice, "pw");
 	}
 
 	private WordFeudActivity gameListWithInvitationFromBob() throws Exception {
-		mInvite = InviteTestSupport.phoneOf("bob", "b").newInvitation("alice", "random", 2).getContent().getLong("id");
+		mInvite = otherDevice("bob", "b").newInvitation("alice", "random", 2).getContent().getLong("id");
 		// The status poll waits 17 s after the last one (none yet): a phone has been on that long.
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(17));
 		WordFeudActivity list = launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -72,14 +72,14 @@ public class InvitationJobsTest {
 		gameListWithInvitationFromBob();
 		clickButton(DialogInterface.BUTTON_NEGATIVE);
 		waitFor("reject", () -> mServer.getRequestLog().contains("/invite/" + mInvite + "/reject/"));
-		JSONObject bobsStatus = InviteTestSupport.phoneOf("bob", "b").getUserStatus().getContent();
+		JSONObject bobsStatus = otherDevice("bob", "b").getUserStatus().getContent();
 		assertEquals("rejected", bobsStatus.getJSONArray("invites_sent").getJSONObject(0).getString("status"));
 		assertEquals(0, mService.getGames().length);
 	}
 
 	private ListView finishedGameWithBob() throws Exception {
 		long game = mServer.createGame(mBob, mAlice, 3, 1);
-		InviteTestSupport.phoneOf("bob", "b").resign(game);
+		otherDevice("bob", "b").resign(game);
 		WordFeudActivity list = launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
 		ListView games = list.findViewById(R.id.GameListView);
 		// the header row, finished games, bob's game, the footer
@@ -105,7 +105,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void rematchAndAddFriendAreRefusedWhenAlreadyDone() throws Exception {
-		WebFeudClient otherPhone = InviteTestSupport.phoneOf("alice", "pw");
+		WebFeudClient otherPhone = otherDevice("alice", "pw");
 		otherPhone.newInvitation("bob", "random", 3);
 		otherPhone.createRelationship(mBob, Relationship.RELATION_FRIEND);
 		ListView games = finishedGameWithBob();

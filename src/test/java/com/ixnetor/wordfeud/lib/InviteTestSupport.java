@@ -24,13 +24,6 @@ final class InviteTestSupport {
 	private InviteTestSupport() {
 	}
 
-	/** A second phone, logged in as a user created with Utils.getHashedPassword(password). */
-	static WebFeudClient phoneOf(String username, String password) throws Exception {
-		WebFeudClient phone = new WebFeudClient(TestWordFeudApplication.server().getUrl());
-		assertTrue(phone.loginByUsername(username, Utils.getHashedPassword(password)).isSuccess());
-		return phone;
-	}
-
 	/** Clicks a button of the dialog shown last, and lets its click reach the screen. */
 	static void clickButton(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

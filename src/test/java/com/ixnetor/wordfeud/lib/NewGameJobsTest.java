@@ -1,5 +1,7 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.launch;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
@@ -38,9 +40,7 @@ public class NewGameJobsTest {
 	@Before
 	public void logInAlice() {
 		long alice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
-		mSettings.setUserId(alice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(alice, "pw");
 	}
 
 
@@ -72,7 +72,7 @@ public class NewGameJobsTest {
 	@Test
 	public void aWaitingMatchMakesTheGameAndTooManyRequestsAreRefused() throws Exception {
 		mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
-		InviteTestSupport.phoneOf("bob", "b").createRandomRequest("normal", 0);
+		otherDevice("bob", "b").createRandomRequest("normal", 0);
 		NewGameActivity screen = launch(NewGameActivity.class, new Intent());
 		screen.findViewById(R.id.PlayWithRandomOpponentButton).performClick();
 		waitFor("game", screen::isFinishing);
@@ -80,7 +80,7 @@ public class NewGameJobsTest {
 		Game[] games = WordFeudApplication.getInstance().getWordFeudService().getGames();
 		assertEquals("bob", games[0].getRemotePlayer().getUsername());
 
-		WebFeudClient otherPhone = InviteTestSupport.phoneOf("alice", "pw");
+		WebFeudClient otherPhone = otherDevice("alice", "pw");
 		for (int i = 0; i < 5; i++) {
 			otherPhone.createRandomRequest("random", 1);
 		}
@@ -138,7 +138,7 @@ public class NewGameJobsTest {
 	@Test
 	public void anInvitationIsRefusedWhenAlreadySentOrWithTooManyGames() throws Exception {
 		long bob = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
-		InviteTestSupport.phoneOf("alice", "pw").newInvitation("bob", "normal", 0);
+		otherDevice("alice", "pw").newInvitation("bob", "normal", 0);
 		for (int i = 0; i < 30; i++) {
 			mServer.createGame(mSettings.getUserId(), bob, 0, 0);
 		}

@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,9 +59,7 @@ public class NotificationJobsTest {
 	public void logInAlice() {
 		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
 		mBob = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
-		mSettings.setUserId(mAlice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(mAlice, "pw");
 	}
 
 	/** Lets the polling alarm's time come and starts the service with its intent. */

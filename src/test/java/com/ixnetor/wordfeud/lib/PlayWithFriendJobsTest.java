@@ -1,5 +1,7 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
+import static com.ixnetor.wordfeud.lib.AppTestSupport.otherDevice;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.launch;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
@@ -99,9 +101,7 @@ public class PlayWithFriendJobsTest {
 	@Before
 	public void logInAlice() {
 		mAlice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
-		mSettings.setUserId(mAlice);
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
+		logInAs(mAlice, "pw");
 	}
 
 	/** The rows below the tab header, one text each. */
@@ -121,7 +121,7 @@ public class PlayWithFriendJobsTest {
 	@Test
 	public void invitingAFriendFromTheNewGameScreen() throws Exception {
 		mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
-		InviteTestSupport.phoneOf("alice", "pw").createRelationship("bob", Relationship.RELATION_FRIEND);
+		otherDevice("alice", "pw").createRelationship("bob", Relationship.RELATION_FRIEND);
 		mSettings.setDefaultDictionary(1);
 		mSettings.setDefaultBoardLayout(1);
 		mSettings.setPlayWithFriendTab(0);
@@ -176,7 +176,7 @@ public class PlayWithFriendJobsTest {
 		InviteTestSupport.pickFromContextMenu(list, 1, R.id.MenuAddFriend);
 		waitFor("one address unknown", () -> dialogText().contains(screen.getString(R.string.user_not_found)));
 		waitFor("friend", () -> mServer.getRequestLog().stream().filter("/relationship/create/"::equals).count() == 2);
-		JSONObject friends = InviteTestSupport.phoneOf("alice", "pw").listRelationships().getContent();
+		JSONObject friends = otherDevice("alice", "pw").listRelationships().getContent();
 		assertEquals(carol, friends.getJSONArray("relationships").getJSONObject(0).getLong("user_id"));
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -192,7 +192,7 @@ public class PlayWithFriendJobsTest {
 	public void aRecentOpponentIsInvitedAddedAndRemovedAsFriend() throws Exception {
 		long dave = mServer.createUser("dave", "dave@example.com", Utils.getHashedPassword("d"));
 		long game = mServer.createGame(dave, mAlice, 0, 0);
-		InviteTestSupport.phoneOf("dave", "d").resign(game);
+		otherDevice("dave", "d").resign(game);
 		ActivityController<WordFeudActivity> games = Robolectric.buildActivity(WordFeudActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup();
 		WordFeudService service = WordFeudApplication.getInstance().getWordFeudService();
@@ -222,7 +222,7 @@ public class PlayWithFriendJobsTest {
 		mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
 		long erin = mServer.createUser("erin", "erin@example.com", Utils.getHashedPassword("e"));
 		mServer.createUser("zoe", "zoe@example.com", Utils.getHashedPassword("z"));
-		WebFeudClient otherPhone = InviteTestSupport.phoneOf("alice", "pw");
+		WebFeudClient otherPhone = otherDevice("alice", "pw");
 		otherPhone.createRelationship("bob", Relationship.RELATION_FRIEND);
 		otherPhone.createRelationship("zoe", Relationship.RELATION_FRIEND);
 		PlayWithFriendActivity screen = openTab(0);
@@ -247,8 +247,8 @@ public class PlayWithFriendJobsTest {
 	public void addingAFriendIsRefusedForAFriendOrWhenBlocked() throws Exception {
 		long bob = mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("b"));
 		mServer.createUser("frank", "frank@example.com", Utils.getHashedPassword("f"));
-		InviteTestSupport.phoneOf("alice", "pw").createRelationship(bob, Relationship.RELATION_FRIEND);
-		InviteTestSupport.phoneOf("frank", "f").createRelationship(mAlice, 1);
+		otherDevice("alice", "pw").createRelationship(bob, Relationship.RELATION_FRIEND);
+		otherDevice("frank", "f").createRelationship(mAlice, 1);
 		AddFriendPlayerSearchActivity search = launch(AddFriendPlayerSearchActivity.class, new Intent());
 
 		ListView results = search(search, "bob");

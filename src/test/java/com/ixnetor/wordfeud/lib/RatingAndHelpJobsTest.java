@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +35,7 @@ public class RatingAndHelpJobsTest {
 	@Before
 	public void logIn() {
 		long alice = TestWordFeudApplication.server().createUser("alice", "a@example.com", Utils.getHashedPassword("pw"));
-		WordFeudSettings settings = WordFeudApplication.getInstance().getSettings();
-		settings.setUserId(alice);
-		settings.setPassword("pw");
-		settings.setInitialLoginSucceeded(true);
+		logInAs(alice, "pw");
 		mRater = WordFeudApplication.getInstance().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 

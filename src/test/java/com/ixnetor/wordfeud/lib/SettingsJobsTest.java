@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.lib;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.dialogText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
@@ -41,11 +42,9 @@ public class SettingsJobsTest {
 	public void openSettings() {
 		long alice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
 		mServer.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
-		mSettings.setUserId(alice);
+		logInAs(alice, "pw");
 		mSettings.setUsername("alice");
 		mSettings.setEmail("alice@example.com");
-		mSettings.setPassword("pw");
-		mSettings.setInitialLoginSucceeded(true);
 		mController = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup();
 		mScreen = mController.get();
 	}

@@ -1,5 +1,6 @@
 package com.ixnetor.wordfeud.messaging;
 
+import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.ixnetor.wordfeud.lib.TestWordFeudApplication;
 import com.ixnetor.wordfeud.lib.Utils;
 import com.ixnetor.wordfeud.lib.WordFeudActivity;
 import com.ixnetor.wordfeud.lib.WordFeudApplication;
-import com.ixnetor.wordfeud.lib.WordFeudSettings;
 
 import gameserver.GameServer;
 
@@ -38,10 +38,7 @@ public class PushMessagingJobsTest {
 	@Before
 	public void logInAliceAndStartTheService() {
 		long alice = mServer.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
-		WordFeudSettings settings = mApp.getSettings();
-		settings.setUserId(alice);
-		settings.setPassword("pw");
-		settings.setInitialLoginSucceeded(true);
+		logInAs(alice, "pw");
 		mService = Robolectric.setupService(MessagingService.class);
 	}
 
