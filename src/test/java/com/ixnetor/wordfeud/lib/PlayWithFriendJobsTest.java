@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 /** Play with a friend: the Friends, Contacts and Recent tabs, inviting, and adding friends. */
@@ -207,7 +208,8 @@ public class PlayWithFriendJobsTest {
 		clickButton(DialogInterface.BUTTON_NEGATIVE);
 
 		InviteTestSupport.pickFromContextMenu(list, 1, R.id.MenuAddFriend);
-		waitFor("friend", () -> mServer.getRequestLog().contains("/relationship/create/"));
+		// the reply dismisses the progress dialog; until then the user can't change tabs
+		waitFor("friend", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(dave, mServer.getLastRequest("/relationship/create/").getLong("id"));
 		screen.findViewById(R.id.FriendsButton).performClick();
 		waitFor("friends", () -> rows(list).endsWith("dave|"));
