@@ -1018,6 +1018,7 @@ public class GameEngine implements SurfaceListener {
 				if (pos == -1) {
 					break;
 				}
+				pool.get(pos).setLetter(tile.getLetter());
 				tileItem.setTile(pool.get(pos));
 				pool.remove(pos);
 			}

@@ -199,6 +199,26 @@ public class BoardJobsTest {
 	}
 
 	@Test
+	public void aPlacedBlankKeepsItsLetterWhenTheOpponentsMoveArrives() throws Exception {
+		long game = mServer.createGame(mBob, mAlice, 0, 0);
+		mServer.setRack(game, mAlice, "CAT?ZEE");
+		mServer.setRack(game, mBob, "HIQUEST");
+		BoardActivity board = openBoard(game);
+		GameEngine engine = engine(board);
+		drag(engine, tray(3), square(9, 7));
+		chooseBlankLetter("S");
+
+		JSONObject hi = new JSONObject().put("ruleset", 0).put("words", new JSONArray().put("HI"))
+				.put("move", new JSONArray("[[7,7,\"H\",false],[8,7,\"I\",false]]"));
+		mServer.callAs(mBob, "/game/" + game + "/move/", hi.toString());
+		getService().requestImmediateUpdate();
+		waitFor("bob's move on the board", () -> header(board).contains("bob played HI"));
+		play(board);
+		waitFor("the move's reply", () -> header(board).contains("You played HIS"));
+		assertEquals("[[9,7,\"S\",true]]", mServer.getLastRequest("/game/" + game + "/move/").getJSONArray("move").toString());
+	}
+
+	@Test
 	public void theBoardMenuReachesItsScreensAndCalls() throws Exception {
 		long game = mServer.createGame(mAlice, mBob, 0, 0);
 		mServer.callAs(mBob, "/game/" + game + "/resign/", "[]");
