@@ -3,7 +3,6 @@ package com.ixnetor.wordfeud.api.dto
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import model.BoardType
 
 /**
  * Reads a board type given as either a numeric id or a name, and always writes the name.
@@ -14,14 +13,14 @@ class BoardTypeAdapter {
         // A JSON number arrives as a Number and is truncated by toInt, so 2.0 and 2.7 both look up
         // id 2. Unknown ids or names throw JsonDataException.
         return when (boardType) {
-            is Number -> BoardType.byId[boardType.toInt()] ?: throw JsonDataException("Unexpected board type: $boardType")
-            is String -> BoardType.byName[boardType] ?: throw JsonDataException("Unexpected board type: $boardType")
+            is Number -> BoardType.fromInt(boardType.toInt()) ?: throw JsonDataException("Unexpected board type: $boardType")
+            is String -> BoardType.fromString(boardType) ?: throw JsonDataException("Unexpected board type: $boardType")
             else -> throw JsonDataException("Unexpected board type: $boardType")
         }
     }
 
     @ToJson
     fun toJson(boardType: BoardType): String {
-        return boardType.serialName()
+        return boardType.stringValue
     }
 }

@@ -1,7 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
-import report.ReportTag
 
 /**
  * game_id is the only nullable field, and it may be absent or null in JSON.
@@ -9,7 +8,7 @@ import report.ReportTag
 @JsonClass(generateAdapter = true)
 data class CreateUserReportRequest(
     val user_id: Long,
-    val tags: List<ReportTag>,
+    val tags: List<UserReportTag>,
     val comment: String,
     val attach_chat_log: Boolean,
     val game_id: Long?

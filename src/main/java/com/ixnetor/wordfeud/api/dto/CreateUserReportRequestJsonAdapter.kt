@@ -7,7 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import report.ReportTag
 
 class CreateUserReportRequestJsonAdapter(
   moshi: Moshi
@@ -27,10 +26,10 @@ class CreateUserReportRequestJsonAdapter(
       "user_id"
   )
   /**
-   * The tags list is decoded with whatever adapter Moshi holds for ReportTag.
+   * The tags list is decoded with whatever adapter Moshi holds for UserReportTag.
    */
-  private val tagsAdapter: JsonAdapter<List<ReportTag>> = moshi.adapter<List<ReportTag>>(
-      Types.newParameterizedType(MutableList::class.java, ReportTag::class.java),
+  private val tagsAdapter: JsonAdapter<List<UserReportTag>> = moshi.adapter<List<UserReportTag>>(
+      Types.newParameterizedType(MutableList::class.java, UserReportTag::class.java),
       emptySet(),
       "tags"
   )
@@ -60,7 +59,7 @@ class CreateUserReportRequestJsonAdapter(
     // one to its name.
     var userId: Long? = null
     var attachChatLog: Boolean? = null
-    var tags: List<ReportTag>? = null
+    var tags: List<UserReportTag>? = null
     var gameId: Long? = null
     var comment: String? = null
 

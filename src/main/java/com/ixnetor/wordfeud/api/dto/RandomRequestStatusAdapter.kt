@@ -3,16 +3,15 @@ package com.ixnetor.wordfeud.api.dto
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import model.RandomRequestStatus
 
 /**
  * An unknown name throws JsonDataException instead of yielding null. Round trips hold only if
- * byName maps each jsonName back to its status.
+ * fromString maps each value back to its status.
  */
 class RandomRequestStatusAdapter {
     @FromJson fun fromJson(status: String): RandomRequestStatus =
-        RandomRequestStatus.byName[status] ?: throw JsonDataException("Unknown RandomRequestStatus: $status")
+        RandomRequestStatus.fromString(status) ?: throw JsonDataException("Unknown RandomRequestStatus: $status")
 
     @ToJson fun toJson(status: RandomRequestStatus): String =
-        status.jsonName
+        status.value
 }

@@ -1,11 +1,11 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.g_2
+import com.squareup.moshi.Json
 
 enum class UserReportTag {
-    @g_2(name = "harassment") HARASSMENT,
-    @g_2(name = "fraud") FRAUD,
-    @g_2(name = "username") USERNAME,
-    @g_2(name = "avatar") AVATAR,
-    @g_2(name = "other") OTHER
+    @Json(name = "harassment") HARASSMENT,
+    @Json(name = "fraud") FRAUD,
+    @Json(name = "username") USERNAME,
+    @Json(name = "avatar") AVATAR,
+    @Json(name = "other") OTHER
 }
