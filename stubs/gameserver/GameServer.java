@@ -4,7 +4,7 @@
 // Every JSON call is a POST whose reply is {"status": "success", "content": {...}} or
 // {"status": "error", "content": {"type": ..., "message": ...}}, computed from what was sent. The
 // session travels in the "sessionid" cookie set on login and account creation. Avatars are served
-// by GET at <root>/avatar/<size>/<userId>. The helpers below set up state for tests without HTTP.
+// by GET at <root>/avatar/<size>/<userId>, a one-colour one for a user who uploaded none. The helpers below set up state for tests without HTTP.
 package gameserver;
 
 import static gameserver.GameState.date;
@@ -13,6 +13,7 @@ import static gameserver.GameState.obj;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +57,7 @@ public class GameServer {
 	private static final int MAX_CHAT_LENGTH = 200;
 	private static final int MAX_CHAT_MESSAGES = 100;
 	private static final int MAX_AVATAR_BYTES = 256 * 1024;
+	private static final int DEFAULT_AVATAR_COLOR = 0x8a9bb0;
 	private static final int MAX_SEARCH_RESULTS = 20;
 
 	private final Map<Long, Account> mAccounts = new LinkedHashMap<>();
@@ -60,6 +65,7 @@ public class GameServer {
 	private final Map<Long, GameState> mGames = new LinkedHashMap<>();
 	private final Map<Long, Invite> mInvites = new LinkedHashMap<>();
 	private final List<RandomRequest> mRandomRequests = new ArrayList<>();
+	private final List<JSONObject> mReports = new ArrayList<>();
 	private final Set<String> mIllegalWords = new HashSet<>();
 	private final List<String> mRequestLog = new ArrayList<>();
 	private final Map<String, String> mLastBodies = new HashMap<>();
@@ -190,6 +196,13 @@ public class GameServer {
 		} catch (JSONException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The reports on other users, each as {"reporter": the reporting user's id, "report": as sent}.
+	 */
+	public synchronized List<JSONObject> getReports() {
+		return new ArrayList<>(mReports);
 	}
 
 	/**
@@ -361,6 +374,8 @@ public class GameServer {
 			return new JSONObject();
 		case "user/search":
 			return search(me, in.optString("username_or_email"));
+		case "user/report":
+			return report(me, in);
 		default:
 			return null;
 		}
@@ -540,15 +555,19 @@ public class GameServer {
 	}
 
 	/**
-	 * GET <root>/avatar/<size>/<userId>: the bytes as uploaded whatever the size, 404 if none.
+	 * GET <root>/avatar/<size>/<userId>: the bytes as uploaded whatever the size; for a user who
+	 * uploaded none, a square PNG of the asked size in one colour; 404 for an unknown user.
 	 */
 	private void serveAvatar(HttpExchange exchange, String sub) throws IOException {
 		String[] parts = sub.substring(AVATAR_PATH.length()).split("/");
 		byte[] image = null;
-		if (parts.length == 2 && parts[1].matches("\\d{1,18}")) {
+		if (parts.length == 2 && parts[0].matches("[1-9]\\d{0,2}") && parts[1].matches("\\d{1,18}")) {
 			synchronized (this) {
 				Account account = mAccounts.get(Long.parseLong(parts[1]));
 				image = account == null ? null : account.avatar;
+				if (account != null && image == null) {
+					image = defaultAvatar(Integer.parseInt(parts[0]));
+				}
 			}
 		}
 		if (image == null) {
@@ -556,6 +575,27 @@ public class GameServer {
 		} else {
 			send(exchange, 200, imageType(image), image, false);
 		}
+	}
+
+	private static byte[] defaultAvatar(int size) throws IOException {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[size * size];
+		Arrays.fill(pixels, DEFAULT_AVATAR_COLOR);
+		image.setRGB(0, 0, size, size, pixels, 0, size);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	/**
+	 * Keeps a report on another user: "user_id", "tags", "comment", "attach_chat_log", "game_id".
+	 */
+	private JSONObject report(Account me, JSONObject in) {
+		if (!mAccounts.containsKey(in.optLong("user_id", -1))) {
+			throw new Fail("user_not_found", "No such user");
+		}
+		mReports.add(obj("reporter", me.id, "report", in));
+		return new JSONObject();
 	}
 
 	/** Relationships and search **/

@@ -26,7 +26,7 @@ class GameState {
 	 */
 	static final int MAX_PASSES = 6;
 	/**
-	 * Extra points for laying the whole rack. The client code names no amount, so none.
+	 * Extra points for laying the whole rack: none.
 	 */
 	static final int BINGO_BONUS = 0;
 	static final int END_RUNNING = 0;

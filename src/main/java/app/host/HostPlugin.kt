@@ -3,8 +3,8 @@ package app.host
 import c9.a_2
 
 /**
- * The host's plugin, known only by its name: it has no channel of its own, so attaching it to the
- * engine and detaching it do nothing.
+ * The host's plugin: it has no channel of its own, so attaching it to the engine and detaching it
+ * do nothing.
  */
 class HostPlugin : a_2 {
     override fun onAttachedToEngine(binding: a_2.b_2) {}

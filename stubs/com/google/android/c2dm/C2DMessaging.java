@@ -29,15 +29,11 @@ public class C2DMessaging {
 	static final String PREFERENCE = "com.google.android.c2dm";
 	private static final String KEY_REGISTRATION_ID = "dm_registration";
 	private static final String KEY_LAST_REGISTRATION_CHANGE = "last_registration_change";
-	private static final String KEY_SENDER = "dm_sender";
 
 	private static final String LOCAL_ID_PREFIX = "local-";
 
 	public static void register(Context context, String senderId) {
-		SharedPreferences prefs = getPrefs(context);
-		prefs.edit().putString(KEY_SENDER, senderId).commit();
-
-		String registrationId = prefs.getString(KEY_REGISTRATION_ID, "");
+		String registrationId = getRegistrationId(context);
 		if (registrationId.length() == 0) {
 			registrationId = LOCAL_ID_PREFIX + UUID.randomUUID().toString();
 		}

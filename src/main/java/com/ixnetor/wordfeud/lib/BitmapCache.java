@@ -20,7 +20,6 @@ import java.util.Comparator;
  */
 public class BitmapCache {
 	private static final String TAG = "BitmapCache";
-	private static final String TEMP_SUFFIX = ".tmp";
 
 	private File mDir;
 	private int mMaxBytes;
@@ -63,35 +62,16 @@ public class BitmapCache {
 			return;
 		}
 		mDir.mkdirs();
-		File file = getFile(id);
-		File temp = new File(mDir, id + TEMP_SUFFIX);
-		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(temp);
-			out.write(data);
-			out.close();
-			out = null;
-			// Written aside and renamed, so a reader never sees half a file.
-			if (!temp.renameTo(file)) {
-				file.delete();
-				if (!temp.renameTo(file)) {
-					temp.delete();
-					return;
-				}
+			FileOutputStream out = new FileOutputStream(getFile(id));
+			try {
+				out.write(data);
+			} finally {
+				out.close();
 			}
-			file.setLastModified(System.currentTimeMillis());
 		} catch (IOException e) {
 			Log.w(TAG, "Could not cache bitmap " + id, e);
-			temp.delete();
 			return;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
 		}
 		trim();
 	}

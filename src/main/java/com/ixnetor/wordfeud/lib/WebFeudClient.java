@@ -17,9 +17,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
-import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -88,6 +86,7 @@ public class WebFeudClient {
 	private static final String URL_CREATE_RELATIONSHIP = "/relationship/create/";
 	private static final String URL_DELETE_RELATIONSHIP = "/relationship/%d/delete/";
 	private static final String URL_USER_SEARCH = "/user/search/";
+	private static final String URL_REPORT_USER = "/user/report/";
 	
 	/**
 	 * Connect timeout, in milliseconds.
@@ -411,6 +410,17 @@ public class WebFeudClient {
 		return WebFeudResponse.fromResponse(response);
 	}
 	
+	public WebFeudResponse reportUser(long userId, String tag, long gameId) throws JSONException, ConnectionException {
+		JSONObject json = new JSONObject();
+		json.put("user_id", userId);
+		json.put("tags", new JSONArray().put(tag));
+		json.put("comment", "");
+		json.put("attach_chat_log", false);
+		json.put("game_id", gameId);
+		JSONObject response = postJson(getReportUserUrl(), json);
+		return WebFeudResponse.fromResponse(response);
+	}
+	
 	
 	/** Helpers **/
 	
@@ -531,8 +541,8 @@ public class WebFeudClient {
 	}
 	
 	/**
-	 * Returns the raw body bytes, or null when the response has no entity. Like
-	 * BasicResponseHandler, a status of 300 or above throws (such as 404 for a user without avatar).
+	 * Returns the raw body bytes, or null when the response has no entity. The HTTP status is not
+	 * inspected here, so the body is returned whatever the status.
 	 */
 	private byte[] getByteArray(String url) throws ConnectionException {
 		try {
@@ -543,10 +553,6 @@ public class WebFeudClient {
 			
 			ResponseHandler<byte[]> handler = new ResponseHandler<byte[]>() {
 				public byte[] handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
-					StatusLine status = response.getStatusLine();
-					if (status.getStatusCode() >= 300) {
-						throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
-					}
 					HttpEntity entity = response.getEntity();
 					return entity != null ? EntityUtils.toByteArray(entity) : null;
 				}
@@ -750,6 +756,10 @@ public class WebFeudClient {
 		return mServerRoot + URL_USER_SEARCH;
 	}
 	
+	private String getReportUserUrl() {
+		return mServerRoot + URL_REPORT_USER;
+	}
+	
 	/**
 	 * Percent-encodes s as UTF-8, then turns the "+" that URLEncoder uses for spaces into "%20".
 	 */
@@ -814,12 +824,10 @@ public class WebFeudClient {
 	}
 	
 	/**
-	 * Wraps a gzip-encoded entity so readers get the decoded bytes. The GZIPInputStream is opened
-	 * once over the wrapped entity's stream; later getContent calls (the client consumes the
-	 * entity after the handler read it) get the same stream.
+	 * Wraps a gzip-encoded entity so readers get the decoded bytes. Each getContent call opens a
+	 * new GZIPInputStream over the wrapped entity's stream.
 	 */
 	private static class GzipDecompressingEntity extends HttpEntityWrapper {
-		private InputStream mContent;
 			
 		public GzipDecompressingEntity(final HttpEntity entity) {
             super(entity);
@@ -827,11 +835,8 @@ public class WebFeudClient {
 			        
 		@Override
         public InputStream getContent() throws IOException, IllegalStateException {
-            if (mContent == null) {
-                InputStream wrappedin = wrappedEntity.getContent();
-                mContent = new GZIPInputStream(wrappedin);
-            }
-            return mContent;
+            InputStream wrappedin = wrappedEntity.getContent();
+            return new GZIPInputStream(wrappedin);
         }
 			        
 		/**

@@ -33,6 +33,8 @@ import android.widget.Toast;
 import com.google.android.c2dm.C2DMessaging;
 import com.ixnetor.wordfeud.full.WordFeudFullBoardActivity;
 import com.ixnetor.util.AppRater;
+import com.ixnetor.wordfeud.api.dto.UserReportTag;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +54,9 @@ public class WordFeudActivity extends FullColorActivity {
     private static final int DIALOG_USER_NOT_FOUND = 8;
     private static final int DIALOG_FRIEND_ALREADY_EXISTS = 9;
     private static final int DIALOG_ENABLE_NOTIFICATIONS = 10;
+    /** The reasons a report offers, in the order of UserReportTag. */
+    private static final int[] REPORT_REASONS = { R.string.report_harassment, R.string.report_fraud,
+            R.string.report_username, R.string.report_avatar, R.string.report_other };
 
     private static final String BUNDLE_RECEIVED_INVITATION = "received_invitation";
     
@@ -215,6 +220,28 @@ public class WordFeudActivity extends FullColorActivity {
         @Override
         public void onAlreadyExists() {
             showDialogOnUiThread(DIALOG_FRIEND_ALREADY_EXISTS);
+        }
+    };
+
+    private WordFeudService.ReportUserCallback mReportUserCallback = new WordFeudService.ReportUserCallback() {
+        @Override
+        public void onSuccess() {
+            showToastOnUiThread(getString(R.string.report_sent));
+        }
+
+        @Override
+        public void onConnectionException(WebFeudClient.ConnectionException ex) {
+            mDialogHandler.showConnectionException(ex, false);
+        }
+
+        @Override
+        public void onProtocolException(WordFeudService.ProtocolException ex) {
+            mDialogHandler.showProtocolError(ex, false);
+        }
+
+        @Override
+        public void onException(Exception ex) {
+            mDialogHandler.showException(ex, false);
         }
     };
 
@@ -417,7 +444,25 @@ public class WordFeudActivity extends FullColorActivity {
         }
     }
 
-    private void reportUser(long gameId) {
+    private void reportUser(final long gameId) {
+        final Game game = getWordFeudService().getGame(gameId);
+        if (game == null) {
+            return;
+        }
+        final UserReportTag[] tags = UserReportTag.values();
+        String[] reasons = new String[tags.length];
+        for (int i = 0; i < tags.length; i++) {
+            reasons[i] = getString(REPORT_REASONS[i]);
+        }
+        new AlertDialog.Builder(this)
+            .setTitle(R.string.report_title)
+            .setItems(reasons, new DialogInterface.OnClickListener() {
+                @Override public void onClick(DialogInterface dialog, int which) {
+                    String tag = (String) new Moshi.Builder().build().adapter(UserReportTag.class).toJsonValue(tags[which]);
+                    getWordFeudService().reportUser(game.getRemotePlayer().getId(), tag, gameId, mReportUserCallback);
+                }
+            })
+            .show();
     }
     
     private void removeGame(Game game) {

@@ -450,6 +450,10 @@ public class WordFeudService {
         mScheduler.submit(new ListRelationshipsTask(callback));
     }
     
+    public void reportUser(long userId, String tag, long gameId, ReportUserCallback callback) {
+        mScheduler.submit(new ReportUserTask(userId, tag, gameId, callback));
+    }
+    
     public void userSearch(String usernameOrEmail, UserSearchCallback callback) {
         mScheduler.submit(new UserSearchTask(usernameOrEmail, callback));
     }
@@ -992,6 +996,10 @@ public class WordFeudService {
     
     public interface ListRelationshipsCallback extends GenericCallback {
         public void onSuccess(Relationship[] relationships);
+    }
+    
+    public interface ReportUserCallback extends GenericCallback {
+        public void onSuccess();
     }
     
     public interface SetUsernameCallback extends GenericCallback {
@@ -2774,6 +2782,41 @@ public class WordFeudService {
                     } else {
                         notifyUnexpectedErrorType(errorType, errorMessage);
                     }
+                }
+            }
+        }
+    }
+    
+    private class ReportUserTask extends CallbackTask {
+        private WebFeudResponse mResponse;
+        private long mUserId;
+        private String mTag;
+        private long mGameId;
+        private ReportUserCallback mCallback;
+        
+        ReportUserTask(long userId, String tag, long gameId, ReportUserCallback cb) {
+            super(cb);
+            mUserId = userId;
+            mTag = tag;
+            mGameId = gameId;
+            mCallback = cb;
+        }
+
+        @Override
+        protected void performTask()
+                throws ConnectionException, JSONException {
+            do {
+                mResponse = mClient.reportUser(mUserId, mTag, mGameId);
+            } while (maybeLogin(mResponse));
+        }
+        
+        @Override
+        protected void runCallback() {
+            if (mCallback != null) {
+                if (mResponse.isSuccess()) {
+                    mCallback.onSuccess();
+                } else {
+                    notifyUnexpectedErrorType(mResponse.getErrorType(), mResponse.getErrorMessage());
                 }
             }
         }

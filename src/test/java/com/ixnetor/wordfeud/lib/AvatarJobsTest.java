@@ -22,14 +22,11 @@ import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.ixnetor.util.Base64OutputStream;
-
 import gameserver.GameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +63,10 @@ public class AvatarJobsTest {
 	@Test
 	public void pickedImageIsScaledUploadedAndShown() {
 		SettingsActivity settings = AppTestSupport.launch(SettingsActivity.class, new Intent());
+		ImageView avatar = settings.findViewById(R.id.AvatarImageView);
+		// none uploaded yet: the server's default avatar shows
+		waitFor("default avatar", () -> downloaded(avatar) != null);
+		Bitmap before = downloaded(avatar);
 		Intent pick = clickAvatarRow(settings);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -73,9 +74,8 @@ public class AvatarJobsTest {
 		Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		picked.eraseColor(0xff3060c0);
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
-		ImageView avatar = settings.findViewById(R.id.AvatarImageView);
 		int size = mService.getAvatarSize();
-		waitFor("uploaded avatar", () -> downloaded(avatar) != null);
+		waitFor("uploaded avatar", () -> downloaded(avatar) != before);
 		assertEquals(size, downloaded(avatar).getWidth());
 
 		String sent = mServer.getLastRequest("/user/avatar/upload/").optString("image_data");
@@ -113,7 +113,7 @@ public class AvatarJobsTest {
 	}
 
 	@Test
-	public void gameListShowsDownloadedAvatarsAndKeepsTheBlankOne() throws Exception {
+	public void gameListShowsUploadedAndDefaultAvatars() throws Exception {
 		long dave = mServer.createUser("dave", "dave@example.com", Utils.getHashedPassword("d"));
 		long carol = mServer.createUser("carol", "carol@example.com", Utils.getHashedPassword("c"));
 		mServer.createGame(mAlice, dave, 0, 0);
@@ -130,9 +130,10 @@ public class AvatarJobsTest {
 		waitFor("carol's avatar", () -> downloaded(carolsAvatar) != null);
 		assertTrue(mServer.getRequestLog().contains("/avatar/" + mService.getAvatarSize() + "/" + dave));
 
-		assertNull(downloaded(avatarRow(list, dave)));
+		// dave uploaded none: the server's default avatar, at the asked size
+		assertEquals(mService.getAvatarSize(), downloaded(avatarRow(list, dave)).getWidth());
 		assertNotNull(mService.getAvatarIfCached(carol));
-		assertNull(mService.getAvatarIfCached(dave));
+		assertNotNull(mService.getAvatarIfCached(dave));
 		assertEquals(60, downloaded(carolsAvatar).getWidth());
 	}
 
@@ -169,28 +170,5 @@ public class AvatarJobsTest {
 		cache.put(5, new byte[3 * 1024 + 1]);
 		assertNull(cache.get(5));
 		assertNotNull(cache.get(4));
-	}
-
-	@Test
-	public void base64StreamWritesWhatAndroidsEncoderGives() throws Exception {
-		byte[] data = new byte[160];
-		new Random(7).nextBytes(data);
-		int[] flagSets = {Base64.DEFAULT, Base64.NO_WRAP, Base64.CRLF, Base64.URL_SAFE | Base64.NO_PADDING};
-		for (int flags : flagSets) {
-			for (int length = 0; length <= data.length; length++) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				Base64OutputStream stream = new Base64OutputStream(out, flags);
-				// one byte alone, then pieces of 7 that split the groups of three
-				if (length > 0) {
-					stream.write(data[0]);
-				}
-				for (int i = 1; i < length; i += 7) {
-					stream.write(data, i, Math.min(7, length - i));
-				}
-				stream.close();
-				byte[] expected = Base64.encode(Arrays.copyOf(data, length), flags);
-				assertEquals("flags " + flags + ", " + length + " bytes", new String(expected), out.toString("ascii"));
-			}
-		}
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import gameserver.GameServer;
 
-import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +82,6 @@ public class ChatJobsTest {
 
 	@Test
 	public void chatShowsSendsAndClearsTheUnreadIcon() throws Exception {
-		assertTrue(mBob.uploadAvatar(Base64.getEncoder().encodeToString(AvatarJobsTest.png(60, 60))).isSuccess());
 		assertTrue(mBob.sendChatMessage(mGameId, "hello <alice>").isSuccess());
 
 		ChatActivity chat = openChatFromGameList();
@@ -94,6 +92,7 @@ public class ChatJobsTest {
 		assertTrue(shown, shown.startsWith("bob: hello <alice>\n"));
 		assertTrue(shown, shown.matches("(?s).*\\d:\\d\\d.*"));
 		ImageView avatar = row.findViewById(R.id.AvatarImageView);
+		// bob uploaded none: the server's default avatar shows in place of the spinner
 		waitFor("bob's avatar", () -> avatar.getVisibility() == View.VISIBLE);
 		assertTrue(mServer.getRequestLog().contains("/avatar/" + chat.getWordFeudService().getAvatarSize() + "/" + mBobId));
 

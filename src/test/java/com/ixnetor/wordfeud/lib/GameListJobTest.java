@@ -4,18 +4,23 @@ import static com.ixnetor.wordfeud.lib.AppTestSupport.logInAs;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.screenText;
 import static com.ixnetor.wordfeud.lib.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import gameserver.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The game list shows the user's games from the server in their sections. */
+/** The game list shows the user's games from the server in their sections; a game's menu reports its opponent. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListJobTest {
 
@@ -44,5 +49,27 @@ public class GameListJobTest {
 		assertEquals(true, shown[1].contains("bob"));
 		assertEquals(activity.getString(R.string.opponents_turn), shown[2]);
 		assertEquals(true, shown[3].contains("carol"));
+	}
+
+	@Test
+	public void reportFromTheContextMenuReportsTheOpponent() throws Exception {
+		GameServer server = TestWordFeudApplication.server();
+		long alice = server.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
+		long bob = server.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
+		long game = server.createGame(alice, bob, 0, 0);
+		logInAs(alice, "pw");
+		WordFeudActivity activity = AppTestSupport.launch(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN));
+		ListView list = activity.findViewById(R.id.GameListView);
+		waitFor("games", () -> list.getAdapter().getCount() == 4);
+
+		InviteTestSupport.pickFromContextMenu(list, 2, R.id.MenuReport);
+		AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.report_fraud), reasons.getListView().getAdapter().getItem(1));
+		shadowOf(reasons).clickOnItem(1);
+		waitFor("the confirmation", () -> activity.getString(R.string.report_sent).equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject report = server.getReports().get(0);
+		assertEquals(alice, report.getLong("reporter"));
+		assertEquals("{\"user_id\":" + bob + ",\"tags\":[\"fraud\"],\"comment\":\"\",\"attach_chat_log\":false,\"game_id\":" + game + "}",
+				report.getJSONObject("report").toString());
 	}
 }

@@ -3,8 +3,7 @@ package com.ixnetor.wordfeud.api.dto
 import com.squareup.moshi.JsonQualifier
 
 /**
- * Marks a Boolean sent as 0 or 1, read and written by [IntBooleanAdapter] (written from its uses:
- * PublicStatsDTO.enable and its adapter's lookup).
+ * Marks a Boolean sent as 0 or 1 (PublicStatsDTO.enable), read and written by [IntBooleanAdapter].
  */
 @Retention(AnnotationRetention.RUNTIME)
 @JsonQualifier
