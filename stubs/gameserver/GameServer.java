@@ -4,7 +4,8 @@
 // Every JSON call is a POST whose reply is {"status": "success", "content": {...}} or
 // {"status": "error", "content": {"type": ..., "message": ...}}, computed from what was sent. The
 // session travels in the "sessionid" cookie set on login and account creation. Avatars are served
-// by GET at <root>/avatar/<size>/<userId>, a one-colour one for a user who uploaded none. The helpers below set up state for tests without HTTP.
+// by GET at <root>/avatar/<size>/<userId>, a one-colour one for a user who uploaded none. The
+// helpers below set up state for tests without HTTP.
 package gameserver;
 
 import static gameserver.GameState.date;
