@@ -52,6 +52,11 @@ public class ChatMessage implements Comparable<ChatMessage> {
 		       mSentDate.equals(other.mSentDate);
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (mSenderId ^ (mSenderId >>> 32)) ^ mMessage.hashCode() ^ mSentDate.hashCode();
+	}
+
 	public static ChatMessage fromJson(JSONObject jsonMessage) throws JSONException {
 		long senderId = jsonMessage.getLong("sender");
 		String message = "" + jsonMessage.getString("message");

@@ -64,14 +64,14 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	private static final int MAX_HIDDEN_GAMES = 100;
 	private static final int MAX_READ_CHAT_COUNTS = 100;
 	private static final String[] WORDFEUD_URLS = new String[] {
-		"http://game00.tilegame.example/wf",
-		"http://game01.tilegame.example/wf",
-		"http://game02.tilegame.example/wf",
-		"http://game03.tilegame.example/wf",
-		"http://game04.tilegame.example/wf",
-		"http://game05.tilegame.example/wf",
-		"http://game06.tilegame.example/wf",
-		"http://game07.tilegame.example/wf",
+		"https://game00.tilegame.example/wf",
+		"https://game01.tilegame.example/wf",
+		"https://game02.tilegame.example/wf",
+		"https://game03.tilegame.example/wf",
+		"https://game04.tilegame.example/wf",
+		"https://game05.tilegame.example/wf",
+		"https://game06.tilegame.example/wf",
+		"https://game07.tilegame.example/wf",
 	};
 	private static final String PREFS_READ_CHAT_COUNT = "read_chat_count";
 	private static final String PREFS_BOARD = "board";
@@ -583,6 +583,8 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 		
 		mReadChatCountEditor.clear();
 		mReadChatCountEditor.commit();
+		mReadChatCounts.clear();
+		mHiddenGames.clear();
 		
 		// NOTE: The board, tile point and board state preferences are left as they are
 	}

@@ -154,12 +154,13 @@ public class NotificationService extends IntentService {
         // One login per check; maybeLogin spends it.
         mLoginAttempts = LOGIN_ATTEMPTS;
 
-        // Only a ConnectionException sets retry. From then on the loop may run RECONNECT_COUNT
-        // more passes, three at most, with a 2 s pause after each failure.
+        // Only a ConnectionException sets retry, for its own pass. Such a pass is followed by
+        // another, up to RECONNECT_COUNT more passes, with a 2 s pause after each failure.
         int retries = RECONNECT_COUNT;
         boolean retry = false;
         // No need to check any longer once the app is running
         while (!WordFeudApplication.isActivityRunning()) {
+            retry = false;
             try {
                 WebFeudClient.WebFeudResponse response;
                 // Asks again only after a successful login, and at most once per check.

@@ -272,16 +272,22 @@ public class WordFeudService {
     /**
      * Every queued accepted name is replayed to the new listener, then every rejected one.
      */
-    public void setInviteListener(InviteListener listener) {
+    public synchronized void setInviteListener(InviteListener listener) {
         mInviteListener = listener;
         processQueuedInvites();
     }
     
     private void processQueuedInvites() {
-        for (String username : mQueuedAcceptedInvitees) {
+        // The queues are emptied first: a name is replayed once, and queued again only while no
+        // listener is set.
+        HashSet<String> accepted = mQueuedAcceptedInvitees;
+        HashSet<String> rejected = mQueuedRejectedInvitees;
+        mQueuedAcceptedInvitees = new HashSet<String>();
+        mQueuedRejectedInvitees = new HashSet<String>();
+        for (String username : accepted) {
             notifyInviteeAccepted(username);
         }
-        for (String username : mQueuedRejectedInvitees) {
+        for (String username : rejected) {
             notifyInviteeRejected(username);
         }
     }
@@ -330,7 +336,7 @@ public class WordFeudService {
      * The id must be a game already in the cache. The cached list counts as complete when its size
      * equals the chat count, and then it is reported on the caller's thread.
      */
-    public void requestChats(long id) {
+    public synchronized void requestChats(long id) {
         Game game = mGames.get(id);
         if (game.getChatCount() != game.getChatMessages().size()) {
             mScheduler.submit(new GetChatMessagesTask(id));
@@ -3274,7 +3280,7 @@ public class WordFeudService {
     /**
      * Without an InviteListener the name is queued, and setInviteListener replays it.
      */
-    public void notifyInviteeAccepted(String username) {
+    public synchronized void notifyInviteeAccepted(String username) {
         if (mInviteListener != null) {
             mInviteListener.onInviteeAccepted(username);
         } else {
@@ -3282,7 +3288,7 @@ public class WordFeudService {
         }
     }
     
-    public void notifyInviteeRejected(String username) {
+    public synchronized void notifyInviteeRejected(String username) {
         if (mInviteListener != null) {
             mInviteListener.onInviteeRejected(username);
         } else {

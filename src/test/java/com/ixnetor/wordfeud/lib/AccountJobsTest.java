@@ -56,6 +56,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void withNoServerSetTheGameServerIsReachedOverHttps() {
+		mSettings.setWebFeudUrl("");
+		assertTrue(mSettings.getWebFeudUrl().startsWith("https://"));
+	}
+
+	@Test
 	public void signUpWithAnEmptyUsernameIsRefused() {
 		WelcomeActivity welcome = AppTestSupport.launch(WelcomeActivity.class, new Intent());
 		type(welcome, R.id.EmailEdit, "nobody@example.com");
