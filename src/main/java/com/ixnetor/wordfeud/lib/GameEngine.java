@@ -967,6 +967,7 @@ public class GameEngine implements SurfaceListener {
 	private void clearBoard() {
 		while (!mBoardTileItems.isEmpty()) {
 			TileGraphicsItem tileItem = mBoardTileItems.remove(0);
+			tileItem.removeFromParent();
 			mRenderer.removeGraphicsItem(tileItem);
 		}
 	}
@@ -1034,6 +1035,9 @@ public class GameEngine implements SurfaceListener {
 					clearTray();
 					clearPendingTileItems();
 					createTray();
+				} else {
+					// It left mPendingTileItems, so the next pending tile is now at i.
+					i--;
 				}
 			}
 			

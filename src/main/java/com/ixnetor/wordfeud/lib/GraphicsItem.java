@@ -62,6 +62,7 @@ public class GraphicsItem {
 	}
 
 	public void addChildAt(GraphicsItem child, int pos) {
+		child.removeFromParent();
 		mChildren.add(pos, child);
 		child.mParent = this;
 	}

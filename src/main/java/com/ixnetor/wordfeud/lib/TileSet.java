@@ -82,7 +82,7 @@ public class TileSet {
 			// English
 			letters = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q',
 					'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z' };
-			points = new int[] { 1, 3, 3, 2, 1, 4, 2, 4, 1, 8, 5, 1, 3, 1, 1, 3, 10, 1, 1, 1, 1, 4, 8, 4, 4, 10 };
+			points = new int[] { 1, 3, 3, 2, 1, 4, 2, 4, 1, 8, 5, 1, 3, 1, 1, 3, 10, 1, 1, 1, 1, 4, 4, 8, 4, 10 };
 		} else {
 			throw new RuntimeException("Language " + lang + " not supported");
 		}

@@ -21,6 +21,7 @@ import com.ixnetor.wordfeud.full.WordFeudFullBoardActivity;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,6 +220,31 @@ public class BoardJobsTest {
 	}
 
 	@Test
+	public void tilesPlacedWhereTheOpponentThenPlaysGoBackToTheTray() throws Exception {
+		long game = mServer.createGame(mBob, mAlice, 0, 0);
+		mServer.setRack(game, mAlice, "CATSZEE");
+		mServer.setRack(game, mBob, "HIUSQET");
+		JSONObject hi = new JSONObject().put("ruleset", 0).put("words", new JSONArray().put("HI"))
+				.put("move", new JSONArray("[[7,7,\"H\",false],[8,7,\"I\",false]]"));
+		mServer.callAs(mBob, "/game/" + game + "/move/", hi.toString());
+		mServer.callAs(mAlice, "/game/" + game + "/pass/", "[]");
+		BoardActivity board = openBoard(game);
+		GameEngine engine = engine(board);
+		int boardItems = boardItem(engine).mChildren.size();
+		drag(engine, tray(0), square(7, 8));
+		drag(engine, tray(1), square(8, 8));
+
+		JSONObject us = new JSONObject().put("ruleset", 0).put("words", new JSONArray().put("US"))
+				.put("move", new JSONArray("[[7,8,\"U\",false],[8,8,\"S\",false]]"));
+		mServer.callAs(mBob, "/game/" + game + "/move/", us.toString());
+		getService().requestImmediateUpdate();
+		waitFor("bob's move on the board", () -> header(board).contains("bob played US"));
+		waitFor("both tiles back on the tray", () -> engine.getMove().size() == 0 && trayCount(engine) == 7);
+		// the squares and the board's four tiles, none left over from the board before the update
+		assertEquals(boardItems + 2, boardItem(engine).mChildren.size());
+	}
+
+	@Test
 	public void theBoardMenuReachesItsScreensAndCalls() throws Exception {
 		long game = mServer.createGame(mAlice, mBob, 0, 0);
 		mServer.callAs(mBob, "/game/" + game + "/resign/", "[]");
@@ -304,6 +330,13 @@ public class BoardJobsTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The engine's board item: its children are the squares and the tiles on the board. */
+	private static GraphicsItem boardItem(GameEngine engine) throws Exception {
+		Field field = GameEngine.class.getDeclaredField("mBoardItem");
+		field.setAccessible(true);
+		return (GraphicsItem) field.get(engine);
 	}
 
 	static GameEngine engine(BoardActivity board) {

@@ -103,6 +103,8 @@ public class BoardRulesTest {
 		TileSet tileSet = TileSet.fromJson(new JSONObject("{\"A\":1,\"Q\":10}"));
 		board.addJsonTiles(new JSONArray("[[7,7,\"Q\",false],[8,7,\"A\",true]]"), tileSet);
 		assertEquals(10, board.getTile(7, 7).getPoints());
+		assertEquals(4, mTileSet.createTile('W').getPoints());
+		assertEquals(8, mTileSet.createTile('X').getPoints());
 		assertTrue(board.getTile(8, 7).isBlank() && board.getTile(8, 7).getPoints() == 0);
 
 		Rack rack = Rack.fromJson(new JSONArray("[\"A\",\"\",\"A\"]"), tileSet);
