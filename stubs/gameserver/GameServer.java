@@ -167,6 +167,13 @@ public class GameServer {
 	}
 
 	/**
+	 * Drops a game from its players' lists, as the server does with old games.
+	 */
+	public synchronized void deleteGame(long gameId) {
+		mGames.remove(gameId);
+	}
+
+	/**
 	 * Moves forming this word are refused with "illegal_word".
 	 */
 	public synchronized void addIllegalWord(String word) {

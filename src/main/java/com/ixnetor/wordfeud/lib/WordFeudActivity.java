@@ -209,7 +209,9 @@ public class WordFeudActivity extends FullColorActivity {
         }
 
         @Override
-        public void onException(Exception ex) {}
+        public void onException(Exception ex) {
+            mDialogHandler.showException(ex, false);
+        }
 
         @Override
         public void onProtocolException(WordFeudService.ProtocolException ex) {
@@ -466,6 +468,10 @@ public class WordFeudActivity extends FullColorActivity {
     }
     
     private void removeGame(Game game) {
+        // Rows with no game, such as headers, keep the full context menu.
+        if (game == null) {
+            return;
+        }
         WordFeudSettings settings = getWordFeudSettings();
         // The chat count is recorded as read at the moment of hiding. A later chat makes the
         // counts differ, and shouldShowGame then shows the game again.
@@ -1161,9 +1167,9 @@ public class WordFeudActivity extends FullColorActivity {
                 // Add footer
                 mItems.add(null);
                 mViewTypes.add(VIEW_TYPE_FOOTER);
-
-                notifyDataSetChanged();
             }
+
+            notifyDataSetChanged();
         }
 
         public void notifyGameVisibilityChanged() {

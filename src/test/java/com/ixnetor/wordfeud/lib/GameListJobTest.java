@@ -16,7 +16,9 @@ import gameserver.GameServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,30 @@ public class GameListJobTest {
 		assertEquals(true, shown[1].contains("bob"));
 		assertEquals(activity.getString(R.string.opponents_turn), shown[2]);
 		assertEquals(true, shown[3].contains("carol"));
+	}
+
+	@Test
+	public void rowsWithoutAGameIgnoreRemoveAndTheListEmptiesWhenTheGamesGo() {
+		GameServer server = TestWordFeudApplication.server();
+		long alice = server.createUser("alice", "alice@example.com", Utils.getHashedPassword("pw"));
+		long bob = server.createUser("bob", "bob@example.com", Utils.getHashedPassword("x"));
+		long game = server.createGame(alice, bob, 0, 0);
+		logInAs(alice, "pw");
+		ActivityController<WordFeudActivity> controller = Robolectric.buildActivity(WordFeudActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		ListView list = controller.get().findViewById(R.id.GameListView);
+		waitFor("games", () -> list.getAdapter().getCount() == 4);
+
+		// the "your turn" header keeps the full menu
+		InviteTestSupport.pickFromContextMenu(list, 1, R.id.MenuRemove);
+		assertEquals(4, list.getCount());
+
+		server.deleteGame(game);
+		WordFeudService service = WordFeudApplication.getInstance().getWordFeudService();
+		service.requestImmediateUpdate();
+		waitFor("the game dropped", () -> service.getGames().length == 0);
+		controller.pause().resume();
+		// the header row, the empty row, the footer
+		assertEquals(3, list.getCount());
 	}
 
 	@Test
