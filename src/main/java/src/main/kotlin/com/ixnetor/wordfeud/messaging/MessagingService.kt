@@ -71,12 +71,13 @@ class MessagingService : FirebaseMessagingService() {
       handler.show(built)
     } catch (e: SecurityException) {
       val reason = e.message ?: ""
-      // The system may be unable to read a media sound; recreate the channel and notify again.
+      // The system may be unable to read a media sound; notify again on the fallback channel,
+      // which has no sound, creating it first.
       if (Build.VERSION.SDK_INT < 26 || !reason.contains("does not have permission to content://media/")) {
         throw e
       }
       val manager = handler.service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-      manager.createNotificationChannel(ChannelFactory.create(handler.app, Channels.Type.PRIMARY))
+      manager.createNotificationChannel(ChannelFactory.create(handler.app, Channels.Type.FALLBACK))
       handler.show(factory.create(notification, handler.soundUri(), handler.soundEnabled.get(),
           handler.vibrationEnabled.get(), Channels.Type.FALLBACK))
     }
