@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.c2dm.C2DMessaging;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SettingsActivity extends FullColorActivity {
@@ -176,6 +177,8 @@ public class SettingsActivity extends FullColorActivity {
 		
 		@Override
 		public void onException(Exception e) {
+			mErrorMessage = e.toString();
+			showDialogOnUiThread(DIALOG_PROTOCOL_ERROR);
 		}
     };
 
@@ -214,6 +217,8 @@ public class SettingsActivity extends FullColorActivity {
 		
 		@Override
 		public void onException(Exception e) {
+			mErrorMessage = e.toString();
+			showDialogOnUiThread(DIALOG_PROTOCOL_ERROR);
 		}
     };
 
@@ -239,6 +244,8 @@ public class SettingsActivity extends FullColorActivity {
 		
 		@Override
 		public void onException(Exception e) {
+			mErrorMessage = e.toString();
+			showDialogOnUiThread(DIALOG_PROTOCOL_ERROR);
 		}
     };
 
@@ -281,6 +288,8 @@ public class SettingsActivity extends FullColorActivity {
 		
 		@Override
 		public void onException(Exception e) {
+			mErrorMessage = e.toString();
+			showDialogOnUiThread(DIALOG_PROTOCOL_ERROR);
 		}
     };
 
@@ -344,6 +353,7 @@ public class SettingsActivity extends FullColorActivity {
         } else if (!enabled) {
 			NotificationService.cancelScheduling(this);
 		}
+        mHasNotificationSettingChanged = false;
     }
     
     @Override
@@ -400,7 +410,9 @@ public class SettingsActivity extends FullColorActivity {
             // This first pass reads only the image dimensions into o.outWidth and o.outHeight and
             // returns no bitmap. The stream is opened a second time for the real decode.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getUriInputStream(uri), null, o);
+            InputStream in = getUriInputStream(uri);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // Find the scale value.
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -411,14 +423,16 @@ public class SettingsActivity extends FullColorActivity {
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
-                scale++;
+                scale *= 2;
             }
 
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(getUriInputStream(uri), null, o2);
-        } catch (FileNotFoundException e) {
+            in = getUriInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -549,13 +563,15 @@ public class SettingsActivity extends FullColorActivity {
     }
     
     /**
-     * The progress dialog is closed first, so an error dialog never sits behind a spinner. Both
-     * steps are posted because views may only be touched on the UI thread.
+     * The progress dialog is closed first, so an error dialog never sits behind a spinner. The
+     * dialog is removed before it shows, so one that reads mErrorMessage is built with the current
+     * message. All steps are posted because views may only be touched on the UI thread.
      */
     private void showDialogOnUiThread(final int id) {
         runOnUiThread(new Runnable() {
             public void run() {
                 dismissProgressDialog();
+                removeDialog(id);
                 showDialog(id);
             }
         });
