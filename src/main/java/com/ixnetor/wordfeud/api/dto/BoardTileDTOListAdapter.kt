@@ -1,45 +1,45 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.k_2
-import com.squareup.moshi.q
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Each tile is a positional group of four values in the order x, y, letter, isBlank. fromJson and
  * toJson must keep this same order.
  */
-class BoardTileDTOListAdapter : h_2<List<BoardTileDTO>>() {
+class BoardTileDTOListAdapter : JsonAdapter<List<BoardTileDTO>>() {
 
-    override fun fromJson(reader: k_2): List<BoardTileDTO>? {
-        reader.a()
+    override fun fromJson(reader: JsonReader): List<BoardTileDTO>? {
+        reader.beginArray()
 
         val list = ArrayList<BoardTileDTO>()
-        while (reader.m()) {
-            reader.a()
-            val x = reader.u()
-            val y = reader.u()
-            val letter = reader.D()
-            val isBlank = reader.o()
-            reader.h()
+        while (reader.hasNext()) {
+            reader.beginArray()
+            val x = reader.nextInt()
+            val y = reader.nextInt()
+            val letter = reader.nextString()
+            val isBlank = reader.nextBoolean()
+            reader.endArray()
             list.add(BoardTileDTO(x, y, letter, isBlank))
         }
-        reader.h()
+        reader.endArray()
         return list
     }
 
-    override fun toJson(writer: q, list: List<BoardTileDTO>?) {
+    override fun toJson(writer: JsonWriter, list: List<BoardTileDTO>?) {
         // A null list writes nothing at all.
         if (list == null) return
 
-        writer.a()
+        writer.beginArray()
         for (boardTile in list) {
-            writer.a()
-            writer.d0(boardTile.x.toLong())
-            writer.d0(boardTile.y.toLong())
-            writer.e0(boardTile.letter)
-            writer.g0(java.lang.Boolean.valueOf(boardTile.isBlank))
-            writer.k()
+            writer.beginArray()
+            writer.value(boardTile.x.toLong())
+            writer.value(boardTile.y.toLong())
+            writer.value(boardTile.letter)
+            writer.value(boardTile.isBlank)
+            writer.endArray()
         }
-        writer.k()
+        writer.endArray()
     }
 }

@@ -1,11 +1,11 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * All four fields are nullable, so input that is missing any key still yields an object.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class MoPubConsentDescriptionDTO(
     val vendor_list_version: String?,
     val privacy_policy_version: String?,

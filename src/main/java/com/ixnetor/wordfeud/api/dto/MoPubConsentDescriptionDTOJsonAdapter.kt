@@ -1,24 +1,22 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.k_2
-import com.squareup.moshi.q
-import com.squareup.moshi.t
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import kotlin.t.i0
-
-class MoPubConsentDescriptionDTOJsonAdapter(moshi: t) : h_2<MoPubConsentDescriptionDTO>() {
+class MoPubConsentDescriptionDTOJsonAdapter(moshi: Moshi) : JsonAdapter<MoPubConsentDescriptionDTO>() {
 		    /**
 		     * The position of each name here is its branch number in fromJson. Reordering this
 		     * list without changing those branches mixes up the fields.
 		     */
-		    private val options: k_2.b = k_2.b.a("vendor_list_version", "privacy_policy_version",
+		    private val options: JsonReader.Options = JsonReader.Options.of("vendor_list_version", "privacy_policy_version",
 					"privacy_policy_link", "vendor_list_iab_format")
 		    /**
 		     * This one adapter serves all four fields, since they share the type String?.
 		     */
-		    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java,
-					i0.b(), "vendor_list_version")
+		    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+					emptySet(), "vendor_list_version")
 		    override fun toString(): String {
 						// The capacity of 48 fits the result exactly: 21 characters for the
 						// prefix, 26 for the class name and 1 for the closing parenthesis.
@@ -31,16 +29,16 @@ class MoPubConsentDescriptionDTOJsonAdapter(moshi: t) : h_2<MoPubConsentDescript
 								return s
 								}
 				
-		    override fun fromJson(reader: k_2): MoPubConsentDescriptionDTO {
-						reader.f()
+		    override fun fromJson(reader: JsonReader): MoPubConsentDescriptionDTO {
+						reader.beginObject()
 						// Every field starts as null and nothing is checked afterwards, so an
 						// absent key simply leaves its field null.
 						var vendor_list_version: String? = null
 								var privacy_policy_version: String? = null
 								var privacy_policy_link: String? = null
 								var vendor_list_iab_format: String? = null
-								while (reader.m()) {
-										when (reader.d0(options)) {
+								while (reader.hasNext()) {
+										when (reader.selectName(options)) {
 												0 -> 
 													vendor_list_version = nullableStringAdapter.fromJson(reader)
 												1 -> 
@@ -53,12 +51,12 @@ class MoPubConsentDescriptionDTOJsonAdapter(moshi: t) : h_2<MoPubConsentDescript
 															nullableStringAdapter.fromJson(reader)
 												-1 -> {
 														// Unknown name, skip it.
-														reader.o0()
-														reader.q0()
+														reader.skipName()
+														reader.skipValue()
 														}
 											}
 										}
-								reader.j()
+								reader.endObject()
 								return MoPubConsentDescriptionDTO(
 							vendor_list_version = vendor_list_version,
 						privacy_policy_version = privacy_policy_version,
@@ -67,22 +65,22 @@ class MoPubConsentDescriptionDTOJsonAdapter(moshi: t) : h_2<MoPubConsentDescript
 					)
 						}
 				
-		    override fun toJson(writer: q, value: MoPubConsentDescriptionDTO?) {
+		    override fun toJson(writer: JsonWriter, value: MoPubConsentDescriptionDTO?) {
 						// A null value is refused here instead of being written.
 						if (value == null) {
 								throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
 								}
 								// All four keys are written on every call, in the same order as
 								// options, with each value passed through even when it is null.
-								writer.h()
-								writer.u("vendor_list_version")
+								writer.beginObject()
+								writer.name("vendor_list_version")
 								nullableStringAdapter.toJson(writer, value.vendor_list_version)
-								writer.u("privacy_policy_version")
+								writer.name("privacy_policy_version")
 								nullableStringAdapter.toJson(writer, value.privacy_policy_version)
-								writer.u("privacy_policy_link")
+								writer.name("privacy_policy_link")
 								nullableStringAdapter.toJson(writer, value.privacy_policy_link)
-								writer.u("vendor_list_iab_format")
+								writer.name("vendor_list_iab_format")
 								nullableStringAdapter.toJson(writer, value.vendor_list_iab_format)
-								writer.m()
+								writer.endObject()
 								}
 			}

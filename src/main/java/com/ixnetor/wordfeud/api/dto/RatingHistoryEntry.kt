@@ -1,5 +1,5 @@
 package com.ixnetor.wordfeud.api.dto
 
-import org.threeten.bp.f_2
+import org.threeten.bp.LocalDate
 
-data class RatingHistoryEntry(val date: f_2, val rating: Double)
+data class RatingHistoryEntry(val date: LocalDate, val rating: Double)

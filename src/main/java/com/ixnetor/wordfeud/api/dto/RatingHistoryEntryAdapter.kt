@@ -1,37 +1,37 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.k_2
-import com.squareup.moshi.q
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
-import org.threeten.bp.f_2
-import org.threeten.bp.format.b
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 
-class RatingHistoryEntryAdapter : h_2<List<RatingHistoryEntry>>() {
+class RatingHistoryEntryAdapter : JsonAdapter<List<RatingHistoryEntry>>() {
 
     /**
      * Date strings must be eight digits with no separators: year, then month, then day.
      */
-    private val dateFormatter = b.h("yyyyMMdd")
+    private val dateFormatter = DateTimeFormatter.ofPattern("yyyyMMdd")
 
-    override fun fromJson(reader: k_2): List<RatingHistoryEntry>? {
-        reader.a()
+    override fun fromJson(reader: JsonReader): List<RatingHistoryEntry>? {
+        reader.beginArray()
 
         val list = ArrayList<RatingHistoryEntry>()
-        while (reader.m()) {
-            reader.a()
+        while (reader.hasNext()) {
+            reader.beginArray()
             // Each entry is two positional values, the date string followed by the rating.
-            val dateString = reader.D()
-            val rating = reader.t()
-            val date = f_2.z0(dateString, dateFormatter)
+            val dateString = reader.nextString()
+            val rating = reader.nextDouble()
+            val date = LocalDate.parse(dateString, dateFormatter)
             list.add(RatingHistoryEntry(date, rating))
-            reader.h()
+            reader.endArray()
         }
-        reader.h()
+        reader.endArray()
         return list
     }
 
-    override fun toJson(writer: q, list: List<RatingHistoryEntry>?) {
+    override fun toJson(writer: JsonWriter, list: List<RatingHistoryEntry>?) {
         throw NotImplementedError("RatingHistoryEntryAdapter.toJson() not implemented")
     }
 }
