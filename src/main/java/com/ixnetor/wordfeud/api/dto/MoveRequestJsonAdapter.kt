@@ -1,6 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.internal.Util as JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -40,18 +40,18 @@ class MoveRequestJsonAdapter(moshi: Moshi) : JsonAdapter<MoveRequest>() {
         }
         // An explicit JSON null for any field throws at once, because MoveRequest takes all three
         // as non-null.
-        0 -> words = wordsAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("words", "words", reader)
-        1 -> ruleset = rulesetAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("ruleset", "ruleset", reader)
-        2 -> move = moveAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("move", "move", reader)
+        0 -> words = wordsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("words", "words", reader)
+        1 -> ruleset = rulesetAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ruleset", "ruleset", reader)
+        2 -> move = moveAdapter.fromJson(reader) ?: throw Util.unexpectedNull("move", "move", reader)
       }
     }
     reader.endObject()
     // Any field still null was absent from the object and raises a missing-property error. A
     // repeated key keeps its last value.
     return MoveRequest(
-        words = words ?: throw JsonErrors.missingProperty("words", "words", reader),
-        ruleset = ruleset ?: throw JsonErrors.missingProperty("ruleset", "ruleset", reader),
-        move = move ?: throw JsonErrors.missingProperty("move", "move", reader)
+        words = words ?: throw Util.missingProperty("words", "words", reader),
+        ruleset = ruleset ?: throw Util.missingProperty("ruleset", "ruleset", reader),
+        move = move ?: throw Util.missingProperty("move", "move", reader)
     )
   }
 

@@ -1,6 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.internal.Util as JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -27,12 +27,12 @@ class MoveResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MoveResponse>() {
           reader.skipValue()
         }
         // An explicit null game throws here. An absent game throws after endObject.
-        0 -> game = gameAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("game", "game", reader)
+        0 -> game = gameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("game", "game", reader)
       }
     }
     reader.endObject()
     return MoveResponse(
-        game = game ?: throw JsonErrors.missingProperty("game", "game", reader)
+        game = game ?: throw Util.missingProperty("game", "game", reader)
     )
   }
 

@@ -1,6 +1,6 @@
 package com.ixnetor.wordfeud.api.dto
 
-import com.squareup.moshi.internal.Util as JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -68,14 +68,14 @@ class PlayerDTOJsonAdapter(moshi: Moshi) : JsonAdapter<PlayerDTO>() {
           reader.skipName()
           reader.skipValue()
         }
-        0 -> id = longAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("id", "id", reader)
-        1 -> username = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("username", "username", reader)
-        2 -> score = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("score", "score", reader)
-        3 -> position = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("position", "position",
+        0 -> id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> username = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("username", "username", reader)
+        2 -> score = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("score", "score", reader)
+        3 -> position = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("position", "position",
             reader)
-        4 -> isLocal = booleanAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("is_local", "is_local",
+        4 -> isLocal = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("is_local", "is_local",
             reader)
-        5 -> avatarUpdated = dateAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("avatar_updated",
+        5 -> avatarUpdated = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("avatar_updated",
             "avatar_updated", reader)
         // Optional fields never throw. Null or absence just leaves them null.
         6 -> rack = stringListAdapter.fromJson(reader)
@@ -88,12 +88,12 @@ class PlayerDTOJsonAdapter(moshi: Moshi) : JsonAdapter<PlayerDTO>() {
     // Required fields still null here never appeared in the object, so each raises a
     // missing-property error naming itself.
     return PlayerDTO(
-        id = id ?: throw JsonErrors.missingProperty("id", "id", reader),
-        username = username ?: throw JsonErrors.missingProperty("username", "username", reader),
-        score = score ?: throw JsonErrors.missingProperty("score", "score", reader),
-        position = position ?: throw JsonErrors.missingProperty("position", "position", reader),
-        is_local = isLocal ?: throw JsonErrors.missingProperty("is_local", "is_local", reader),
-        avatar_updated = avatarUpdated ?: throw JsonErrors.missingProperty("avatar_updated", "avatar_updated",
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        username = username ?: throw Util.missingProperty("username", "username", reader),
+        score = score ?: throw Util.missingProperty("score", "score", reader),
+        position = position ?: throw Util.missingProperty("position", "position", reader),
+        is_local = isLocal ?: throw Util.missingProperty("is_local", "is_local", reader),
+        avatar_updated = avatarUpdated ?: throw Util.missingProperty("avatar_updated", "avatar_updated",
             reader),
         rack = rack,
         fb_first_name = fbFirstName,
