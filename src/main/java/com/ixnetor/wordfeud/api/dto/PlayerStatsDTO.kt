@@ -2,9 +2,6 @@ package com.ixnetor.wordfeud.api.dto
 
 import com.squareup.moshi.JsonClass
 
-import model.BoardType
-import model.RatingHistoryEntry
-
 /**
  * ruleset and board_type are the only nullable fields. rating_history and all counters must be
  * present.
