@@ -24,29 +24,28 @@ class ScheduledUserDeletionDTOJsonAdapter(moshi: Moshi) :
   override fun toString(): String = "GeneratedJsonAdapter(ScheduledUserDeletionDTO)"
 
   override fun fromJson(reader: JsonReader): ScheduledUserDeletionDTO {
-    var _reader: JsonReader = reader
     var created: Date? = null
     var scheduled: Date? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // A JSON null fails at once, and a repeated key keeps the last value.
-        0 -> created = dateAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("created",
-            "created", _reader)
-        1 -> scheduled = dateAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("scheduled",
-            "scheduled", _reader)
+        0 -> created = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("created",
+            "created", reader)
+        1 -> scheduled = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("scheduled",
+            "scheduled", reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     // A missing key is only detected after the whole object has been read.
     return ScheduledUserDeletionDTO(
-        created = created ?: throw Util.missingProperty("created", "created", _reader),
-        scheduled = scheduled ?: throw Util.missingProperty("scheduled", "scheduled", _reader)
+        created = created ?: throw Util.missingProperty("created", "created", reader),
+        scheduled = scheduled ?: throw Util.missingProperty("scheduled", "scheduled", reader)
     )
   }
 
@@ -54,12 +53,11 @@ class ScheduledUserDeletionDTOJsonAdapter(moshi: Moshi) :
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("created")
-    dateAdapter.toJson(_writer, value.created)
-    _writer.name("scheduled")
-    dateAdapter.toJson(_writer, value.scheduled)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("created")
+    dateAdapter.toJson(writer, value.created)
+    writer.name("scheduled")
+    dateAdapter.toJson(writer, value.scheduled)
+    writer.endObject()
   }
 }

@@ -19,24 +19,23 @@ class SendChatMessageRequestJsonAdapter(moshi: Moshi) :
    * Accepts only an object with a non-null "message"; other keys are ignored.
    */
   override fun fromJson(reader: JsonReader): SendChatMessageRequest {
-    var _reader: JsonReader = reader
     var message: String? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
-        0 -> message = stringAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("message",
-            "message", _reader)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> message = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("message",
+            "message", reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
+          reader.skipName()
           // Skip the value too, or the next pass would read it as a name.
-          _reader.skipValue()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return SendChatMessageRequest(
-        message = message ?: throw Util.missingProperty("message", "message", _reader)
+        message = message ?: throw Util.missingProperty("message", "message", reader)
     )
   }
 
@@ -47,10 +46,9 @@ class SendChatMessageRequestJsonAdapter(moshi: Moshi) :
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("message")
-    stringAdapter.toJson(_writer, value.message)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("message")
+    stringAdapter.toJson(writer, value.message)
+    writer.endObject()
   }
 }

@@ -20,25 +20,24 @@ class SendChatMessageResponseJsonAdapter(moshi: Moshi) :
   override fun toString(): String = "GeneratedJsonAdapter(SendChatMessageResponse)"
 
   override fun fromJson(reader: JsonReader): SendChatMessageResponse {
-    var _reader: JsonReader = reader
     var sent: Date? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // A null "sent" fails here; a missing one fails after endObject.
-        0 -> sent = dateAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("sent", "sent",
-            _reader)
+        0 -> sent = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("sent", "sent",
+            reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
     // Consumes the closing brace so the reader can continue past this object.
-    _reader.endObject()
+    reader.endObject()
     return SendChatMessageResponse(
-        sent = sent ?: throw Util.missingProperty("sent", "sent", _reader)
+        sent = sent ?: throw Util.missingProperty("sent", "sent", reader)
     )
   }
 
@@ -46,10 +45,9 @@ class SendChatMessageResponseJsonAdapter(moshi: Moshi) :
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("sent")
-    dateAdapter.toJson(_writer, value.sent)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("sent")
+    dateAdapter.toJson(writer, value.sent)
+    writer.endObject()
   }
 }

@@ -31,32 +31,31 @@ class SendInvitationRequestJsonAdapter(moshi: Moshi) :
   override fun toString(): String = "GeneratedJsonAdapter(SendInvitationRequest)"
 
   override fun fromJson(reader: JsonReader): SendInvitationRequest {
-    var _reader: JsonReader = reader
     var invitee: String? = null
     var ruleset: Int? = null
     var boardType: BoardType? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
-        0 -> invitee = stringAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("invitee",
-            "invitee", _reader)
-        1 -> ruleset = intAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("ruleset",
-            "ruleset", _reader)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> invitee = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("invitee",
+            "invitee", reader)
+        1 -> ruleset = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ruleset",
+            "ruleset", reader)
         // The JSON key board_type fills the local boardType before the constructor check.
-        2 -> boardType = boardTypeAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("board_type",
-            "board_type", _reader)
+        2 -> boardType = boardTypeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("board_type",
+            "board_type", reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return SendInvitationRequest(
-        invitee = invitee ?: throw Util.missingProperty("invitee", "invitee", _reader),
-        ruleset = ruleset ?: throw Util.missingProperty("ruleset", "ruleset", _reader),
-        board_type = boardType ?: throw Util.missingProperty("board_type", "board_type", _reader)
+        invitee = invitee ?: throw Util.missingProperty("invitee", "invitee", reader),
+        ruleset = ruleset ?: throw Util.missingProperty("ruleset", "ruleset", reader),
+        board_type = boardType ?: throw Util.missingProperty("board_type", "board_type", reader)
     )
   }
 
@@ -67,14 +66,13 @@ class SendInvitationRequestJsonAdapter(moshi: Moshi) :
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("invitee")
-    stringAdapter.toJson(_writer, value.invitee)
-    _writer.name("ruleset")
-    intAdapter.toJson(_writer, value.ruleset)
-    _writer.name("board_type")
-    boardTypeAdapter.toJson(_writer, value.board_type)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("invitee")
+    stringAdapter.toJson(writer, value.invitee)
+    writer.name("ruleset")
+    intAdapter.toJson(writer, value.ruleset)
+    writer.name("board_type")
+    boardTypeAdapter.toJson(writer, value.board_type)
+    writer.endObject()
   }
 }

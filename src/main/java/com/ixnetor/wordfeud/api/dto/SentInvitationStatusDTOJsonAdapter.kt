@@ -22,28 +22,27 @@ class SentInvitationStatusDTOJsonAdapter(moshi: Moshi) :
   override fun toString(): String = "GeneratedJsonAdapter(SentInvitationStatusDTO)"
 
   override fun fromJson(reader: JsonReader): SentInvitationStatusDTO {
-    var _reader: JsonReader = reader
     var id: Long? = null
     var invitee: String? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // Keys may arrive in any order; each is matched by its index in options.
-        0 -> id = longAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("id", "id", _reader)
-        1 -> invitee = stringAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("invitee",
-            "invitee", _reader)
+        0 -> id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> invitee = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("invitee",
+            "invitee", reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     // A missing id or invitee throws here, after the whole object has been consumed.
     return SentInvitationStatusDTO(
-        id = id ?: throw Util.missingProperty("id", "id", _reader),
-        invitee = invitee ?: throw Util.missingProperty("invitee", "invitee", _reader)
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        invitee = invitee ?: throw Util.missingProperty("invitee", "invitee", reader)
     )
   }
 
@@ -51,12 +50,11 @@ class SentInvitationStatusDTOJsonAdapter(moshi: Moshi) :
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("id")
-    longAdapter.toJson(_writer, value.id)
-    _writer.name("invitee")
-    stringAdapter.toJson(_writer, value.invitee)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("id")
+    longAdapter.toJson(writer, value.id)
+    writer.name("invitee")
+    stringAdapter.toJson(writer, value.invitee)
+    writer.endObject()
   }
 }

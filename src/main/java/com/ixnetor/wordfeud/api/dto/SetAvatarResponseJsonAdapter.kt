@@ -19,24 +19,23 @@ class SetAvatarResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SetAvatarResponse
   override fun toString(): String = "GeneratedJsonAdapter(SetAvatarResponse)"
 
   override fun fromJson(reader: JsonReader): SetAvatarResponse {
-    var _reader: JsonReader = reader
     var avatarUpdated: Date? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // An explicit null is rejected here rather than stored.
-        0 -> avatarUpdated = dateAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("avatar_updated",
-            "avatar_updated", _reader)
+        0 -> avatarUpdated = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("avatar_updated",
+            "avatar_updated", reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return SetAvatarResponse(
-        avatar_updated = avatarUpdated ?: throw Util.missingProperty("avatar_updated", "avatar_updated", _reader)
+        avatar_updated = avatarUpdated ?: throw Util.missingProperty("avatar_updated", "avatar_updated", reader)
     )
   }
 
@@ -47,10 +46,9 @@ class SetAvatarResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SetAvatarResponse
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("avatar_updated")
-    dateAdapter.toJson(_writer, value.avatar_updated)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("avatar_updated")
+    dateAdapter.toJson(writer, value.avatar_updated)
+    writer.endObject()
   }
 }

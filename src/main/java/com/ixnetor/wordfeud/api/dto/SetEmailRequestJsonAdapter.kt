@@ -18,24 +18,23 @@ class SetEmailRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SetEmailRequest>() 
    * Reads one object; unknown keys are skipped and duplicates keep the last value.
    */
   override fun fromJson(reader: JsonReader): SetEmailRequest {
-    var _reader: JsonReader = reader
     var email: String? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // A JSON null throws at once instead of waiting for the missing-key check.
-        0 -> email = stringAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("email", "email",
-            _reader)
+        0 -> email = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("email", "email",
+            reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return SetEmailRequest(
-        email = email ?: throw Util.missingProperty("email", "email", _reader)
+        email = email ?: throw Util.missingProperty("email", "email", reader)
     )
   }
 
@@ -46,10 +45,9 @@ class SetEmailRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SetEmailRequest>() 
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    var _writer: JsonWriter = writer
-    _writer.beginObject()
-    _writer.name("email")
-    stringAdapter.toJson(_writer, value.email)
-    _writer.endObject()
+    writer.beginObject()
+    writer.name("email")
+    stringAdapter.toJson(writer, value.email)
+    writer.endObject()
   }
 }
