@@ -61,5 +61,5 @@ class DisassociateFacebookUserResponseJsonAdapter(moshi: Moshi) :
     }
 
     override fun toString(): String =
-        "GeneratedJsonAdapter(" + "DisassociateFacebookUserResponse" + ")"
+        "GeneratedJsonAdapter(DisassociateFacebookUserResponse)"
 }

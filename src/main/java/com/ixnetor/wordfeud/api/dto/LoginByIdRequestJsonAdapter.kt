@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 class LoginByIdRequestJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<LoginByIdRequest>() {
-    override fun toString(): String = "GeneratedJsonAdapter(${"LoginByIdRequest"})"
+    override fun toString(): String = "GeneratedJsonAdapter(LoginByIdRequest)"
 
     /**
      * Index order here must match the when branches in fromJson: 0 is id, 4 is platform.

@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 class LoginByUsernameRequestJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<LoginByUsernameRequest>() {
-    override fun toString(): String = "GeneratedJsonAdapter(${"LoginByUsernameRequest"})"
+    override fun toString(): String = "GeneratedJsonAdapter(LoginByUsernameRequest)"
 
     /**
      * Index order here must match the when branches in fromJson: 0 is username, 4 is platform.

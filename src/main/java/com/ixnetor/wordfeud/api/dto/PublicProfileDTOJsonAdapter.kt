@@ -42,7 +42,10 @@ class PublicProfileDTOJsonAdapter(moshi: Moshi) : JsonAdapter<PublicProfileDTO>(
                 3 -> gamesWon = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_won", "games_won", reader)
                 4 -> gamesLost = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_lost", "games_lost", reader)
                 5 -> gamesTied = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_tied", "games_tied", reader)
-                -1 -> reader.skipName().apply { reader.skipValue() }
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
             }
         }
         reader.endObject()
@@ -63,20 +66,18 @@ class PublicProfileDTOJsonAdapter(moshi: Moshi) : JsonAdapter<PublicProfileDTO>(
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
-        value.let {
-            writer.name("id")
-            idAdapter.toJson(writer, it.id)
-            writer.name("created")
-            createdAdapter.toJson(writer, it.created)
-            writer.name("games_count")
-            intAdapter.toJson(writer, it.games_count)
-            writer.name("games_won")
-            intAdapter.toJson(writer, it.games_won)
-            writer.name("games_lost")
-            intAdapter.toJson(writer, it.games_lost)
-            writer.name("games_tied")
-            intAdapter.toJson(writer, it.games_tied)
-        }
+        writer.name("id")
+        idAdapter.toJson(writer, value.id)
+        writer.name("created")
+        createdAdapter.toJson(writer, value.created)
+        writer.name("games_count")
+        intAdapter.toJson(writer, value.games_count)
+        writer.name("games_won")
+        intAdapter.toJson(writer, value.games_won)
+        writer.name("games_lost")
+        intAdapter.toJson(writer, value.games_lost)
+        writer.name("games_tied")
+        intAdapter.toJson(writer, value.games_tied)
         writer.endObject()
     }
 

@@ -33,7 +33,7 @@ internal class RandomRequestDTOJsonAdapter(moshi: Moshi) : JsonAdapter<RandomReq
         var _ruleset: Int? = null
         var _created: Date? = null
         reader.beginObject()
-        loop@ while (reader.hasNext()) {
+        while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit null fails here. A repeated key keeps the last value.
                 0 -> _id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)

@@ -33,7 +33,7 @@ internal class RandomRequestStatusDTOJsonAdapter(moshi: Moshi) : JsonAdapter<Ran
         var _ruleset: Int? = null
         var _created: Date? = null
         reader.beginObject()
-        loop@ while (reader.hasNext()) {
+        while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> _id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 // An explicit null fails here. A board_type value that the BoardType adapter

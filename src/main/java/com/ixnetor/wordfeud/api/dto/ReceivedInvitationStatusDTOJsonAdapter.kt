@@ -29,7 +29,7 @@ internal class ReceivedInvitationStatusDTOJsonAdapter(moshi: Moshi) : JsonAdapte
         var _boardType: BoardType? = null
         var _ruleset: Int? = null
         reader.beginObject()
-        loop@ while (reader.hasNext()) {
+        while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> _id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 // Only null is rejected. An empty inviter string is accepted.

@@ -25,7 +25,7 @@ internal class RegisterNotifiableDeviceRequestJsonAdapter(moshi: Moshi) :
         var _deviceType: Int? = null
         var _registrationId: String? = null
         reader.beginObject()
-        loop@ while (reader.hasNext()) {
+        while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // No field is required. Absent and null keys both leave the field null.
                 0 -> _deviceId = stringAdapter.fromJson(reader)
