@@ -31,7 +31,7 @@ class AssociateFacebookUserResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Assoc
     /**
      * Plain unqualified String adapter, reused for the middle and last names as well.
      */
-    private val fbFirstNameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+    private val fbNameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
             "fb_first_name")
 
     private val usernameAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
@@ -61,11 +61,11 @@ class AssociateFacebookUserResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Assoc
                 0 -> id = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> fbUserId = fbUserIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_user_id",
                         "fb_user_id", reader)
-                2 -> fbFirstName = fbFirstNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_first_name",
+                2 -> fbFirstName = fbNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_first_name",
                         "fb_first_name", reader)
-                3 -> fbMiddleName = fbFirstNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_middle_name",
+                3 -> fbMiddleName = fbNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_middle_name",
                         "fb_middle_name", reader)
-                4 -> fbLastName = fbFirstNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_last_name",
+                4 -> fbLastName = fbNameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fb_last_name",
                         "fb_last_name", reader)
                 // username and avatar_updated accept null or absence and are passed on as null.
                 5 -> username = usernameAdapter.fromJson(reader)
@@ -101,11 +101,11 @@ class AssociateFacebookUserResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Assoc
         writer.name("fb_user_id")
         fbUserIdAdapter.toJson(writer, value.fb_user_id)
         writer.name("fb_first_name")
-        fbFirstNameAdapter.toJson(writer, value.fb_first_name)
+        fbNameAdapter.toJson(writer, value.fb_first_name)
         writer.name("fb_middle_name")
-        fbFirstNameAdapter.toJson(writer, value.fb_middle_name)
+        fbNameAdapter.toJson(writer, value.fb_middle_name)
         writer.name("fb_last_name")
-        fbFirstNameAdapter.toJson(writer, value.fb_last_name)
+        fbNameAdapter.toJson(writer, value.fb_last_name)
         writer.name("username")
         usernameAdapter.toJson(writer, value.username)
         writer.name("avatar_updated")

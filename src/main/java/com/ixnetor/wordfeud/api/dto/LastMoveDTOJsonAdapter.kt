@@ -40,7 +40,7 @@ class LastMoveDTOJsonAdapter(
    * The boxed Int type means a JSON null is read as null. It is also reused for tile_count, since
    * both fields are Int?.
    */
-  private val pointsAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
+  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
       emptySet(), "points")
 
   override fun fromJson(reader: JsonReader): LastMoveDTO {
@@ -68,11 +68,11 @@ class LastMoveDTOJsonAdapter(
           mainWord = mainWordAdapter.fromJson(reader)
         }
         4 -> {
-          points = pointsAdapter.fromJson(reader)
+          points = nullableIntAdapter.fromJson(reader)
         }
         5 -> {
-          // tile_count shares the points adapter because both are nullable Int.
-          tileCount = pointsAdapter.fromJson(reader)
+          // tile_count shares the adapter with points because both are nullable Int.
+          tileCount = nullableIntAdapter.fromJson(reader)
         }
         -1 -> {
           // Unknown name, skip it.
@@ -111,9 +111,9 @@ class LastMoveDTOJsonAdapter(
     writer.name("main_word")
     mainWordAdapter.toJson(writer, value_.main_word)
     writer.name("points")
-    pointsAdapter.toJson(writer, value_.points)
+    nullableIntAdapter.toJson(writer, value_.points)
     writer.name("tile_count")
-    pointsAdapter.toJson(writer, value_.tile_count)
+    nullableIntAdapter.toJson(writer, value_.tile_count)
     writer.endObject()
   }
 

@@ -33,7 +33,7 @@ class LoginResponseJsonAdapter(
      * for that annotation rather than the plain String one; the lookup fails when this adapter is
      * built if none is registered.
      */
-    private val FacebookUserIdAdapter: JsonAdapter<String?> =
+    private val fbUserIdAdapter: JsonAdapter<String?> =
             moshi.adapter(String::class.java, setOf(FacebookUserId()), "fb_user_id")
 
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
@@ -81,7 +81,7 @@ class LoginResponseJsonAdapter(
                 2 -> email = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("email", "email", reader)
                 // No null check here, so a JSON null and an absent key both leave fb_user_id null.
-                3 -> fb_user_id = FacebookUserIdAdapter.fromJson(reader)
+                3 -> fb_user_id = fbUserIdAdapter.fromJson(reader)
                 4 -> fb_first_name = nullableStringAdapter.fromJson(reader)
                 5 -> fb_middle_name = nullableStringAdapter.fromJson(reader)
                 6 -> fb_last_name = nullableStringAdapter.fromJson(reader)
@@ -141,7 +141,7 @@ class LoginResponseJsonAdapter(
         writer.name("email")
         stringAdapter.toJson(writer, value_.email)
         writer.name("fb_user_id")
-        FacebookUserIdAdapter.toJson(writer, value_.fb_user_id)
+        fbUserIdAdapter.toJson(writer, value_.fb_user_id)
         writer.name("fb_first_name")
         nullableStringAdapter.toJson(writer, value_.fb_first_name)
         writer.name("fb_middle_name")

@@ -42,7 +42,7 @@ class RelationshipDTOJsonAdapter(moshi: Moshi) : JsonAdapter<RelationshipDTO>() 
   /**
    * Shared by games_won, games_lost and games_tied, which all hold plain ints.
    */
-  private val gamesWonAdapter: JsonAdapter<Int> =
+  private val intAdapter: JsonAdapter<Int> =
       moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "games_won")
 
   override fun toString(): String = buildString(37) {
@@ -91,15 +91,15 @@ class RelationshipDTOJsonAdapter(moshi: Moshi) : JsonAdapter<RelationshipDTO>() 
           fbLastName = fbNameAdapter.fromJson(reader)
         }
         7 -> {
-          gamesWon = gamesWonAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_won",
+          gamesWon = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_won",
               "games_won", reader)
         }
         8 -> {
-          gamesLost = gamesWonAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_lost",
+          gamesLost = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_lost",
               "games_lost", reader)
         }
         9 -> {
-          gamesTied = gamesWonAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_tied",
+          gamesTied = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("games_tied",
               "games_tied", reader)
         }
         -1 -> {
@@ -153,11 +153,11 @@ class RelationshipDTOJsonAdapter(moshi: Moshi) : JsonAdapter<RelationshipDTO>() 
     writer.name("fb_last_name")
     fbNameAdapter.toJson(writer, value_.fb_last_name)
     writer.name("games_won")
-    gamesWonAdapter.toJson(writer, value_.games_won)
+    intAdapter.toJson(writer, value_.games_won)
     writer.name("games_lost")
-    gamesWonAdapter.toJson(writer, value_.games_lost)
+    intAdapter.toJson(writer, value_.games_lost)
     writer.name("games_tied")
-    gamesWonAdapter.toJson(writer, value_.games_tied)
+    intAdapter.toJson(writer, value_.games_tied)
     writer.endObject()
   }
 }
