@@ -49,7 +49,7 @@ public class Board {
 	public int getModifierIdentifier(int x, int y) {
 		Modifier modifier = getModifier(x, y);
 		// A square with no modifier reports 0, the same code fromJson reads as a plain square.
-		return modifier == null ? 0 : modifier.getIdentifier();
+		return modifier == null ? Modifier.MODIFIER_NONE : modifier.getIdentifier();
 	}
 
 	public void setModifier(int x, int y, Modifier modifier) {
@@ -118,7 +118,7 @@ public class Board {
 			throw new RuntimeException("Illegal board ID");
 		}
 
-		Board board = new Board(15, 15);
+		Board board = new Board(SQUARES_ACROSS, SQUARES_ACROSS);
 
 		int[][] doubleLetterPositions = {
 				{3, 0}, {11, 0},
