@@ -93,7 +93,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 {
                     // A fixed ID means each new notification replaces the previous one rather than
                     // stacking.
-                    nm.notify(1234, notification);
+                    nm.notify(NotificationService.NOTIFICATION_ID, notification);
                 }
             } catch (JSONException e) {
                 // A payload that fails to parse is logged and dropped.

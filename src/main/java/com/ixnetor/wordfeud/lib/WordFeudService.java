@@ -1606,11 +1606,11 @@ public class WordFeudService {
                     for (Invitation invite : mSentInvites) {
                         int status = invite.getStatus();
                         String inviteeName = invite.getInvitee();
-                        // Invitation.parseStatus gives the status code. 1 is reported as accepted
-                        // and 2 as rejected; any other value is not reported.
-                        if (status == 1) {
+                        // Invitation.parseStatus gives the status code. Only accepted and
+                        // rejected are reported.
+                        if (status == Invitation.STATUS_ACCEPTED) {
                             notifyInviteeAccepted(inviteeName);
-                        } else if (status == 2) {
+                        } else if (status == Invitation.STATUS_REJECTED) {
                             notifyInviteeRejected(inviteeName);
                         }
                     }
@@ -1987,8 +1987,8 @@ public class WordFeudService {
     }
     
     /**
-     * Scores are not changed unless the game ends. In that case end_game is set to 1 and each
-     * final score is applied by "position".
+     * Scores are not changed unless the game ends. In that case end_game is set to
+     * END_GAME_NORMAL and each final score is applied by "position".
      */
     private class PassTask extends TaskBase {
         private WebFeudResponse mResponse;
@@ -2045,7 +2045,7 @@ public class WordFeudService {
                     if (isRunning) {
                         mGame.incrementCurrentPlayerIdx();
                     } else {
-                        mGame.setEndGame(1);
+                        mGame.setEndGame(Game.END_GAME_NORMAL);
                         JSONArray jsonPlayers = content.getJSONArray("players");
                         for (int i = 0; i < jsonPlayers.length(); i++) {
                             JSONObject jsonPlayer = jsonPlayers.getJSONObject(i);
@@ -2060,8 +2060,8 @@ public class WordFeudService {
     }
     
     /**
-     * The result is applied locally: the game stops with end_game 2, and scores are left
-     * unchanged.
+     * The result is applied locally: the game stops with end_game END_GAME_RESIGNED, and scores
+     * are left unchanged.
      */
     private class ResignTask extends TaskBase {
         private WebFeudResponse mResponse;
@@ -2110,7 +2110,7 @@ public class WordFeudService {
                     mGame.incrementMoveCount();
                     mGame.setLastMove(lastMove);
                     mGame.setRunning(false);
-                    mGame.setEndGame(2);
+                    mGame.setEndGame(Game.END_GAME_RESIGNED);
                     mGame.setLastMainWord(null);
                 }
             }
