@@ -147,7 +147,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		}
 
 		@Override
-		public void onInvalidDeviceId(String registrationId) {
+		public void onInvalidDeviceId(String deviceId) {
 		}
 
 	}

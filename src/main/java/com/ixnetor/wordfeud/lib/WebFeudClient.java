@@ -361,9 +361,9 @@ public class WebFeudClient {
 		return WebFeudResponse.fromResponse(response);
 	}
 	
-	public WebFeudResponse unregisterDevice(String registrationId) throws JSONException, ConnectionException {
+	public WebFeudResponse unregisterDevice(String deviceId) throws JSONException, ConnectionException {
 		JSONObject json = new JSONObject();
-		json.put("device_id", registrationId);
+		json.put("device_id", deviceId);
 		JSONObject response = postJson(getUnregisterDeviceUrl(), json);
 		return WebFeudResponse.fromResponse(response);
 	}

@@ -3031,9 +3031,9 @@ public class WordFeudService {
         private String mEmail;
         private SetEmailCallback mCallback;
 
-        SetEmailTask(String username, SetEmailCallback cb) {
+        SetEmailTask(String email, SetEmailCallback cb) {
             super(cb);
-            mEmail = username;
+            mEmail = email;
             mCallback = cb;
         }
 
