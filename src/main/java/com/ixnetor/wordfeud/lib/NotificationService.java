@@ -97,8 +97,7 @@ public class NotificationService extends IntentService {
     private static long getInterval(int intervalIndex) {
         // Clamps to the last slot: index 10 gives 960 * 1000 = 960000 ms.
         intervalIndex = Math.min(CHECK_NOTIFICATION_INTERVALS.length - 1, intervalIndex);
-        long interval = CHECK_NOTIFICATION_INTERVALS[intervalIndex] * 1000L;
-        return interval;
+        return CHECK_NOTIFICATION_INTERVALS[intervalIndex] * 1000L;
     }
     
     public static void cancelScheduling(Context context) {
@@ -168,7 +167,7 @@ public class NotificationService extends IntentService {
                     response = mClient.getNotifications();
                 } while (maybeLogin(response));
                 if (response.isSuccess()) {
-                    JSONObject content = (JSONObject) response.getContent();
+                    JSONObject content = response.getContent();
                     processNotificationsResponse(content);
                 }
             } catch (WebFeudClient.ConnectionException e) {
