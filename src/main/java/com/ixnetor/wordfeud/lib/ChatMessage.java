@@ -59,11 +59,10 @@ public class ChatMessage implements Comparable<ChatMessage> {
 
 	public static ChatMessage fromJson(JSONObject jsonMessage) throws JSONException {
 		long senderId = jsonMessage.getLong("sender");
-		String message = "" + jsonMessage.getString("message");
+		String message = jsonMessage.getString("message");
 		Date sent = Protocol.parseDate(jsonMessage, "sent");
 
-		ChatMessage chatMessage = new ChatMessage(senderId, message, sent);
-		return chatMessage;
+		return new ChatMessage(senderId, message, sent);
 	}
 
 }

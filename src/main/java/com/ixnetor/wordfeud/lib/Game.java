@@ -304,8 +304,7 @@ public class Game implements Comparable<Game> {
 				// Otherwise the player still to move is taken as the one who resigned or timed
 				// out, so the other side is the winner.
 				Player playerWhoResigns = getCurrentPlayer();
-				Player localPlayer2 = getLocalPlayer();
-				winner = playerWhoResigns == localPlayer2 ? remotePlayer : localPlayer2;
+				winner = playerWhoResigns == localPlayer ? remotePlayer : localPlayer;
 			}
 			boolean localPlayerWon = winner == localPlayer;
 			str = context.getString(localPlayerWon ? R.string.you_won_against : R.string.you_lost_against, getRemotePlayer().getUsername());

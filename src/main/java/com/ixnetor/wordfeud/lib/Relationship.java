@@ -34,7 +34,7 @@ public class Relationship implements Comparable<Relationship> {
 	 */
 	public static Relationship fromJson(JSONObject json) throws JSONException {
 		long id = json.getLong("user_id");
-		String username = "" + json.getString("username");
+		String username = json.getString("username");
 		long avatarUpdated = json.optLong("avatar_updated", 0);
 		int type = json.getInt("type");
 		return new Relationship(id, username, avatarUpdated, type);

@@ -103,7 +103,6 @@ public class TileSet {
 			points[i] = obj.getInt(name);
 		}
 
-		TileSet tileSet = new TileSet(letters, points);
-		return tileSet;
+		return new TileSet(letters, points);
 	}
 }
