@@ -132,8 +132,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 		SharedPreferences tilePointsPrefs = context.getSharedPreferences(PREFS_TILE_POINTS, Context.MODE_PRIVATE);
 		SharedPreferences boardStatePrefs = context.getSharedPreferences(PREFS_BOARD_STATE, Context.MODE_PRIVATE);
 		
-		WordFeudSettings settings = new DefaultWordFeudSettings(generalPrefs, readChatCountPrefs, boardPrefs, tilePointsPrefs, boardStatePrefs);
-		return settings;
+		return new DefaultWordFeudSettings(generalPrefs, readChatCountPrefs, boardPrefs, tilePointsPrefs, boardStatePrefs);
 	}
 	
 	public static WordFeudSettings importAndCreate(Context src, Context dst) {
@@ -181,8 +180,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}
 	
 	private static String getGeneralPrefsName(Context context) {
-		String generalPrefsName = context.getPackageName() + PREFS_GENERAL_SUFFIX;
-		return generalPrefsName;
+		return context.getPackageName() + PREFS_GENERAL_SUFFIX;
 	}
 
 	public DefaultWordFeudSettings(SharedPreferences generalPrefs, SharedPreferences readChatCountPrefs, 
@@ -332,8 +330,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}
 	
 	private String getString(String key, String defValue) {
-		String value = mGeneralPrefs.getString(key, defValue);
-		return value;
+		return mGeneralPrefs.getString(key, defValue);
 	}
 	
 	private void setString(String key, String value) {
@@ -348,8 +345,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}
 	
 	private boolean getBoolean(String key, boolean defValue) {
-		boolean value = mGeneralPrefs.getBoolean(key, defValue);
-		return value;
+		return mGeneralPrefs.getBoolean(key, defValue);
 	}
 	
 	private void setBoolean(String key, boolean value) {
@@ -358,8 +354,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}
 	
 	private int getInt(String key, int defValue) {
-		int value = mGeneralPrefs.getInt(key, defValue);
-		return value;
+		return mGeneralPrefs.getInt(key, defValue);
 	}
 	
 	private void setInt(String key, int value) {
@@ -368,8 +363,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}	
 	
 	private long getLong(String key, long defValue) {
-		long value = mGeneralPrefs.getLong(key, defValue);
-		return value;
+		return mGeneralPrefs.getLong(key, defValue);
 	}
 	
 	private void setLong(String key, long value) {
@@ -418,7 +412,6 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 	}
 	
 	private ReadChatCountEntry loadReadChatCount(String key, String value) {
-		ReadChatCountEntry entry = null;
 		String[] parts = key.split(":");
 		if (parts.length != 2) {
 			return null;			
@@ -445,9 +438,7 @@ public class DefaultWordFeudSettings implements WordFeudSettings {
 			return null;
 		}
 		
-		entry = new ReadChatCountEntry(createdMillis, gameId, count);						
-		
-		return entry;
+		return new ReadChatCountEntry(createdMillis, gameId, count);
 	}
 	
 	private void loadReadChatCounts() {
