@@ -557,8 +557,7 @@ public class WebFeudClient {
 					return entity != null ? EntityUtils.toByteArray(entity) : null;
 				}
 			};
-			byte[] response = getClient().execute(httpGet, handler);
-			return response;
+			return getClient().execute(httpGet, handler);
 		} catch (Exception e) {
 			if (WordFeudConfig.DEBUG) 
 				Log.e(TAG, e.getMessage(), e);

@@ -519,10 +519,9 @@ public class WordFeudService {
      */
     public synchronized Game[] getGames() {
         Collection<Game> collection = mGames.values(); 
-        Game[] games = new Game[collection.size()];
-        Game[] gameArray = collection.toArray(games);
-        Arrays.sort(gameArray, Collections.reverseOrder());
-        return gameArray;
+        Game[] games = collection.toArray(new Game[collection.size()]);
+        Arrays.sort(games, Collections.reverseOrder());
+        return games;
     }
     
     private String getEmail() {
@@ -628,8 +627,7 @@ public class WordFeudService {
             // stored.
             mSettings.setJSONBoard(boardId, jsonBoard.toString());
         }
-        Board board = Board.fromJson(jsonBoard);
-        return board;
+        return Board.fromJson(jsonBoard);
     }
     
     private JSONArray downloadBoard(int boardId) throws ConnectionException,
@@ -654,8 +652,7 @@ public class WordFeudService {
             jsonTilePoints = downloadTilePoints(ruleset);
             mSettings.setJSONTilePoints(ruleset, jsonTilePoints.toString());
         }
-        TileSet tileSet = TileSet.fromJson(jsonTilePoints);
-        return tileSet;
+        return TileSet.fromJson(jsonTilePoints);
     }
 
     private JSONObject downloadTilePoints(int ruleset) throws
@@ -741,7 +738,7 @@ public class WordFeudService {
     private Player createPlayerFromJson(JSONObject jsonPlayer, TileSet tileSet)
             throws JSONException {
         long id = jsonPlayer.getLong("id");
-        String username = "" + jsonPlayer.getString("username");
+        String username = jsonPlayer.getString("username");
         int score = jsonPlayer.getInt("score");
         int position = jsonPlayer.getInt("position");
         Rack rack = null;
@@ -840,10 +837,9 @@ public class WordFeudService {
 
     public static WebFeudResponse performLoginByEmail(WebFeudClient client,
             WordFeudSettings settings) throws ConnectionException, JSONException {
-        WebFeudResponse response;
         String email = settings.getEmail();
         String password = settings.getPassword();
-        response = client.loginByEmail(email, password);
+        WebFeudResponse response = client.loginByEmail(email, password);
         if (response.isSuccess()) {
             saveDataFromLoginResponse(response, settings);
         }
@@ -852,10 +848,9 @@ public class WordFeudService {
     
     public static WebFeudResponse performLoginByUsername(WebFeudClient client,
             WordFeudSettings settings) throws ConnectionException, JSONException {
-        WebFeudResponse response;
         String username = settings.getUsername();
         String password = settings.getPassword();
-        response = client.loginByUsername(username, password);
+        WebFeudResponse response = client.loginByUsername(username, password);
         if (response.isSuccess()) {
             saveDataFromLoginResponse(response, settings);
         }
@@ -1847,7 +1842,7 @@ public class WordFeudService {
             for (int i = 0; i < jsonSent.length(); i++) {
                 JSONObject jsonInvite = jsonSent.getJSONObject(i);
                 long id = jsonInvite.getLong("id");
-                String invitee = "" + jsonInvite.getString("invitee");
+                String invitee = jsonInvite.getString("invitee");
                 int status = Invitation.parseStatus(jsonInvite.getString("status"));
                 Invitation invite = Invitation.createSentInvite(id, invitee, status);
                 mSentInvites.add(invite);
@@ -1857,7 +1852,7 @@ public class WordFeudService {
             for (int i = 0; i < jsonReceived.length(); i++) {
                 JSONObject jsonInvite = jsonReceived.getJSONObject(i);
                 long id = jsonInvite.getLong("id");
-                String inviter = "" + jsonInvite.getString("inviter");
+                String inviter = jsonInvite.getString("inviter");
                 int ruleset = jsonInvite.getInt("ruleset");
                 String boardType = jsonInvite.getString("board_type");
                 Invitation invite =
