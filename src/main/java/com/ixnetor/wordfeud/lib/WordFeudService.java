@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.c2dm.C2DMessaging;
@@ -1939,11 +1940,11 @@ public class WordFeudService {
                         // An empty string marks a blank tile, and otherwise only the first
                         // character is used. For example, ["A", ""] adds an A and a blank to the
                         // rack, and the bag count drops by 2.
-                        String l = jsonNewTiles.getString(i);
-                        boolean isBlank = l.equals("");
-                        char letter = isBlank ? ' ' : l.charAt(0);
-                        Tile t = isBlank ? set.createBlank() : set.createTile(letter);
-                        rack.add(t);
+                        String letterString = jsonNewTiles.getString(i);
+                        boolean isBlank = letterString.equals("");
+                        char letter = isBlank ? ' ' : letterString.charAt(0);
+                        Tile tile = isBlank ? set.createBlank() : set.createTile(letter);
+                        rack.add(tile);
                     }
                     String mainWord = content.getString("main_word");
                     String you = mContext.getString(R.string.you);
@@ -2176,11 +2177,11 @@ public class WordFeudService {
                     JSONArray jsonNewTiles = content.getJSONArray("new_tiles");
                     TileSet set = mGame.getTileSet();
                     for (int i = 0; i < jsonNewTiles.length(); i++) {
-                        String l = jsonNewTiles.getString(i);
-                        boolean isBlank = l.equals("");
-                        char letter = isBlank ? ' ' : l.charAt(0);
-                        Tile t = isBlank ? set.createBlank() : set.createTile(letter);
-                        rack.add(t);
+                        String letterString = jsonNewTiles.getString(i);
+                        boolean isBlank = letterString.equals("");
+                        char letter = isBlank ? ' ' : letterString.charAt(0);
+                        Tile tile = isBlank ? set.createBlank() : set.createTile(letter);
+                        rack.add(tile);
                     }
                     String you = mContext.getString(R.string.you);
                     String lastMove = mContext.getString(R.string.swap_description, you,
@@ -2596,18 +2597,18 @@ public class WordFeudService {
         protected void performTask()
                 throws ConnectionException, JSONException, ProtocolException {
             // setup streams
-            ByteArrayOutputStream bo = new ByteArrayOutputStream(32768);
-            Base64OutputStream o = new Base64OutputStream(bo, 0);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(32768);
+            Base64OutputStream base64Stream = new Base64OutputStream(byteStream, Base64.DEFAULT);
             
             // do the base64 encoding
             String data = null;
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, AVATAR_JPEG_QUALITY, o);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, AVATAR_JPEG_QUALITY, base64Stream);
             try {
-                // The Base64 stream is closed before reading bo so all encoded output has reached
-                // it.
-                o.close();
-                bo.close();
-                data = bo.toString("ascii");
+                // The Base64 stream is closed before reading byteStream so all encoded output has
+                // reached it.
+                base64Stream.close();
+                byteStream.close();
+                data = byteStream.toString("ascii");
             } catch (IOException e) {
                 Utils.debugFail("UploadAvatar", "streamcrap", e);
                 return;
