@@ -1,13 +1,13 @@
 package com.ixnetor.wordfeud.lib;
 
 import android.app.Activity;
-import com.ixnetor.wordfeud.App;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.ixnetor.wordfeud.App;
 import com.ixnetor.wordfeud.messaging.Store;
 
 /**
