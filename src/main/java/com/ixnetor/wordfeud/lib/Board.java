@@ -108,13 +108,13 @@ public class Board {
 	/**
 	 * Create a board from a predefined ID
 	 *
-	 * @param boardHash
+	 * @param boardId
 	 *            ID of the board
 	 * @return new board instance
 	 */
-	public static Board createFromId(int boardHash) {
+	public static Board createFromId(int boardId) {
 		// Only board ID 0 is defined; any other ID throws.
-		if (boardHash != 0) {
+		if (boardId != 0) {
 			throw new RuntimeException("Illegal board ID");
 		}
 
