@@ -49,7 +49,7 @@ public class Board {
 	public int getModifierIdentifier(int x, int y) {
 		Modifier modifier = getModifier(x, y);
 		// A square with no modifier reports 0, the same code fromJson reads as a plain square.
-		return modifier == null ? 0 : modifier.getIdentifier();
+		return modifier == null ? Modifier.MODIFIER_NONE : modifier.getIdentifier();
 	}
 
 	public void setModifier(int x, int y, Modifier modifier) {
@@ -108,17 +108,17 @@ public class Board {
 	/**
 	 * Create a board from a predefined ID
 	 *
-	 * @param boardHash
+	 * @param boardId
 	 *            ID of the board
 	 * @return new board instance
 	 */
-	public static Board createFromId(int boardHash) {
+	public static Board createFromId(int boardId) {
 		// Only board ID 0 is defined; any other ID throws.
-		if (boardHash != 0) {
+		if (boardId != 0) {
 			throw new RuntimeException("Illegal board ID");
 		}
 
-		Board board = new Board(15, 15);
+		Board board = new Board(SQUARES_ACROSS, SQUARES_ACROSS);
 
 		int[][] doubleLetterPositions = {
 				{3, 0}, {11, 0},

@@ -361,9 +361,9 @@ public class WebFeudClient {
 		return WebFeudResponse.fromResponse(response);
 	}
 	
-	public WebFeudResponse unregisterDevice(String registrationId) throws JSONException, ConnectionException {
+	public WebFeudResponse unregisterDevice(String deviceId) throws JSONException, ConnectionException {
 		JSONObject json = new JSONObject();
-		json.put("device_id", registrationId);
+		json.put("device_id", deviceId);
 		JSONObject response = postJson(getUnregisterDeviceUrl(), json);
 		return WebFeudResponse.fromResponse(response);
 	}
@@ -557,8 +557,7 @@ public class WebFeudClient {
 					return entity != null ? EntityUtils.toByteArray(entity) : null;
 				}
 			};
-			byte[] response = getClient().execute(httpGet, handler);
-			return response;
+			return getClient().execute(httpGet, handler);
 		} catch (Exception e) {
 			if (WordFeudConfig.DEBUG) 
 				Log.e(TAG, e.getMessage(), e);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.c2dm.C2DMessaging;
@@ -519,10 +520,9 @@ public class WordFeudService {
      */
     public synchronized Game[] getGames() {
         Collection<Game> collection = mGames.values(); 
-        Game[] games = new Game[collection.size()];
-        Game[] gameArray = collection.toArray(games);
-        Arrays.sort(gameArray, Collections.reverseOrder());
-        return gameArray;
+        Game[] games = collection.toArray(new Game[collection.size()]);
+        Arrays.sort(games, Collections.reverseOrder());
+        return games;
     }
     
     private String getEmail() {
@@ -628,8 +628,7 @@ public class WordFeudService {
             // stored.
             mSettings.setJSONBoard(boardId, jsonBoard.toString());
         }
-        Board board = Board.fromJson(jsonBoard);
-        return board;
+        return Board.fromJson(jsonBoard);
     }
     
     private JSONArray downloadBoard(int boardId) throws ConnectionException,
@@ -654,8 +653,7 @@ public class WordFeudService {
             jsonTilePoints = downloadTilePoints(ruleset);
             mSettings.setJSONTilePoints(ruleset, jsonTilePoints.toString());
         }
-        TileSet tileSet = TileSet.fromJson(jsonTilePoints);
-        return tileSet;
+        return TileSet.fromJson(jsonTilePoints);
     }
 
     private JSONObject downloadTilePoints(int ruleset) throws
@@ -741,7 +739,7 @@ public class WordFeudService {
     private Player createPlayerFromJson(JSONObject jsonPlayer, TileSet tileSet)
             throws JSONException {
         long id = jsonPlayer.getLong("id");
-        String username = "" + jsonPlayer.getString("username");
+        String username = jsonPlayer.getString("username");
         int score = jsonPlayer.getInt("score");
         int position = jsonPlayer.getInt("position");
         Rack rack = null;
@@ -840,10 +838,9 @@ public class WordFeudService {
 
     public static WebFeudResponse performLoginByEmail(WebFeudClient client,
             WordFeudSettings settings) throws ConnectionException, JSONException {
-        WebFeudResponse response;
         String email = settings.getEmail();
         String password = settings.getPassword();
-        response = client.loginByEmail(email, password);
+        WebFeudResponse response = client.loginByEmail(email, password);
         if (response.isSuccess()) {
             saveDataFromLoginResponse(response, settings);
         }
@@ -852,10 +849,9 @@ public class WordFeudService {
     
     public static WebFeudResponse performLoginByUsername(WebFeudClient client,
             WordFeudSettings settings) throws ConnectionException, JSONException {
-        WebFeudResponse response;
         String username = settings.getUsername();
         String password = settings.getPassword();
-        response = client.loginByUsername(username, password);
+        WebFeudResponse response = client.loginByUsername(username, password);
         if (response.isSuccess()) {
             saveDataFromLoginResponse(response, settings);
         }
@@ -1606,11 +1602,11 @@ public class WordFeudService {
                     for (Invitation invite : mSentInvites) {
                         int status = invite.getStatus();
                         String inviteeName = invite.getInvitee();
-                        // Invitation.parseStatus gives the status code. 1 is reported as accepted
-                        // and 2 as rejected; any other value is not reported.
-                        if (status == 1) {
+                        // Invitation.parseStatus gives the status code. Only accepted and
+                        // rejected are reported.
+                        if (status == Invitation.STATUS_ACCEPTED) {
                             notifyInviteeAccepted(inviteeName);
-                        } else if (status == 2) {
+                        } else if (status == Invitation.STATUS_REJECTED) {
                             notifyInviteeRejected(inviteeName);
                         }
                     }
@@ -1847,7 +1843,7 @@ public class WordFeudService {
             for (int i = 0; i < jsonSent.length(); i++) {
                 JSONObject jsonInvite = jsonSent.getJSONObject(i);
                 long id = jsonInvite.getLong("id");
-                String invitee = "" + jsonInvite.getString("invitee");
+                String invitee = jsonInvite.getString("invitee");
                 int status = Invitation.parseStatus(jsonInvite.getString("status"));
                 Invitation invite = Invitation.createSentInvite(id, invitee, status);
                 mSentInvites.add(invite);
@@ -1857,7 +1853,7 @@ public class WordFeudService {
             for (int i = 0; i < jsonReceived.length(); i++) {
                 JSONObject jsonInvite = jsonReceived.getJSONObject(i);
                 long id = jsonInvite.getLong("id");
-                String inviter = "" + jsonInvite.getString("inviter");
+                String inviter = jsonInvite.getString("inviter");
                 int ruleset = jsonInvite.getInt("ruleset");
                 String boardType = jsonInvite.getString("board_type");
                 Invitation invite =
@@ -1944,11 +1940,11 @@ public class WordFeudService {
                         // An empty string marks a blank tile, and otherwise only the first
                         // character is used. For example, ["A", ""] adds an A and a blank to the
                         // rack, and the bag count drops by 2.
-                        String l = jsonNewTiles.getString(i);
-                        boolean isBlank = l.equals("");
-                        char letter = isBlank ? ' ' : l.charAt(0);
-                        Tile t = isBlank ? set.createBlank() : set.createTile(letter);
-                        rack.add(t);
+                        String letterString = jsonNewTiles.getString(i);
+                        boolean isBlank = letterString.equals("");
+                        char letter = isBlank ? ' ' : letterString.charAt(0);
+                        Tile tile = isBlank ? set.createBlank() : set.createTile(letter);
+                        rack.add(tile);
                     }
                     String mainWord = content.getString("main_word");
                     String you = mContext.getString(R.string.you);
@@ -1987,8 +1983,8 @@ public class WordFeudService {
     }
     
     /**
-     * Scores are not changed unless the game ends. In that case end_game is set to 1 and each
-     * final score is applied by "position".
+     * Scores are not changed unless the game ends. In that case end_game is set to
+     * END_GAME_NORMAL and each final score is applied by "position".
      */
     private class PassTask extends TaskBase {
         private WebFeudResponse mResponse;
@@ -2045,7 +2041,7 @@ public class WordFeudService {
                     if (isRunning) {
                         mGame.incrementCurrentPlayerIdx();
                     } else {
-                        mGame.setEndGame(1);
+                        mGame.setEndGame(Game.END_GAME_NORMAL);
                         JSONArray jsonPlayers = content.getJSONArray("players");
                         for (int i = 0; i < jsonPlayers.length(); i++) {
                             JSONObject jsonPlayer = jsonPlayers.getJSONObject(i);
@@ -2060,8 +2056,8 @@ public class WordFeudService {
     }
     
     /**
-     * The result is applied locally: the game stops with end_game 2, and scores are left
-     * unchanged.
+     * The result is applied locally: the game stops with end_game END_GAME_RESIGNED, and scores
+     * are left unchanged.
      */
     private class ResignTask extends TaskBase {
         private WebFeudResponse mResponse;
@@ -2110,7 +2106,7 @@ public class WordFeudService {
                     mGame.incrementMoveCount();
                     mGame.setLastMove(lastMove);
                     mGame.setRunning(false);
-                    mGame.setEndGame(2);
+                    mGame.setEndGame(Game.END_GAME_RESIGNED);
                     mGame.setLastMainWord(null);
                 }
             }
@@ -2181,11 +2177,11 @@ public class WordFeudService {
                     JSONArray jsonNewTiles = content.getJSONArray("new_tiles");
                     TileSet set = mGame.getTileSet();
                     for (int i = 0; i < jsonNewTiles.length(); i++) {
-                        String l = jsonNewTiles.getString(i);
-                        boolean isBlank = l.equals("");
-                        char letter = isBlank ? ' ' : l.charAt(0);
-                        Tile t = isBlank ? set.createBlank() : set.createTile(letter);
-                        rack.add(t);
+                        String letterString = jsonNewTiles.getString(i);
+                        boolean isBlank = letterString.equals("");
+                        char letter = isBlank ? ' ' : letterString.charAt(0);
+                        Tile tile = isBlank ? set.createBlank() : set.createTile(letter);
+                        rack.add(tile);
                     }
                     String you = mContext.getString(R.string.you);
                     String lastMove = mContext.getString(R.string.swap_description, you,
@@ -2601,18 +2597,18 @@ public class WordFeudService {
         protected void performTask()
                 throws ConnectionException, JSONException, ProtocolException {
             // setup streams
-            ByteArrayOutputStream bo = new ByteArrayOutputStream(32768);
-            Base64OutputStream o = new Base64OutputStream(bo, 0);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(32768);
+            Base64OutputStream base64Stream = new Base64OutputStream(byteStream, Base64.DEFAULT);
             
             // do the base64 encoding
             String data = null;
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, AVATAR_JPEG_QUALITY, o);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, AVATAR_JPEG_QUALITY, base64Stream);
             try {
-                // The Base64 stream is closed before reading bo so all encoded output has reached
-                // it.
-                o.close();
-                bo.close();
-                data = bo.toString("ascii");
+                // The Base64 stream is closed before reading byteStream so all encoded output has
+                // reached it.
+                base64Stream.close();
+                byteStream.close();
+                data = byteStream.toString("ascii");
             } catch (IOException e) {
                 Utils.debugFail("UploadAvatar", "streamcrap", e);
                 return;
@@ -3031,9 +3027,9 @@ public class WordFeudService {
         private String mEmail;
         private SetEmailCallback mCallback;
 
-        SetEmailTask(String username, SetEmailCallback cb) {
+        SetEmailTask(String email, SetEmailCallback cb) {
             super(cb);
-            mEmail = username;
+            mEmail = email;
             mCallback = cb;
         }
 
