@@ -135,7 +135,7 @@ public class GameEngine implements SurfaceListener {
 		Texture invisibleTexture = new Texture(0, 0, BOARD_SIZE, BOARD_SIZE);
 		mBoardItem = new GraphicsItem(invisibleTexture);
 		mTrayItem = new GraphicsItem(trayTexture);
-		mRenderer.addGraphicsItem(mTrayItem, 1);
+		mRenderer.addGraphicsItem(mTrayItem, BoardGLRenderer.PRIORITY_NORMAL);
 
         mBoardAreaCenterX = 0.5f * mViewWidth;
         // The board area is the view minus the tray strip at the bottom, so its centre is raised
@@ -221,7 +221,7 @@ public class GameEngine implements SurfaceListener {
 				squareItem.y = (mBoard.getHeight() / 2 - y) * squareTexture.height;
 				squareItem.scaleX = squareItem.scaleY = 1.0f;
 				squareItem.updateViewCoordinates(true);
-				mRenderer.addGraphicsItem(squareItem, 0);
+				mRenderer.addGraphicsItem(squareItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 			}
 		}
 	}
@@ -262,8 +262,8 @@ public class GameEngine implements SurfaceListener {
         tileItem.clearBlend();
 		mRenderer.removeGraphicsItem(tileItem);
 		// The item is removed from the renderer first, so it is not listed twice when it was
-		// already on another layer. Layer 2 sits above the tray, which is on layer 1.
-		mRenderer.addGraphicsItem(tileItem, 2);
+		// already on another layer. This layer sits above the tray's.
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_HIGHER);
 		mTrayTileItems[pos] = tileItem;
 		mPendingTileItems.remove(tileItem);
 	}
@@ -274,8 +274,7 @@ public class GameEngine implements SurfaceListener {
         mFreeTileItem.scaleX = mFreeTileItem.scaleY = mTileScaleOnScreen;
         mFreeTileItem.setBlend(1.0f, 1.0f, 1.0f, 0.8f);
         mRenderer.removeGraphicsItem(mFreeTileItem);
-        // Layer 3 is the highest layer used in this class.
-        mRenderer.addGraphicsItem(mFreeTileItem, 3);
+        mRenderer.addGraphicsItem(mFreeTileItem, BoardGLRenderer.PRIORITY_HIGHEST);
         moveTileItemTo(mFreeTileItem, x, y);
         mPendingTileItems.remove(item);
     }
@@ -309,7 +308,7 @@ public class GameEngine implements SurfaceListener {
         }
 		// This is only called with newly created items, so they are added without being removed
 		// from the renderer first.
-		mRenderer.addGraphicsItem(tileItem, 0);
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 		mBoardTileItems.add(tileItem);
 	}
 	
@@ -331,7 +330,7 @@ public class GameEngine implements SurfaceListener {
             tileItem.setBlend(r, g, b, a);
         }
         mRenderer.removeGraphicsItem(tileItem);
-		mRenderer.addGraphicsItem(tileItem, 0);
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 		mPendingTileItems.add(tileItem);
 	}
 	
