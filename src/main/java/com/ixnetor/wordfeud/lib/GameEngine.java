@@ -272,7 +272,7 @@ public class GameEngine implements SurfaceListener {
         mFreeTileItem = item;
         mFreeTileItem.removeFromParent();
         mFreeTileItem.scaleX = mFreeTileItem.scaleY = mTileScaleOnScreen;
-        mFreeTileItem.setBlend(1.0f, 1.0f, 1.0f, 0.8f);
+        mFreeTileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.SCREEN_ALPHA);
         mRenderer.removeGraphicsItem(mFreeTileItem);
         mRenderer.addGraphicsItem(mFreeTileItem, BoardGLRenderer.PRIORITY_HIGHEST);
         moveTileItemTo(mFreeTileItem, x, y);
@@ -294,14 +294,14 @@ public class GameEngine implements SurfaceListener {
         boolean hasModifier = mBoard.hasModififer(column, row);
         if (mainWord != null && mainWord.hasTileAt(column, row)) {
             boolean isPartOfMove = mainWord.isPartOfMoveAt(column, row);
-            float r = isPartOfMove ? 0.984375f : 1.0f;
-            float g = isPartOfMove ? 0.95703125f : 1.0f;
-            float b = isPartOfMove ? 0.6328125f : 1.0f;
-            float a = hasModifier ? 0.86f : 1.0f;
+            float r = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_RED : TileGraphicsItem.MAIN_WORD_RED;
+            float g = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_GREEN : TileGraphicsItem.MAIN_WORD_GREEN;
+            float b = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_BLUE : TileGraphicsItem.MAIN_WORD_BLUE;
+            float a = hasModifier ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
             tileItem.setBlend(r, g, b, a);
         } else {
             if (hasModifier) {
-                tileItem.setBlend(1.0f, 1.0f, 1.0f, 0.86f);
+                tileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.MODIFIER_ALPHA);
             } else {
                 tileItem.clearBlend();
             }
@@ -320,15 +320,10 @@ public class GameEngine implements SurfaceListener {
 		tileItem.updateViewCoordinates(true);
 		tileItem.setColumn(column);
 		tileItem.setRow(row);
-        {
-            // Pending tiles get a grey tint, with alpha 0.86 on modifier squares.
-            // resetPendingTiles restores the same values.
-            float r = 0.87f;
-            float g = 0.87f;
-            float b = 0.87f;
-            float a = mBoard.hasModififer(column, row) ? 0.86f : 1.0f;
-            tileItem.setBlend(r, g, b, a);
-        }
+        // Pending tiles get a grey tint, more transparent on modifier squares.
+        // resetPendingTiles restores the same values.
+        float a = mBoard.hasModififer(column, row) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
+        tileItem.setBlend(TileGraphicsItem.PENDING_R, TileGraphicsItem.PENDING_G, TileGraphicsItem.PENDING_B, a);
         mRenderer.removeGraphicsItem(tileItem);
 		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 		mPendingTileItems.add(tileItem);
@@ -844,14 +839,14 @@ public class GameEngine implements SurfaceListener {
             boolean hasModifier = mBoard.hasModififer(column, row);
             if (mainWord != null && mainWord.hasTileAt(column, row)) {
                 boolean isPartOfMove = mainWord.isPartOfMoveAt(column, row);
-                float r = isPartOfMove ? 0.984375f : 1.0f;
-                float g = isPartOfMove ? 0.95703125f : 1.0f;
-                float b = isPartOfMove ? 0.6328125f : 1.0f;
-                float a = hasModifier ? 0.86f : 1.0f;
+                float r = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_RED : TileGraphicsItem.MAIN_WORD_RED;
+                float g = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_GREEN : TileGraphicsItem.MAIN_WORD_GREEN;
+                float b = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_BLUE : TileGraphicsItem.MAIN_WORD_BLUE;
+                float a = hasModifier ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
                 tileItem.setBlend(r, g, b, a);
             } else {
                 if (hasModifier) {
-                    tileItem.setBlend(1.0f, 1.0f, 1.0f, 0.86f);
+                    tileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.MODIFIER_ALPHA);
                 } else {
                     tileItem.clearBlend();
                 }
@@ -1082,12 +1077,12 @@ public class GameEngine implements SurfaceListener {
 			xa = (500.0f - (tc - 500.0f)) / 500.0f;
 			xb = (tc - 500.0f) / 500.0f;
 		}
-		float r = 0.4f * xa + 1.0f * xb;
-		float g = 0.4f * xa + 1.0f * xb;
-		float b = 0.4f * xa + 1.0f * xb;
+		float r = TileGraphicsItem.PENDING_R_LOW * xa + TileGraphicsItem.PENDING_R_HIGH * xb;
+		float g = TileGraphicsItem.PENDING_G_LOW * xa + TileGraphicsItem.PENDING_G_HIGH * xb;
+		float b = TileGraphicsItem.PENDING_B_LOW * xa + TileGraphicsItem.PENDING_B_HIGH * xb;
 		for (int i = 0; i < mPendingTileItems.size(); i++) {
 		    TileGraphicsItem tileItem = mPendingTileItems.get(i);
-			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? 0.86f : 1.0f;
+			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
 			tileItem.setBlend(r, g, b, a);
 		}
 	}
@@ -1095,8 +1090,8 @@ public class GameEngine implements SurfaceListener {
 	public synchronized void resetPendingTiles() {
 		for (int i = 0; i < mPendingTileItems.size(); i++) {
 		    TileGraphicsItem tileItem = mPendingTileItems.get(i);
-			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? 0.86f : 1.0f;
-			tileItem.setBlend(0.87f, 0.87f, 0.87f, a);
+			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
+			tileItem.setBlend(TileGraphicsItem.PENDING_R, TileGraphicsItem.PENDING_G, TileGraphicsItem.PENDING_B, a);
 		}
 	}
 
