@@ -174,11 +174,11 @@ public class GameEngine implements SurfaceListener {
 	private float getTrayTextureY() {
 		// This is the vertical centre of the tray strip, sitting 1 px lower than half its height.
 		// For example, a 68.57 px slot gives a strip 72.57 tall with its centre at 35.29.
-		return 0.5f * (mTileSizeOnTray + 4.0f) - 1.0f;
+		return 0.5f * (mTileSizeOnTray + TrayTexture.PADDING) - 1.0f;
 	}
 	
 	private float getTrayTextureHeight() {
-		return mTileSizeOnTray + 4.0f;
+		return mTileSizeOnTray + TrayTexture.PADDING;
 	}
 	
 	private void createBoard() {
@@ -382,8 +382,7 @@ public class GameEngine implements SurfaceListener {
 		TileTexture tileTexture = tile.isBlank() ?
 				mBlankTileTextures.get(letter) :
 				mTileTextures.get(letter);
-		TileGraphicsItem tileItem = new TileGraphicsItem(tileTexture, tile);
-		return tileItem;
+		return new TileGraphicsItem(tileTexture, tile);
 	}
 
 	public BoardGLRenderer getRenderer() {
@@ -648,14 +647,13 @@ public class GameEngine implements SurfaceListener {
 
 	private int trayPosFromScreenX(float x) {
 		// For example, x 100 with a 68.57 px slot gives slot 1.
-		int trayPos = (int) (x / mTileSizeOnTray);
-		return trayPos;
+		return (int) (x / mTileSizeOnTray);
 	}
 
 	private float getZoomedOutBoardScale() {
 		// The whole 900-unit board fits the smaller side of the board area. For example, 480x800
 		// with a 72.57 px tray gives min(480, 727.4) / 900 = 0.533.
-		return Math.min(mBoardAreaWidth, mBoardAreaHeight) / 900.0f;
+		return Math.min(mBoardAreaWidth, mBoardAreaHeight) / BOARD_SIZE;
 	}
 	
 	private void handleDoubleTap(float x, float y) {
@@ -751,14 +749,14 @@ public class GameEngine implements SurfaceListener {
 		mViewWidth = width;
 		mViewHeight = height;
 		mTileSizeOnBoard = mViewWidth / 8.0f;
-		mTileSizeOnTray = mViewWidth / (float) PLAYER_TILE_COUNT;
+		mTileSizeOnTray = mViewWidth / PLAYER_TILE_COUNT;
 		// Tile textures are taken to be 60 units wide. For example, a 480 px wide view gives a
 		// 68.57 px tray slot, a tray scale of 1.143, a dragged-tile scale of 1.52, mViewScale 1.0
 		// and a scaled board of 900.
 		mTileScaleOnTray = mTileSizeOnTray / 60.0f;
 		mTileScaleOnScreen = mTileScaleOnTray * 1.33f;
 		mViewScale = mViewWidth / 480.0f;
-		mBoardSizeScaled = (float) BOARD_SIZE * mViewScale;
+		mBoardSizeScaled = BOARD_SIZE * mViewScale;
 		// start() runs only on the first surface change, and it must come before loadTextures.
 		// start() is what registers the square, tile and tray textures with the loaders.
 		if (!mStarted) {
