@@ -76,12 +76,10 @@ public class BoardGLSurfaceView extends GLSurfaceView {
 		getLocationOnScreen(mLocationOnScreen);
 		final float x = e2.getX() - mLocationOnScreen[0];
 		final float y = e2.getY() - mLocationOnScreen[1];
-		final float distanceXCopy = distanceX;
-		final float distanceYCopy = distanceY;
 
 		queueEvent(new Runnable() {
 			public void run() {
-				mGameEngine.onScroll(x, y, distanceXCopy, distanceYCopy);
+				mGameEngine.onScroll(x, y, distanceX, distanceY);
 			}
         });
 

@@ -12,8 +12,7 @@ public class GeneratedTextureLoader extends TextureLoader<GeneratedTexture> {
 
 	@Override
 	protected Bitmap loadBitmap(GeneratedTexture texture) {
-		Bitmap bitmap = texture.generate(mContext, mBitmapOptions);
-		return bitmap;
+		return texture.generate(mContext, mBitmapOptions);
 	}
 
 }
