@@ -48,15 +48,14 @@ public class SquareTexture extends GeneratedTexture {
 	 * Takes two colors and draws a rounded square gradient
 	 * from one to the other.
 	 */
-	static Bitmap createSquare(int resStartId, int resEndId, BitmapFactory.Options options, boolean forceNextPow2) {
-		return createSquare(resStartId, resEndId, null, options, forceNextPow2);
+	static Bitmap createSquare(int startColor, int endColor, BitmapFactory.Options options, boolean forceNextPow2) {
+		return createSquare(startColor, endColor, null, options, forceNextPow2);
 	}
 	
 	/**
-	 * The two ints are used directly as gradient colors; callers resolve them with getColor. A
-	 * null letter gives a plain square.
+	 * The two colors are the gradient's ends. A null letter gives a plain square.
 	 */
-	static Bitmap createSquare(int resStartId, int resEndId, String letter, BitmapFactory.Options options, boolean forceNextPow2) {		
+	static Bitmap createSquare(int startColor, int endColor, String letter, BitmapFactory.Options options, boolean forceNextPow2) {		
 
 		// Create bitmap
 		Bitmap b;
@@ -71,7 +70,7 @@ public class SquareTexture extends GeneratedTexture {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 		// The gradient runs from y=2 to y=56; CLAMP gives the rect's last rows, 56 to 58, the end
 		// color.
-		Shader shader = new LinearGradient(0, MARGIN, 0, SQUARE_SIZE - 2 * MARGIN, resStartId, resEndId, Shader.TileMode.CLAMP);
+		Shader shader = new LinearGradient(0, MARGIN, 0, SQUARE_SIZE - 2 * MARGIN, startColor, endColor, Shader.TileMode.CLAMP);
 		paint.setShader(shader);
 		
 		// Draw background
