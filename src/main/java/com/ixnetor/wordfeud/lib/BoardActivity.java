@@ -157,13 +157,13 @@ public class BoardActivity extends BaseActivity implements
         Intent intent = getIntent();
         // Without a game id nothing can be shown. The return skips the rest of onCreate, so the
         // view and engine are never built.
-        if (!intent.hasExtra("com.ixnetor.wordfeud.GAME_ID")) {    
+        if (!intent.hasExtra(EXTRA_GAME_ID)) {    
         	finish();
         	return;
         }
         
         // The -1 default is never used, because hasExtra was checked above.
-        long gameId = intent.getLongExtra("com.ixnetor.wordfeud.GAME_ID", -1);
+        long gameId = intent.getLongExtra(EXTRA_GAME_ID, -1);
         mGame = getWordFeudService().getGame(gameId);
         // A missing game or a summary-only game also closes the activity.
         if (mGame == null || mGame.isSummary()) {

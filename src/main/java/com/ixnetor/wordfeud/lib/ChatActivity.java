@@ -49,12 +49,12 @@ public class ChatActivity extends FullColorActivity {
 		setContentView(R.layout.chat);
 
 		Intent intent = getIntent();
-		if (!intent.hasExtra("com.ixnetor.wordfeud.GAME_ID")) {
+		if (!intent.hasExtra(EXTRA_GAME_ID)) {
 			finish();
 			return;
 		}
 		// The -1 default is never used, because the extra's presence was checked just above.
-		mGameId = intent.getLongExtra("com.ixnetor.wordfeud.GAME_ID", -1);
+		mGameId = intent.getLongExtra(EXTRA_GAME_ID, -1);
 
 		mGame = getWordFeudService().getGame(mGameId);
 		// A game known only as a summary is treated like a missing one.

@@ -661,7 +661,7 @@ public class WordFeudActivity extends FullColorActivity {
     private void launchGame(long gameId) {
         // The full flavour's board activity, which shows no ads.
         Intent intent = new Intent(this, WordFeudFullBoardActivity.class);
-        intent.putExtra("com.ixnetor.wordfeud.GAME_ID", gameId);
+        intent.putExtra(EXTRA_GAME_ID, gameId);
         startActivity(intent);
     }
     
