@@ -19,8 +19,8 @@ public class InvitePlayerSearchActivity extends PlayerSearchActivity implements
 		super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        mBoardLayout = intent.getIntExtra("board", 0);
-        mDictionary = intent.getIntExtra("dict", 0);
+        mBoardLayout = intent.getIntExtra(NewGameActivity.PARAM_BOARD, 0);
+        mDictionary = intent.getIntExtra(NewGameActivity.PARAM_DICT, 0);
 	}
 
 	@Override

@@ -199,8 +199,8 @@ public class PlayWithFriendActivity extends FullColorActivity implements Handler
 
 		Intent intent = getIntent();
 		// Board layout and dictionary default to 0 when the caller omits them.
-		mBoardLayout = intent.getIntExtra("board", 0);
-		mDictionary = intent.getIntExtra("dict", 0);
+		mBoardLayout = intent.getIntExtra(NewGameActivity.PARAM_BOARD, 0);
+		mDictionary = intent.getIntExtra(NewGameActivity.PARAM_DICT, 0);
 
 		mHandler = new Handler(this);
 		mDialogHandler = new DialogHandler(this, mHandler);
