@@ -132,7 +132,7 @@ public class DialogHandler {
 	private void maybeShow(DialogEntry entry) {
 		if (!entry.isVisible()) {
 			mActivity.showDialog(entry.getId());
-			entry.setVisisble(true);
+			entry.setVisible(true);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class DialogHandler {
 			return mIsVisible;
 		}
 
-		public void setVisisble(boolean visible) {
+		public void setVisible(boolean visible) {
 			mIsVisible = visible;
 		}
 
@@ -316,12 +316,12 @@ public class DialogHandler {
 
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			mEntry.setVisisble(false);
+			mEntry.setVisible(false);
 		}
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			mEntry.setVisisble(false);
+			mEntry.setVisible(false);
 		}
 
 	}
@@ -374,8 +374,7 @@ public class DialogHandler {
 			if (mNeutralButton != null) {
 				builder.setNeutralButton(mNeutralButton, listener);
 			}
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 
 		public void setOnClickListener(
@@ -448,8 +447,7 @@ public class DialogHandler {
 			builder.setNegativeButton(R.string.cancel, listener);
 			builder.setNeutralButton(R.string.dont_remember_password, listener);
 			builder.setView(passwordEdit);
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 
 	}
