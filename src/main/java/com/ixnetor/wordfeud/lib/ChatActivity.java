@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ChatActivity extends FullColorActivity {
 
-	private static final int DIALOG_ERROR_MESSAGE_LENGHT = 0;
+	private static final int DIALOG_ERROR_MESSAGE_LENGTH = 0;
 	private static final int DIALOG_ERROR_MESSAGE_COUNT = 1;
 	private final Handler mHandler = new Handler();
 	private long mGameId;
@@ -101,7 +101,7 @@ public class ChatActivity extends FullColorActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_ERROR_MESSAGE_LENGHT:
+		case DIALOG_ERROR_MESSAGE_LENGTH:
 			dialog = createErrorDialog(R.string.could_not_send_message, R.string.message_too_long);
 			break;
 		case DIALOG_ERROR_MESSAGE_COUNT:
@@ -189,7 +189,7 @@ public class ChatActivity extends FullColorActivity {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					showDialog(DIALOG_ERROR_MESSAGE_LENGHT);
+					showDialog(DIALOG_ERROR_MESSAGE_LENGTH);
 				}
 			});
 		}
