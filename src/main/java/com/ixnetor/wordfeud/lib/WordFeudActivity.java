@@ -402,8 +402,7 @@ public class WordFeudActivity extends FullColorActivity {
               break;
               
           case R.id.MenuRemove:
-              WordFeudService s = getWordFeudService();
-              removeGame(s.getGame(info.id));
+              removeGame(getWordFeudService().getGame(info.id));
               result = true;
               break;
               
@@ -434,15 +433,8 @@ public class WordFeudActivity extends FullColorActivity {
             // Remove and Rematch are offered only for finished games. Rows with no game, such as
             // headers, keep the full menu.
             boolean gameOver = !game.isRunning();
-            {
-                MenuItem item = menu.findItem(R.id.MenuRemove);
-                item.setVisible(gameOver);
-            }
-
-            {
-                MenuItem item = menu.findItem(R.id.MenuRematch);
-                item.setVisible(gameOver);
-            }
+            menu.findItem(R.id.MenuRemove).setVisible(gameOver);
+            menu.findItem(R.id.MenuRematch).setVisible(gameOver);
         }
     }
 
@@ -616,7 +608,7 @@ public class WordFeudActivity extends FullColorActivity {
 
     private class MyGameUpdateListener implements WordFeudService.GameUpdateListener {
         @Override
-        public void onGamesUpdated(List<Game> gameIds) {
+        public void onGamesUpdated(List<Game> updatedGames) {
             // The parameter is not used. The full game array is read on the calling thread and
             // only handed to the adapter on the UI thread.
             final Game[] games = getWordFeudService().getGames();
@@ -934,7 +926,7 @@ public class WordFeudActivity extends FullColorActivity {
                     };
                     // There is no title. Only the positive button opens the URL in an external
                     // viewer.
-                    mDialogHandler.show((String)null, "Open " + title + "?",
+                    mDialogHandler.show(null, "Open " + title + "?",
                             getString(R.string.ok), getString(R.string.cancel),
                             null, false, listener);                    
                 }
@@ -1119,8 +1111,7 @@ public class WordFeudActivity extends FullColorActivity {
                 for (int i = 0; i < games.length; i++) {
                     Game game = games[i];
                     if (!game.isRunning()) {
-                        boolean showGame = shouldShowGame(game);
-                        if (showGame) {
+                        if (shouldShowGame(game)) {
                             mGameOverGames.add(game);
                         }
                     }
