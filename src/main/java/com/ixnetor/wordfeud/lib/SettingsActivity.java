@@ -346,7 +346,7 @@ public class SettingsActivity extends FullColorActivity {
         if (WordFeudApplication.supportsC2DM() && mHasNotificationSettingChanged) {
         	Context context = getApplicationContext();
         	if (enabled) {
-        		C2DMessaging.register(context, "c2dm@sender.example");
+        		C2DMessaging.register(context, C2DMReceiver.SENDER_ID);
         	} else {
         		C2DMessaging.unregister(context);
         	}
@@ -397,8 +397,7 @@ public class SettingsActivity extends FullColorActivity {
     }
     
     private InputStream getUriInputStream(Uri uri) throws FileNotFoundException {
-        InputStream in = getContentResolver().openInputStream(uri);
-        return in;
+        return getContentResolver().openInputStream(uri);
     }
     
     /** Decodes a downsampled bitmap from the given uri. */
@@ -787,16 +786,16 @@ public class SettingsActivity extends FullColorActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     EditText passwordEdit = (EditText) passwordView.findViewById(R.id.PasswordEdit);
                     EditText repeatPasswordEdit = (EditText) passwordView.findViewById(R.id.RepeatPasswordEdit);
-                    String password1 = passwordEdit.getText().toString();
-                    String password2 = repeatPasswordEdit.getText().toString();
+                    String password = passwordEdit.getText().toString();
+                    String repeatedPassword = repeatPasswordEdit.getText().toString();
                     // Length is checked before the two entries are compared, so a short password
                     // reports the length error even when the entries differ. Passwords are not
                     // trimmed.
-                    if (password1.length() < MINIMUM_PASSWORD_LENGTH) {
+                    if (password.length() < MINIMUM_PASSWORD_LENGTH) {
                         mErrorMessage = String.format(getString(R.string.minimum_password_length), MINIMUM_PASSWORD_LENGTH);
                         showDialog(DIALOG_INVALID_PASSWORD);
-                    } else if (password1.equals(password2)) {
-                        mService.setPassword(password1, mSetPasswordCallback);
+                    } else if (password.equals(repeatedPassword)) {
+                        mService.setPassword(password, mSetPasswordCallback);
                         showProgressDialog();
                     } else {
                         showDialog(DIALOG_PASSWORD_MISMATCH);
