@@ -63,8 +63,8 @@ public class NewGameActivity extends FullColorActivity implements Handler.Callba
                 launchInviteAFriend();
             }
         });
-        Button invite2 = (Button)findViewById(R.id.InviteByEmailButton);
-        invite2.setOnClickListener(new View.OnClickListener() {
+        Button inviteByEmail = (Button)findViewById(R.id.InviteByEmailButton);
+        inviteByEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 launchPlayerSearch();
             }
