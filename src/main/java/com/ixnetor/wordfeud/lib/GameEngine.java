@@ -858,16 +858,16 @@ public class GameEngine implements SurfaceListener {
 			return;
 		}
 
-		boolean succeded;
+		boolean succeeded;
 		try {
-			succeded = recreateBoardState();
+			succeeded = recreateBoardState();
 		} catch (RuntimeException e) {
 			// The saved state for this game id is deleted before rethrowing, so the same failing
 			// state is not restored again.
 			WordFeudApplication.getInstance().getSettings().deleteBoardState(mGame.getId());
 			throw e;
 		}
-		if (!succeded) {
+		if (!succeeded) {
 			createTray();
 		}	
 	}
@@ -1064,20 +1064,20 @@ public class GameEngine implements SurfaceListener {
 	}
 
 	public synchronized void animatePendingTiles(long time) {
-		// This is a triangle wave with a 1000 ms period. tc 0 gives 1.0, tc 250 gives 0.7, tc 500
-		// gives 0.4, and tc 1000 gives 1.0 again.
-		float tc = time % 1000L;
-		float xa, xb;
-		if (tc < 500.0f) {
-			xa = tc / 500.0f;
-			xb = (500.0f - tc) / 500.0f;
+		// This is a triangle wave with a 1000 ms period. A phase of 0 gives 1.0, 250 gives 0.7, 500
+		// gives 0.4, and 1000 gives 1.0 again.
+		float phase = time % 1000L;
+		float lowWeight, highWeight;
+		if (phase < 500.0f) {
+			lowWeight = phase / 500.0f;
+			highWeight = (500.0f - phase) / 500.0f;
 		} else {
-			xa = (500.0f - (tc - 500.0f)) / 500.0f;
-			xb = (tc - 500.0f) / 500.0f;
+			lowWeight = (500.0f - (phase - 500.0f)) / 500.0f;
+			highWeight = (phase - 500.0f) / 500.0f;
 		}
-		float r = TileGraphicsItem.PENDING_R_LOW * xa + TileGraphicsItem.PENDING_R_HIGH * xb;
-		float g = TileGraphicsItem.PENDING_G_LOW * xa + TileGraphicsItem.PENDING_G_HIGH * xb;
-		float b = TileGraphicsItem.PENDING_B_LOW * xa + TileGraphicsItem.PENDING_B_HIGH * xb;
+		float r = TileGraphicsItem.PENDING_R_LOW * lowWeight + TileGraphicsItem.PENDING_R_HIGH * highWeight;
+		float g = TileGraphicsItem.PENDING_G_LOW * lowWeight + TileGraphicsItem.PENDING_G_HIGH * highWeight;
+		float b = TileGraphicsItem.PENDING_B_LOW * lowWeight + TileGraphicsItem.PENDING_B_HIGH * highWeight;
 		for (int i = 0; i < mPendingTileItems.size(); i++) {
 		    TileGraphicsItem tileItem = mPendingTileItems.get(i);
 			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
