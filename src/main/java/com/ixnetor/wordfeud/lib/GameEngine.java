@@ -187,22 +187,22 @@ public class GameEngine implements SurfaceListener {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				Texture squareTexture = null;
-				// Modifier ids are 0, 1, 2, 4 and 8. Any other value fails the assertion. The
-				// centre square gets its own texture only when it has no modifier.
+				// Any other modifier id fails the assertion. The centre square gets its own texture
+				// only when it has no modifier.
 				switch (mBoard.getModifierIdentifier(x, y)) {
-					case 1:
+					case Modifier.MODIFIER_DOUBLE_LETTER:
 						squareTexture = mDoubleLetterSquareTexture;
 						break;
-					case 2:
+					case Modifier.MODIFIER_TRIPLE_LETTER:
 						squareTexture = mTripleLetterSquareTexture;
 						break;
-					case 4:
+					case Modifier.MODIFIER_DOUBLE_WORD:
 						squareTexture = mDoubleWordSquareTexture;
 						break;
-					case 8:
+					case Modifier.MODIFIER_TRIPLE_WORD:
 						squareTexture = mTripleWordSquareTexture;
 						break;
-					case 0:
+					case Modifier.MODIFIER_NONE:
 						if (x == width / 2 && y == height / 2) {
 							squareTexture = mCenterSquareTexture;
 						} else {
