@@ -215,7 +215,7 @@ public class BoardActivity extends BaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		mReceivedInvitation = (Invitation) savedInstanceState.getParcelable(BUNDLE_RECEIVED_INVITATION);
+		mReceivedInvitation = savedInstanceState.getParcelable(BUNDLE_RECEIVED_INVITATION);
 	}
 	
 	@Override

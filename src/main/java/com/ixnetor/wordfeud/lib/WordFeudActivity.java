@@ -255,7 +255,7 @@ public class WordFeudActivity extends FullColorActivity {
         mHandler = new Handler();
         mDialogHandler = new DialogHandler(this, mHandler);
 
-        mSettings = ((WordFeudApplication)getApplication()).getSettings();
+        mSettings = getWordFeudSettings();
 
         getWordFeudApplication().onWordFeudActivityCreate(this);
 
