@@ -157,13 +157,13 @@ public class BoardActivity extends BaseActivity implements
         Intent intent = getIntent();
         // Without a game id nothing can be shown. The return skips the rest of onCreate, so the
         // view and engine are never built.
-        if (!intent.hasExtra("com.ixnetor.wordfeud.GAME_ID")) {    
+        if (!intent.hasExtra(EXTRA_GAME_ID)) {    
         	finish();
         	return;
         }
         
         // The -1 default is never used, because hasExtra was checked above.
-        long gameId = intent.getLongExtra("com.ixnetor.wordfeud.GAME_ID", -1);
+        long gameId = intent.getLongExtra(EXTRA_GAME_ID, -1);
         mGame = getWordFeudService().getGame(gameId);
         // A missing game or a summary-only game also closes the activity.
         if (mGame == null || mGame.isSummary()) {
@@ -215,7 +215,7 @@ public class BoardActivity extends BaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		mReceivedInvitation = (Invitation) savedInstanceState.getParcelable(BUNDLE_RECEIVED_INVITATION);
+		mReceivedInvitation = savedInstanceState.getParcelable(BUNDLE_RECEIVED_INVITATION);
 	}
 	
 	@Override
@@ -654,7 +654,7 @@ public class BoardActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Needed before Android 2.0
-		if (Integer.parseInt(Build.VERSION.SDK) < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	        onBackPressed();
 	    }
 	    return super.onKeyDown(keyCode, event);

@@ -135,7 +135,7 @@ public class GameEngine implements SurfaceListener {
 		Texture invisibleTexture = new Texture(0, 0, BOARD_SIZE, BOARD_SIZE);
 		mBoardItem = new GraphicsItem(invisibleTexture);
 		mTrayItem = new GraphicsItem(trayTexture);
-		mRenderer.addGraphicsItem(mTrayItem, 1);
+		mRenderer.addGraphicsItem(mTrayItem, BoardGLRenderer.PRIORITY_NORMAL);
 
         mBoardAreaCenterX = 0.5f * mViewWidth;
         // The board area is the view minus the tray strip at the bottom, so its centre is raised
@@ -174,11 +174,11 @@ public class GameEngine implements SurfaceListener {
 	private float getTrayTextureY() {
 		// This is the vertical centre of the tray strip, sitting 1 px lower than half its height.
 		// For example, a 68.57 px slot gives a strip 72.57 tall with its centre at 35.29.
-		return 0.5f * (mTileSizeOnTray + 4.0f) - 1.0f;
+		return 0.5f * (mTileSizeOnTray + TrayTexture.PADDING) - 1.0f;
 	}
 	
 	private float getTrayTextureHeight() {
-		return mTileSizeOnTray + 4.0f;
+		return mTileSizeOnTray + TrayTexture.PADDING;
 	}
 	
 	private void createBoard() {
@@ -187,22 +187,22 @@ public class GameEngine implements SurfaceListener {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				Texture squareTexture = null;
-				// Modifier ids are 0, 1, 2, 4 and 8. Any other value fails the assertion. The
-				// centre square gets its own texture only when it has no modifier.
+				// Any other modifier id fails the assertion. The centre square gets its own texture
+				// only when it has no modifier.
 				switch (mBoard.getModifierIdentifier(x, y)) {
-					case 1:
+					case Modifier.MODIFIER_DOUBLE_LETTER:
 						squareTexture = mDoubleLetterSquareTexture;
 						break;
-					case 2:
+					case Modifier.MODIFIER_TRIPLE_LETTER:
 						squareTexture = mTripleLetterSquareTexture;
 						break;
-					case 4:
+					case Modifier.MODIFIER_DOUBLE_WORD:
 						squareTexture = mDoubleWordSquareTexture;
 						break;
-					case 8:
+					case Modifier.MODIFIER_TRIPLE_WORD:
 						squareTexture = mTripleWordSquareTexture;
 						break;
-					case 0:
+					case Modifier.MODIFIER_NONE:
 						if (x == width / 2 && y == height / 2) {
 							squareTexture = mCenterSquareTexture;
 						} else {
@@ -221,7 +221,7 @@ public class GameEngine implements SurfaceListener {
 				squareItem.y = (mBoard.getHeight() / 2 - y) * squareTexture.height;
 				squareItem.scaleX = squareItem.scaleY = 1.0f;
 				squareItem.updateViewCoordinates(true);
-				mRenderer.addGraphicsItem(squareItem, 0);
+				mRenderer.addGraphicsItem(squareItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 			}
 		}
 	}
@@ -262,8 +262,8 @@ public class GameEngine implements SurfaceListener {
         tileItem.clearBlend();
 		mRenderer.removeGraphicsItem(tileItem);
 		// The item is removed from the renderer first, so it is not listed twice when it was
-		// already on another layer. Layer 2 sits above the tray, which is on layer 1.
-		mRenderer.addGraphicsItem(tileItem, 2);
+		// already on another layer. This layer sits above the tray's.
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_HIGHER);
 		mTrayTileItems[pos] = tileItem;
 		mPendingTileItems.remove(tileItem);
 	}
@@ -272,10 +272,9 @@ public class GameEngine implements SurfaceListener {
         mFreeTileItem = item;
         mFreeTileItem.removeFromParent();
         mFreeTileItem.scaleX = mFreeTileItem.scaleY = mTileScaleOnScreen;
-        mFreeTileItem.setBlend(1.0f, 1.0f, 1.0f, 0.8f);
+        mFreeTileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.SCREEN_ALPHA);
         mRenderer.removeGraphicsItem(mFreeTileItem);
-        // Layer 3 is the highest layer used in this class.
-        mRenderer.addGraphicsItem(mFreeTileItem, 3);
+        mRenderer.addGraphicsItem(mFreeTileItem, BoardGLRenderer.PRIORITY_HIGHEST);
         moveTileItemTo(mFreeTileItem, x, y);
         mPendingTileItems.remove(item);
     }
@@ -295,21 +294,21 @@ public class GameEngine implements SurfaceListener {
         boolean hasModifier = mBoard.hasModififer(column, row);
         if (mainWord != null && mainWord.hasTileAt(column, row)) {
             boolean isPartOfMove = mainWord.isPartOfMoveAt(column, row);
-            float r = isPartOfMove ? 0.984375f : 1.0f;
-            float g = isPartOfMove ? 0.95703125f : 1.0f;
-            float b = isPartOfMove ? 0.6328125f : 1.0f;
-            float a = hasModifier ? 0.86f : 1.0f;
+            float r = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_RED : TileGraphicsItem.MAIN_WORD_RED;
+            float g = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_GREEN : TileGraphicsItem.MAIN_WORD_GREEN;
+            float b = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_BLUE : TileGraphicsItem.MAIN_WORD_BLUE;
+            float a = hasModifier ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
             tileItem.setBlend(r, g, b, a);
         } else {
             if (hasModifier) {
-                tileItem.setBlend(1.0f, 1.0f, 1.0f, 0.86f);
+                tileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.MODIFIER_ALPHA);
             } else {
                 tileItem.clearBlend();
             }
         }
 		// This is only called with newly created items, so they are added without being removed
 		// from the renderer first.
-		mRenderer.addGraphicsItem(tileItem, 0);
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 		mBoardTileItems.add(tileItem);
 	}
 	
@@ -321,17 +320,12 @@ public class GameEngine implements SurfaceListener {
 		tileItem.updateViewCoordinates(true);
 		tileItem.setColumn(column);
 		tileItem.setRow(row);
-        {
-            // Pending tiles get a grey tint, with alpha 0.86 on modifier squares.
-            // resetPendingTiles restores the same values.
-            float r = 0.87f;
-            float g = 0.87f;
-            float b = 0.87f;
-            float a = mBoard.hasModififer(column, row) ? 0.86f : 1.0f;
-            tileItem.setBlend(r, g, b, a);
-        }
+        // Pending tiles get a grey tint, more transparent on modifier squares.
+        // resetPendingTiles restores the same values.
+        float a = mBoard.hasModififer(column, row) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
+        tileItem.setBlend(TileGraphicsItem.PENDING_R, TileGraphicsItem.PENDING_G, TileGraphicsItem.PENDING_B, a);
         mRenderer.removeGraphicsItem(tileItem);
-		mRenderer.addGraphicsItem(tileItem, 0);
+		mRenderer.addGraphicsItem(tileItem, BoardGLRenderer.PRIORITY_BACKGROUND);
 		mPendingTileItems.add(tileItem);
 	}
 	
@@ -388,8 +382,7 @@ public class GameEngine implements SurfaceListener {
 		TileTexture tileTexture = tile.isBlank() ?
 				mBlankTileTextures.get(letter) :
 				mTileTextures.get(letter);
-		TileGraphicsItem tileItem = new TileGraphicsItem(tileTexture, tile);
-		return tileItem;
+		return new TileGraphicsItem(tileTexture, tile);
 	}
 
 	public BoardGLRenderer getRenderer() {
@@ -654,14 +647,13 @@ public class GameEngine implements SurfaceListener {
 
 	private int trayPosFromScreenX(float x) {
 		// For example, x 100 with a 68.57 px slot gives slot 1.
-		int trayPos = (int) (x / mTileSizeOnTray);
-		return trayPos;
+		return (int) (x / mTileSizeOnTray);
 	}
 
 	private float getZoomedOutBoardScale() {
 		// The whole 900-unit board fits the smaller side of the board area. For example, 480x800
 		// with a 72.57 px tray gives min(480, 727.4) / 900 = 0.533.
-		return Math.min(mBoardAreaWidth, mBoardAreaHeight) / 900.0f;
+		return Math.min(mBoardAreaWidth, mBoardAreaHeight) / BOARD_SIZE;
 	}
 	
 	private void handleDoubleTap(float x, float y) {
@@ -757,14 +749,14 @@ public class GameEngine implements SurfaceListener {
 		mViewWidth = width;
 		mViewHeight = height;
 		mTileSizeOnBoard = mViewWidth / 8.0f;
-		mTileSizeOnTray = mViewWidth / (float) PLAYER_TILE_COUNT;
+		mTileSizeOnTray = mViewWidth / PLAYER_TILE_COUNT;
 		// Tile textures are taken to be 60 units wide. For example, a 480 px wide view gives a
 		// 68.57 px tray slot, a tray scale of 1.143, a dragged-tile scale of 1.52, mViewScale 1.0
 		// and a scaled board of 900.
 		mTileScaleOnTray = mTileSizeOnTray / 60.0f;
 		mTileScaleOnScreen = mTileScaleOnTray * 1.33f;
 		mViewScale = mViewWidth / 480.0f;
-		mBoardSizeScaled = (float) BOARD_SIZE * mViewScale;
+		mBoardSizeScaled = BOARD_SIZE * mViewScale;
 		// start() runs only on the first surface change, and it must come before loadTextures.
 		// start() is what registers the square, tile and tray textures with the loaders.
 		if (!mStarted) {
@@ -845,14 +837,14 @@ public class GameEngine implements SurfaceListener {
             boolean hasModifier = mBoard.hasModififer(column, row);
             if (mainWord != null && mainWord.hasTileAt(column, row)) {
                 boolean isPartOfMove = mainWord.isPartOfMoveAt(column, row);
-                float r = isPartOfMove ? 0.984375f : 1.0f;
-                float g = isPartOfMove ? 0.95703125f : 1.0f;
-                float b = isPartOfMove ? 0.6328125f : 1.0f;
-                float a = hasModifier ? 0.86f : 1.0f;
+                float r = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_RED : TileGraphicsItem.MAIN_WORD_RED;
+                float g = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_GREEN : TileGraphicsItem.MAIN_WORD_GREEN;
+                float b = isPartOfMove ? TileGraphicsItem.PART_OF_MOVE_BLUE : TileGraphicsItem.MAIN_WORD_BLUE;
+                float a = hasModifier ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
                 tileItem.setBlend(r, g, b, a);
             } else {
                 if (hasModifier) {
-                    tileItem.setBlend(1.0f, 1.0f, 1.0f, 0.86f);
+                    tileItem.setBlend(1.0f, 1.0f, 1.0f, TileGraphicsItem.MODIFIER_ALPHA);
                 } else {
                     tileItem.clearBlend();
                 }
@@ -866,16 +858,16 @@ public class GameEngine implements SurfaceListener {
 			return;
 		}
 
-		boolean succeded;
+		boolean succeeded;
 		try {
-			succeded = recreateBoardState();
+			succeeded = recreateBoardState();
 		} catch (RuntimeException e) {
 			// The saved state for this game id is deleted before rethrowing, so the same failing
 			// state is not restored again.
 			WordFeudApplication.getInstance().getSettings().deleteBoardState(mGame.getId());
 			throw e;
 		}
-		if (!succeded) {
+		if (!succeeded) {
 			createTray();
 		}	
 	}
@@ -1072,23 +1064,23 @@ public class GameEngine implements SurfaceListener {
 	}
 
 	public synchronized void animatePendingTiles(long time) {
-		// This is a triangle wave with a 1000 ms period. tc 0 gives 1.0, tc 250 gives 0.7, tc 500
-		// gives 0.4, and tc 1000 gives 1.0 again.
-		float tc = time % 1000L;
-		float xa, xb;
-		if (tc < 500.0f) {
-			xa = tc / 500.0f;
-			xb = (500.0f - tc) / 500.0f;
+		// This is a triangle wave with a 1000 ms period. A phase of 0 gives 1.0, 250 gives 0.7, 500
+		// gives 0.4, and 1000 gives 1.0 again.
+		float phase = time % 1000L;
+		float lowWeight, highWeight;
+		if (phase < 500.0f) {
+			lowWeight = phase / 500.0f;
+			highWeight = (500.0f - phase) / 500.0f;
 		} else {
-			xa = (500.0f - (tc - 500.0f)) / 500.0f;
-			xb = (tc - 500.0f) / 500.0f;
+			lowWeight = (500.0f - (phase - 500.0f)) / 500.0f;
+			highWeight = (phase - 500.0f) / 500.0f;
 		}
-		float r = 0.4f * xa + 1.0f * xb;
-		float g = 0.4f * xa + 1.0f * xb;
-		float b = 0.4f * xa + 1.0f * xb;
+		float r = TileGraphicsItem.PENDING_R_LOW * lowWeight + TileGraphicsItem.PENDING_R_HIGH * highWeight;
+		float g = TileGraphicsItem.PENDING_G_LOW * lowWeight + TileGraphicsItem.PENDING_G_HIGH * highWeight;
+		float b = TileGraphicsItem.PENDING_B_LOW * lowWeight + TileGraphicsItem.PENDING_B_HIGH * highWeight;
 		for (int i = 0; i < mPendingTileItems.size(); i++) {
 		    TileGraphicsItem tileItem = mPendingTileItems.get(i);
-			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? 0.86f : 1.0f;
+			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
 			tileItem.setBlend(r, g, b, a);
 		}
 	}
@@ -1096,8 +1088,8 @@ public class GameEngine implements SurfaceListener {
 	public synchronized void resetPendingTiles() {
 		for (int i = 0; i < mPendingTileItems.size(); i++) {
 		    TileGraphicsItem tileItem = mPendingTileItems.get(i);
-			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? 0.86f : 1.0f;
-			tileItem.setBlend(0.87f, 0.87f, 0.87f, a);
+			float a = mBoard.hasModififer(tileItem.getColumn(), tileItem.getRow()) ? TileGraphicsItem.MODIFIER_ALPHA : 1.0f;
+			tileItem.setBlend(TileGraphicsItem.PENDING_R, TileGraphicsItem.PENDING_G, TileGraphicsItem.PENDING_B, a);
 		}
 	}
 
