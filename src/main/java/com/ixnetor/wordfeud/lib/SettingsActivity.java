@@ -346,7 +346,7 @@ public class SettingsActivity extends FullColorActivity {
         if (WordFeudApplication.supportsC2DM() && mHasNotificationSettingChanged) {
         	Context context = getApplicationContext();
         	if (enabled) {
-        		C2DMessaging.register(context, C2DMReceiver.SENDER_ID);
+        		C2DMessaging.register(context, "c2dm@sender.example");
         	} else {
         		C2DMessaging.unregister(context);
         	}
