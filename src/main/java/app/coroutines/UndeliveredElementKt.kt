@@ -1,5 +1,7 @@
 package app.coroutines
 
+import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.internal.UndeliveredElementException
 import kotlin.coroutines.CoroutineContext
 
 internal fun <E> makeUndeliveredHandler(
@@ -22,15 +24,15 @@ internal fun <E> reportUndelivered(
     context: CoroutineContext
 ) {
     invokeUndeliveredHandler(onUndeliveredElement, element, null)?.let { cause ->
-        xa.i0_2.a(context, cause)
+        handleCoroutineException(context, cause)
     }
 }
 
 internal fun <E> invokeUndeliveredHandler(
     onUndeliveredElement: Function1<E, Unit>,
     element: E,
-    exception: UndeliveredHandlerException? = null
-): UndeliveredHandlerException? {
+    exception: UndeliveredElementException? = null
+): UndeliveredElementException? {
     try {
         onUndeliveredElement.invoke(element)
     } catch (throwable: Throwable) {
@@ -39,7 +41,7 @@ internal fun <E> invokeUndeliveredHandler(
         if (exception != null && exception.cause !== throwable) {
             exception.addSuppressed(throwable)
         } else {
-            return UndeliveredHandlerException("Exception in undelivered element handler for $element", throwable)
+            return UndeliveredElementException("Exception in undelivered element handler for $element", throwable)
         }
     }
     // Null when the handler succeeds and no exception was passed in.
