@@ -12,6 +12,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.ixnetor.wordfeud.full.R
 import game.SquareType
+import logging.Logger
 import util.DisplayUtils
 import kotlin.math.ceil
 import kotlin.math.max
@@ -79,11 +80,6 @@ class BoardView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, 0)
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val paddingLeft = paddingLeft
-        val paddingTop = paddingTop
-        val paddingRight = paddingRight
-        val paddingBottom = paddingBottom
-
         innerWidth = w - paddingLeft - paddingRight
         innerHeight = h - paddingTop - paddingBottom
         val t = System.currentTimeMillis()
@@ -109,8 +105,8 @@ class BoardView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, 0)
         // source rect for both.
         srcRect.set(0, 0, squareSize, squareSize)
         val diff = System.currentTimeMillis() - t
-        if (hd.a_2.e() > 0) {
-            hd.a_2.c.g("createSquareBitmaps() took $diff ms")
+        if (Logger.level > 0) {
+            Logger.tree.info("createSquareBitmaps() took $diff ms")
         }
 
         tileBitmapFactory = TileBitmapFactory(context, getSquareBitmapSize(), TileBitmapFactory.shadowStyle.value)
