@@ -13,13 +13,13 @@ class WordfeudNotification_GenericJsonAdapter(
      * Each name's position in this list is the index selectName returns, so the when branches
      * below depend on this order. Inserting a name shifts every later index.
      */
-    private val options: JsonReader.Options = JsonReader.Options.of("summary", "title", "message",                 "user_id",
+    private val options: JsonReader.Options = JsonReader.Options.of("summary", "title", "message", "user_id",
         "waiting_games")
 
     /**
      * This one String adapter serves summary, title and message.
      */
-    private val summaryAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "summary")
 
     /**
@@ -42,9 +42,9 @@ class WordfeudNotification_GenericJsonAdapter(
             // Every field is optional here. An absent key leaves the value null, and a repeated
             // key keeps its last value.
             when (reader.selectName(options)) {
-                0 -> summary = summaryAdapter.fromJson(reader)
-                1 -> title = summaryAdapter.fromJson(reader)
-                2 -> message = summaryAdapter.fromJson(reader)
+                0 -> summary = stringAdapter.fromJson(reader)
+                1 -> title = stringAdapter.fromJson(reader)
+                2 -> message = stringAdapter.fromJson(reader)
                 3 -> userId = userIdAdapter.fromJson(reader)
                 4 -> waitingGames = waitingGamesAdapter.fromJson(reader)
                 -1 -> {
@@ -70,11 +70,11 @@ class WordfeudNotification_GenericJsonAdapter(
         }
         writer.beginObject()
         writer.name("summary")
-        summaryAdapter.toJson(writer, value_.summary)
+        stringAdapter.toJson(writer, value_.summary)
         writer.name("title")
-        summaryAdapter.toJson(writer, value_.title)
+        stringAdapter.toJson(writer, value_.title)
         writer.name("message")
-        summaryAdapter.toJson(writer, value_.message)
+        stringAdapter.toJson(writer, value_.message)
         writer.name("user_id")
         userIdAdapter.toJson(writer, value_.user_id)
         writer.name("waiting_games")

@@ -20,15 +20,15 @@ class WordfeudNotification_MoveJsonAdapter(
         "points", "tile_count", "waiting_games")
 
     /**
-     * This long adapter also reads and writes user_id.
+     * This adapter reads and writes both game_id and user_id.
      */
-    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
         emptySet(), "game_id")
 
     /**
      * This String adapter also handles move_type, so both are read as required non-null strings.
      */
-    private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "username")
 
     private val avatarUpdatedAdapter: JsonAdapter<Date?> = moshi.adapter(Date::class.java,
@@ -41,7 +41,7 @@ class WordfeudNotification_MoveJsonAdapter(
      * One boxed Int adapter covers points, tile_count and waiting_games, each of which may be null
      * or absent.
      */
-    private val pointsAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
+    private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
         "points")
 
     override fun fromJson(reader: JsonReader): WordfeudNotification.Move? {
@@ -65,7 +65,7 @@ class WordfeudNotification_MoveJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    gameId = gameIdAdapter.fromJson(reader)
+                    gameId = longAdapter.fromJson(reader)
                     // An explicit JSON null is reported here as unexpectedNull. A missing key is
                     // reported after the loop.
                     if (gameId == null) {
@@ -73,28 +73,28 @@ class WordfeudNotification_MoveJsonAdapter(
                     }
                 }
                 1 -> {
-                    userId = gameIdAdapter.fromJson(reader)
+                    userId = longAdapter.fromJson(reader)
                     if (userId == null) {
                         throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
                 }
                 2 -> {
-                    username = usernameAdapter.fromJson(reader)
+                    username = stringAdapter.fromJson(reader)
                     if (username == null) {
                         throw Util.unexpectedNull("username", "username", reader)
                     }
                 }
                 3 -> avatarUpdated = avatarUpdatedAdapter.fromJson(reader)
                 4 -> {
-                    moveType = usernameAdapter.fromJson(reader)
+                    moveType = stringAdapter.fromJson(reader)
                     if (moveType == null) {
                         throw Util.unexpectedNull("move_type", "move_type", reader)
                     }
                 }
                 5 -> mainWord = mainWordAdapter.fromJson(reader)
-                6 -> points = pointsAdapter.fromJson(reader)
-                7 -> tileCount = pointsAdapter.fromJson(reader)
-                8 -> waitingGames = pointsAdapter.fromJson(reader)
+                6 -> points = integerAdapter.fromJson(reader)
+                7 -> tileCount = integerAdapter.fromJson(reader)
+                8 -> waitingGames = integerAdapter.fromJson(reader)
             }
         }
         reader.endObject()
@@ -132,23 +132,23 @@ class WordfeudNotification_MoveJsonAdapter(
         // Every property is written in the same order as the options list, optional ones included.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.game_id)
+        longAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.user_id)
+        longAdapter.toJson(writer, value_.user_id)
         writer.name("username")
-        usernameAdapter.toJson(writer, value_.username)
+        stringAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
         avatarUpdatedAdapter.toJson(writer, value_.avatar_updated)
         writer.name("move_type")
-        usernameAdapter.toJson(writer, value_.move_type)
+        stringAdapter.toJson(writer, value_.move_type)
         writer.name("main_word")
         mainWordAdapter.toJson(writer, value_.main_word)
         writer.name("points")
-        pointsAdapter.toJson(writer, value_.points)
+        integerAdapter.toJson(writer, value_.points)
         writer.name("tile_count")
-        pointsAdapter.toJson(writer, value_.tile_count)
+        integerAdapter.toJson(writer, value_.tile_count)
         writer.name("waiting_games")
-        pointsAdapter.toJson(writer, value_.waiting_games)
+        integerAdapter.toJson(writer, value_.waiting_games)
         writer.endObject()
     }
 

@@ -21,7 +21,7 @@ class WordfeudNotification_NewGameJsonAdapter(
     /**
      * This adapter is shared by game_id and user_id.
      */
-    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
         emptySet(), "game_id")
 
     private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
@@ -57,13 +57,13 @@ class WordfeudNotification_NewGameJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    gameId = gameIdAdapter.fromJson(reader)
+                    gameId = longAdapter.fromJson(reader)
                     if (gameId == null) {
                         throw Util.unexpectedNull("game_id", "game_id", reader)
                     }
                 }
                 1 -> {
-                    userId = gameIdAdapter.fromJson(reader)
+                    userId = longAdapter.fromJson(reader)
                     if (userId == null) {
                         throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
@@ -119,9 +119,9 @@ class WordfeudNotification_NewGameJsonAdapter(
         // Fields are written in the options order, optional ones as well.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.game_id)
+        longAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.user_id)
+        longAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")

@@ -20,7 +20,7 @@ class WordfeudNotification_ReminderJsonAdapter(
     /**
      * This adapter is reused for user_id, so both ids are read as required longs.
      */
-    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
         emptySet(), "game_id")
 
     private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
@@ -58,7 +58,7 @@ class WordfeudNotification_ReminderJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    gameId = gameIdAdapter.fromJson(reader)
+                    gameId = longAdapter.fromJson(reader)
                     // An explicit null gives unexpectedNull here. An absent key gives
                     // missingProperty after the loop.
                     if (gameId == null) {
@@ -66,7 +66,7 @@ class WordfeudNotification_ReminderJsonAdapter(
                     }
                 }
                 1 -> {
-                    userId = gameIdAdapter.fromJson(reader)
+                    userId = longAdapter.fromJson(reader)
                     if (userId == null) {
                         throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
@@ -120,9 +120,9 @@ class WordfeudNotification_ReminderJsonAdapter(
         // All six fields are written in the options order, including the optional ones.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.game_id)
+        longAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.user_id)
+        longAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")

@@ -19,9 +19,9 @@ class WordfeudNotification_TimedOutJsonAdapter(
         "avatar_updated", "waiting_games")
 
     /**
-     * This adapter also reads and writes user_id.
+     * This adapter reads and writes both game_id and user_id.
      */
-    private val gameIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
         emptySet(), "game_id")
 
     private val usernameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
@@ -53,7 +53,7 @@ class WordfeudNotification_TimedOutJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    gameId = gameIdAdapter.fromJson(reader)
+                    gameId = longAdapter.fromJson(reader)
                     // An explicit null fails immediately. A key that never appears is caught after
                     // the loop.
                     if (gameId == null) {
@@ -61,7 +61,7 @@ class WordfeudNotification_TimedOutJsonAdapter(
                     }
                 }
                 1 -> {
-                    userId = gameIdAdapter.fromJson(reader)
+                    userId = longAdapter.fromJson(reader)
                     if (userId == null) {
                         throw Util.unexpectedNull("user_id", "user_id", reader)
                     }
@@ -104,9 +104,9 @@ class WordfeudNotification_TimedOutJsonAdapter(
         // All five fields are written in a fixed order, optional ones included.
         writer.beginObject()
         writer.name("game_id")
-        gameIdAdapter.toJson(writer, value_.game_id)
+        longAdapter.toJson(writer, value_.game_id)
         writer.name("user_id")
-        gameIdAdapter.toJson(writer, value_.user_id)
+        longAdapter.toJson(writer, value_.user_id)
         writer.name("username")
         usernameAdapter.toJson(writer, value_.username)
         writer.name("avatar_updated")
