@@ -31,9 +31,9 @@ class LegacyPrefsImporter(
      * Replacing ".full" gives "com.example.wordgame.free", so this name points at the free
      * package.
      */
-    private val fullPackageName: String by lazy {
-        val freePackage = "com.example.wordgame.full"
-        freePackage.replace(".full", ".free")
+    private val freePackageName: String by lazy {
+        val fullPackage = "com.example.wordgame.full"
+        fullPackage.replace(".full", ".free")
     }
 
     private val localPrefs: SharedPreferences by lazy {
@@ -41,10 +41,10 @@ class LegacyPrefsImporter(
         context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     }
 
-    private val fullPrefs: SharedPreferences? by lazy {
+    private val freePrefs: SharedPreferences? by lazy {
         // This shadows the outer context, so the next line builds the file name from the other
         // package's name.
-        val context = createFullPackageContext(context) ?: return@lazy null
+        val context = createFreePackageContext(context) ?: return@lazy null
         context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     }
 
@@ -71,10 +71,10 @@ class LegacyPrefsImporter(
         editor.apply()
     }
 
-    fun migrateFromFullVersion(): Boolean {
+    fun migrateFromFreeVersion(): Boolean {
         // Returns false when the other package's context could not be created. This public entry
         // point does not check shouldImport().
-        val src = fullPrefs ?: return false
+        val src = freePrefs ?: return false
         copyPreferences(src, localPrefs)
         return true
     }
@@ -83,7 +83,7 @@ class LegacyPrefsImporter(
         if (!shouldImport()) {
             return
         }
-        if (migrateFromFullVersion()) {
+        if (migrateFromFreeVersion()) {
             AppLog.instance.info("Imported preferences from free version")
         }
     }
@@ -97,14 +97,14 @@ class LegacyPrefsImporter(
         val shouldNotImport = localPrefs.contains(PrefKey.INITIAL_LOGIN_SUCCEEDED.key)
         if (shouldNotImport) return false
         // Null when the other package is missing or not accessible.
-        return fullPrefs != null
+        return freePrefs != null
     }
 
-    private fun createFullPackageContext(context: Context): Context? {
+    private fun createFreePackageContext(context: Context): Context? {
         return try {
             // Flags 0 load no code from the other package; this context is only used to open its
             // preferences.
-            context.createPackageContext(fullPackageName, 0)
+            context.createPackageContext(freePackageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             null // Package is not installed
         } catch (e: SecurityException) {
