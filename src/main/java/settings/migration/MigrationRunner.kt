@@ -10,7 +10,7 @@ class MigrationRunner(context: Context) {
     private val migrations: List<Migration>
 
     init {
-        // Keep this list in ascending version order; collectVersions asserts it.
+        // Keep this list in ascending version order; checkVersionOrder asserts it.
         migrations = listOf(
             IntToLongMigration(context),
             DeleteBoardStateMigration(context),
@@ -19,7 +19,7 @@ class MigrationRunner(context: Context) {
     }
 
     fun runMigrations() {
-        collectVersions()
+        checkVersionOrder()
         // Stored as a Long and read back as an Int. The default of 0 makes every version above 0
         // pending on a first run.
         val currentVersion = prefs.getLong(MIGRATION_VERSION, 0L).toInt()
@@ -37,7 +37,7 @@ class MigrationRunner(context: Context) {
         }
     }
 
-    private fun collectVersions() {
+    private fun checkVersionOrder() {
         val versions = migrations.map { it.version }
         // Migrations are expected in ascending version order
         assert(versions == versions.sorted())
