@@ -19,7 +19,7 @@ import com.ixnetor.wordfeud.ResourceIds;
 public class ResizingSingleLineEditText extends AppCompatEditText implements AutoSizer.AutoSizeTarget {
     private final AutoSizer autoSizer;
 
-    private  EmojiEditTextHelper emojiHelper;
+    private EmojiEditTextHelper emojiHelper;
 
     /**
      * Created on first use rather than in the field initializer, because the overrides below can
@@ -35,7 +35,6 @@ public class ResizingSingleLineEditText extends AppCompatEditText implements Aut
     public ResizingSingleLineEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }
-
 
     public ResizingSingleLineEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
