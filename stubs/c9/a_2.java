@@ -16,9 +16,9 @@ public interface a_2 {
 	/** What an engine hands its plugins. */
 	class b_2 {
 		private final Context context;
-		private final k9.b_2 messenger;
+		private final io.flutter.plugin.common.BinaryMessenger messenger;
 
-		public b_2(Context context, k9.b_2 messenger) {
+		public b_2(Context context, io.flutter.plugin.common.BinaryMessenger messenger) {
 			this.context = context;
 			this.messenger = messenger;
 		}
@@ -27,7 +27,7 @@ public interface a_2 {
 			return context;
 		}
 
-		public k9.b_2 b() {
+		public io.flutter.plugin.common.BinaryMessenger b() {
 			return messenger;
 		}
 	}

@@ -1,5 +1,9 @@
 package app.animation
 
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+
 /** Generated interface from Pigeon that represents a handler of messages from Flutter. */
 interface AnimationScaleApi {
   /** Start listening to animation scale changes. */
@@ -11,23 +15,23 @@ interface AnimationScaleApi {
 
   companion object {
     // Both directions share this one codec object.
-    val codec: k9.h_2<Any?> by lazy { AnimationScaleCodec }
+    val codec: MessageCodec<Any?> by lazy { AnimationScaleCodec }
 
     /** Sets up an instance of `AnimationScaleApi` to handle messages through the `binaryMessenger`. */
-    fun setUp(binaryMessenger: k9.b_2, api: AnimationScaleApi?, messageChannelSuffix: String = "") {
+    fun setUp(binaryMessenger: BinaryMessenger, api: AnimationScaleApi?, messageChannelSuffix: String = "") {
       // A non-empty suffix is joined with a dot, e.g. "a" gives "...getAnimationScale.a", so
       // separate instances get separate channel names.
       val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
       run {
         val channel =
-          k9.a_2<Any?>(
+          BasicMessageChannel<Any?>(
             binaryMessenger,
             "dev.flutter.pigeon.wordfeud.AnimationScaleApi.getAnimationScale$separatedMessageChannelSuffix",
             codec,
           )
         // A null api clears all three handlers; the plugin does this on detach.
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> =
               try {
                 // Success replies are a one-element list; failures come from wrapError instead.
@@ -36,21 +40,21 @@ interface AnimationScaleApi {
                 // Any throwable is returned to Flutter as an error reply rather than propagating.
                 wrapError(exception)
               }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
         val channel =
-          k9.a_2<Any?>(
+          BasicMessageChannel<Any?>(
             binaryMessenger,
             "dev.flutter.pigeon.wordfeud.AnimationScaleApi.startListening$separatedMessageChannelSuffix",
             codec,
           )
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> =
               try {
                 api.startListening()
@@ -59,21 +63,21 @@ interface AnimationScaleApi {
               } catch (exception: Throwable) {
                 wrapError(exception)
               }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
         val channel =
-          k9.a_2<Any?>(
+          BasicMessageChannel<Any?>(
             binaryMessenger,
             "dev.flutter.pigeon.wordfeud.AnimationScaleApi.stopListening$separatedMessageChannelSuffix",
             codec,
           )
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> =
               try {
                 api.stopListening()
@@ -81,10 +85,10 @@ interface AnimationScaleApi {
               } catch (exception: Throwable) {
                 wrapError(exception)
               }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

@@ -1,17 +1,18 @@
 package app.animation
 
+import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 /**
  * Adds no custom types; every value goes through the base codec.
  */
-object AnimationScaleCodec : k9.p_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
-    return super.g(type, buffer)
+object AnimationScaleCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
+    return super.readValueOfType(type, buffer)
   }
 
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
-    super.p(stream, value)
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
+    super.writeValue(stream, value)
   }
 }

@@ -1,19 +1,23 @@
 package app.animation
 
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+
 /** Generated class from Pigeon that represents Flutter messages that can be called from Kotlin. */
 class AnimationScaleFlutterApi(
-  private val binaryMessenger: k9.b_2,
+  private val binaryMessenger: BinaryMessenger,
   private val messageChannelSuffix: String = ""
 ) {
   companion object {
-    val codec: k9.h_2<Any?> by lazy { AnimationScaleCodec }
+    val codec: MessageCodec<Any?> by lazy { AnimationScaleCodec }
   }
   /** Called when the animation scale changes. */
   fun onAnimationScaleChanged(scale: Double, callback: (Result<Unit>) -> Unit) {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName: String = "dev.flutter.pigeon.wordfeud.FlutterAnimationScaleApi.onAnimationScaleChanged$separatedMessageChannelSuffix"
-    val channel = k9.a_2<Any?>(binaryMessenger, channelName, codec)
-    channel.d(listOf(scale)) {
+    val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codec)
+    channel.send(listOf(scale)) {
       if (it is List<*>) {
         // More than one item is an error: code, message, details; a single item is success.
         if (it.size > 1) {

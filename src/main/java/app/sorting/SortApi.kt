@@ -1,8 +1,8 @@
 package app.sorting
 
-import k9.a_2
-import k9.b_2
-import k9.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 /** Sorting API that Flutter calls over Pigeon message channels. */
 interface SortApi {
@@ -13,12 +13,12 @@ interface SortApi {
 
     companion object {
         /** The codec used by SortApi. */
-        val codec: h_2<Any?> by lazy {
+        val codec: MessageCodec<Any?> by lazy {
             SortApiCodec
         }
         /** Sets up an instance of `SortApi` to handle messages through the `binaryMessenger`. */
         fun setUp(
-            binaryMessenger: b_2,
+            binaryMessenger: BinaryMessenger,
             api: SortApi?,
             messageChannelSuffix: String = ""
         ) {
@@ -27,14 +27,14 @@ interface SortApi {
             val separatedMessageChannelSuffix =
                 if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
             run {
-                val channel = a_2(
+                val channel = BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.wordfeud.StringSortApi.sort$separatedMessageChannelSuffix",
                     codec
                 )
                 // A null api reaches the else branch. StringSortPlugin passes null on detach.
                 if (api != null) {
-                    channel.e { message, reply: a_2.e_2 ->
+                    channel.setMessageHandler { message, reply: BasicMessageChannel.Reply<Any?> ->
                         val args = message as List<Any?>
                         val stringsArg = args[0] as List<String>
                         val localeArg = args[1] as String
@@ -45,21 +45,21 @@ interface SortApi {
                         } catch (exception: Throwable) {
                             ErrorWrapper.wrapError(exception)
                         }
-                        reply.a(wrapped)
+                        reply.reply(wrapped)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             // Same wiring as the sort channel, calling caseInsensitiveSort.
             run {
-                val channel = a_2(
+                val channel = BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.wordfeud.StringSortApi.caseInsensitiveSort$separatedMessageChannelSuffix",
                     codec
                 )
                 if (api != null) {
-                    channel.e { message, reply: a_2.e_2 ->
+                    channel.setMessageHandler { message, reply: BasicMessageChannel.Reply<Any?> ->
                         val args = message as List<Any?>
                         val stringsArg = args[0] as List<String>
                         val localeArg = args[1] as String
@@ -68,10 +68,10 @@ interface SortApi {
                         } catch (exception: Throwable) {
                             ErrorWrapper.wrapError(exception)
                         }
-                        reply.a(wrapped)
+                        reply.reply(wrapped)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
         }

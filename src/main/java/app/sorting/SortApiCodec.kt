@@ -1,20 +1,20 @@
 package app.sorting
 
-import k9.p_2
+import io.flutter.plugin.common.StandardMessageCodec
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 /** Message codec used by SortApi. */
-object SortApiCodec : p_2() {
+object SortApiCodec : StandardMessageCodec() {
     /**
-     * Both overrides only delegate to p_2 and add no types of their own.
+     * Both overrides only delegate to StandardMessageCodec and add no types of their own.
      */
-    override fun g(type: Byte, buffer: ByteBuffer): Any? {
-        return super.g(type, buffer)
+    override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
+        return super.readValueOfType(type, buffer)
     }
 
-    override fun p(stream: ByteArrayOutputStream, value: Any?) {
-        super.p(stream, value)
+    override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
+        super.writeValue(stream, value)
     }
 }

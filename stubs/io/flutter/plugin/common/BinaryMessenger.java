@@ -1,9 +1,24 @@
 /*
- * Stand-in for Flutter's BinaryMessenger under its own name. The Flutter engine is not served; see
- * README. It is the same thing as k9.b_2, the name the rest of the app's code uses, so the one
- * messenger of the engine serves both.
+ * Stand-in for Flutter's BinaryMessenger (io.flutter.plugin.common.BinaryMessenger). The Flutter
+ * engine is not served; see README.
  */
 package io.flutter.plugin.common;
 
-public interface BinaryMessenger extends k9.b_2 {
+import java.nio.ByteBuffer;
+
+/** Carries encoded messages between a channel's sender and the handler set on that channel. */
+public interface BinaryMessenger {
+	/** Sends message to the channel's handler; callback gets the reply, null when no handler is set. */
+	void send(String channel, ByteBuffer message, BinaryReply callback);
+
+	/** Sets the channel's handler; null removes it. */
+	void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+	interface BinaryMessageHandler {
+		void onMessage(ByteBuffer message, BinaryReply reply);
+	}
+
+	interface BinaryReply {
+		void reply(ByteBuffer reply);
+	}
 }

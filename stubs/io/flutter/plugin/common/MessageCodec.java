@@ -1,8 +1,14 @@
 /*
- * Stand-in for Flutter's MessageCodec under its own name. The Flutter engine is not served; see
- * README. It is the same thing as k9.h_2, the name the rest of the app's code uses.
+ * Stand-in for Flutter's MessageCodec (io.flutter.plugin.common.MessageCodec). The Flutter engine
+ * is not served; see README.
  */
 package io.flutter.plugin.common;
 
-public interface MessageCodec<T> extends k9.h_2<T> {
+import java.nio.ByteBuffer;
+
+/** Turns a channel's messages into bytes and back. */
+public interface MessageCodec<T> {
+	ByteBuffer encodeMessage(T message);
+
+	T decodeMessage(ByteBuffer message);
 }

@@ -58,7 +58,7 @@ public class MainActivityTest {
 	/** Sends message as the Dart side does and returns the reply. */
 	private static List<Object> send(a_2 engine, String name, Object message) {
 		List<Object> replies = new ArrayList<>();
-		channel(engine, name).d(message, replies::add);
+		channel(engine, name).send(message, replies::add);
 		return replies;
 	}
 
