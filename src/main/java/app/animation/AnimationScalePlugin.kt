@@ -5,8 +5,9 @@ import android.database.ContentObserver
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-class AnimationScalePlugin : c9.a_2, AnimationScaleApi {
+class AnimationScalePlugin : FlutterPlugin, AnimationScaleApi {
   private var context: Context? = null
   private var channel: AnimationScaleFlutterApi? = null
   private var observer: ContentObserver? = null
@@ -39,16 +40,16 @@ class AnimationScalePlugin : c9.a_2, AnimationScaleApi {
     }
   }
 
-  override fun onAttachedToEngine(binding: c9.a_2.b_2) {
-    AnimationScaleApi.setUp(binding.b(), this)
-    channel = AnimationScaleFlutterApi(binding.b())
-    context = binding.a()
+  override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    AnimationScaleApi.setUp(binding.binaryMessenger, this)
+    channel = AnimationScaleFlutterApi(binding.binaryMessenger)
+    context = binding.applicationContext
   }
 
-  override fun onDetachedFromEngine(binding: c9.a_2.b_2) {
+  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     // Unregisters while the context is still set, before it is cleared below.
     stopListening()
-    AnimationScaleApi.setUp(binding.b(), null)
+    AnimationScaleApi.setUp(binding.binaryMessenger, null)
     channel = null
     context = null
   }

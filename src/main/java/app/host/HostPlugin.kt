@@ -1,13 +1,13 @@
 package app.host
 
-import c9.a_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /**
  * The host's plugin: it has no channel of its own, so attaching it to the engine and detaching it
  * do nothing.
  */
-class HostPlugin : a_2 {
-    override fun onAttachedToEngine(binding: a_2.b_2) {}
+class HostPlugin : FlutterPlugin {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
 
-    override fun onDetachedFromEngine(binding: a_2.b_2) {}
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
 }

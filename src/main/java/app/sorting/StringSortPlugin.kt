@@ -1,10 +1,10 @@
 package app.sorting
 
-import c9.a_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 import java.text.Collator
 
-class StringSortPlugin : a_2, SortApi {
+class StringSortPlugin : FlutterPlugin, SortApi {
 
     override fun sort(strings: List<String>, localeIdentifier: String): List<String> {
         val collator = collatorFor(localeIdentifier)
@@ -33,12 +33,12 @@ class StringSortPlugin : a_2, SortApi {
         return collator
     }
 
-    override fun onAttachedToEngine(binding: a_2.b_2) {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // On detach, setUp runs again with null for the same messenger.
-        SortApi.setUp(binding.b(), this)
+        SortApi.setUp(binding.binaryMessenger, this)
     }
 
-    override fun onDetachedFromEngine(binding: a_2.b_2) {
-        SortApi.setUp(binding.b(), null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        SortApi.setUp(binding.binaryMessenger, null)
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for Flutter's FlutterPlugin under its own name. The Flutter engine is not served; see
- * README. It is the same thing as c9.a_2, the name the rest of the app's code uses, so the engine's
- * one registry takes both: the registry's calls with the c9.a_2.b_2 binding reach the methods here,
- * whose binding is that same binding under its own name.
+ * Stand-in for Flutter's FlutterPlugin (io.flutter.embedding.engine.plugins.FlutterPlugin). The
+ * Flutter engine is not served; see README.
  */
 package io.flutter.embedding.engine.plugins;
 
@@ -11,30 +9,27 @@ import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
-public interface FlutterPlugin extends c9.a_2 {
+/** A plugin the engine's registry attaches to the engine and, when the engine goes, detaches. */
+public interface FlutterPlugin {
 	void onAttachedToEngine(FlutterPluginBinding binding);
 
 	void onDetachedFromEngine(FlutterPluginBinding binding);
 
-	@Override
-	default void onAttachedToEngine(c9.a_2.b_2 binding) {
-		onAttachedToEngine((FlutterPluginBinding) binding);
-	}
-
-	@Override
-	default void onDetachedFromEngine(c9.a_2.b_2 binding) {
-		onDetachedFromEngine((FlutterPluginBinding) binding);
-	}
-
-	class FlutterPluginBinding extends c9.a_2.b_2 {
+	/** What an engine hands its plugins. */
+	class FlutterPluginBinding {
+		private final Context applicationContext;
 		private final BinaryMessenger binaryMessenger;
 		private final PlatformViewRegistry platformViewRegistry;
 
 		public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger,
 				PlatformViewRegistry platformViewRegistry) {
-			super(applicationContext, binaryMessenger);
+			this.applicationContext = applicationContext;
 			this.binaryMessenger = binaryMessenger;
 			this.platformViewRegistry = platformViewRegistry;
+		}
+
+		public Context getApplicationContext() {
+			return applicationContext;
 		}
 
 		public BinaryMessenger getBinaryMessenger() {

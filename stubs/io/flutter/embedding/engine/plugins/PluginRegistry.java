@@ -17,16 +17,16 @@ import java.util.Map;
 
 /** The plugins of one engine, attached to it and to its host activity while there is one. */
 public class PluginRegistry {
-	private final c9.a_2.b_2 binding;
-	private final Map<Class<?>, c9.a_2> plugins = new LinkedHashMap<>();
+	private final FlutterPlugin.FlutterPluginBinding binding;
+	private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
 	private ActivityPluginBinding activityBinding;
 
-	public PluginRegistry(c9.a_2.b_2 binding) {
+	public PluginRegistry(FlutterPlugin.FlutterPluginBinding binding) {
 		this.binding = binding;
 	}
 
 	/** Adds plugin and attaches it (also to the host activity, if any); a second of a class is ignored. */
-	public void h(c9.a_2 plugin) {
+	public void h(FlutterPlugin plugin) {
 		if (has(plugin.getClass())) {
 			return;
 		}
@@ -37,13 +37,13 @@ public class PluginRegistry {
 		}
 	}
 
-	public boolean has(Class<? extends c9.a_2> pluginClass) {
+	public boolean has(Class<? extends FlutterPlugin> pluginClass) {
 		return plugins.containsKey(pluginClass);
 	}
 
 	public void attachToActivity(Activity activity) {
 		activityBinding = new ActivityPluginBinding(activity);
-		for (c9.a_2 plugin : plugins.values()) {
+		for (FlutterPlugin plugin : plugins.values()) {
 			if (plugin instanceof ActivityAware) {
 				((ActivityAware) plugin).onAttachedToActivity(activityBinding);
 			}
@@ -54,7 +54,7 @@ public class PluginRegistry {
 		if (activityBinding == null) {
 			return;
 		}
-		for (c9.a_2 plugin : plugins.values()) {
+		for (FlutterPlugin plugin : plugins.values()) {
 			if (plugin instanceof ActivityAware) {
 				((ActivityAware) plugin).onDetachedFromActivity();
 			}
@@ -69,7 +69,7 @@ public class PluginRegistry {
 
 	/** Detaches and removes every plugin, as the engine does when it is destroyed. */
 	public void removeAll() {
-		for (c9.a_2 plugin : new ArrayList<>(plugins.values())) {
+		for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
 			plugin.onDetachedFromEngine(binding);
 		}
 		plugins.clear();

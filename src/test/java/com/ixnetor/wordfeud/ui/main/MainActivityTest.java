@@ -20,6 +20,7 @@ import com.ixnetor.wordfeud.full.R;
 import com.yalantis.ucrop.UCropActivity;
 import imagecropper.ImageCropperPlugin;
 import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import pelvelix.PelveLixPlugin;
@@ -65,7 +66,7 @@ public class MainActivityTest {
 	@Test
 	public void configuringTheEngineRegistersThePlugins() {
 		a_2 engine = configuredEngine();
-		for (Class<? extends c9.a_2> plugin : List.of(PelveLixPlugin.class, AnimationScalePlugin.class,
+		for (Class<? extends FlutterPlugin> plugin : List.of(PelveLixPlugin.class, AnimationScalePlugin.class,
 				HostPlugin.class, CorePlugin.class, StringSortPlugin.class, ImageCropperPlugin.class)) {
 			assertTrue(plugin.getSimpleName(), engine.r().has(plugin));
 		}
