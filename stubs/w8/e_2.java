@@ -11,23 +11,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public class e_2 extends Activity {
-	private a_2 engine;
+	private FlutterEngine engine;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		engine = new a_2(this);
+		engine = new FlutterEngine(this);
 		if (m()) {
-			engine.r().attachToActivity(this);
+			engine.getPlugins().attachToActivity(this);
 		}
 		i(engine);
 	}
 
 	/** Adds the app's plugins to the engine; this host adds none itself. */
-	public void i(a_2 flutterEngine) {
+	public void i(FlutterEngine flutterEngine) {
 	}
 
 	/** Handles the Flutter side's request to leave; false lets the host finish. */
@@ -40,7 +40,7 @@ public class e_2 extends Activity {
 		return true;
 	}
 
-	public a_2 getFlutterEngine() {
+	public FlutterEngine getFlutterEngine() {
 		return engine;
 	}
 
@@ -48,7 +48,7 @@ public class e_2 extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (engine != null) {
-			engine.r().onActivityResult(requestCode, resultCode, data);
+			engine.getPlugins().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class e_2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (engine != null) {
-			engine.r().detachFromActivity();
+			engine.getPlugins().detachFromActivity();
 			engine.destroy();
 		}
 		super.onDestroy();

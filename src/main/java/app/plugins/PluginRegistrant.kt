@@ -6,6 +6,6 @@ import pelvelix.PelveLixPlugin
 /** Registers the plugins that the host's own code does not add: the native text input view. */
 object PluginRegistrant {
     fun register(registry: PluginRegistry) {
-        registry.h(PelveLixPlugin())
+        registry.add(PelveLixPlugin())
     }
 }

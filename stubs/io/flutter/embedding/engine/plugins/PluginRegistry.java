@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flutter engine's plugin registry (io.flutter.embedding.engine.plugins
  * .PluginRegistry with the engine's activity control surface). The Flutter engine is not served;
- * see README. h is its add, under the name the app's code calls.
+ * see README.
  */
 package io.flutter.embedding.engine.plugins;
 
@@ -26,7 +26,7 @@ public class PluginRegistry {
 	}
 
 	/** Adds plugin and attaches it (also to the host activity, if any); a second of a class is ignored. */
-	public void h(FlutterPlugin plugin) {
+	public void add(FlutterPlugin plugin) {
 		if (has(plugin.getClass())) {
 			return;
 		}

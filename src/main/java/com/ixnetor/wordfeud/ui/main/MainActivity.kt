@@ -8,7 +8,7 @@ import app.host.HostPlugin
 import app.plugins.PluginRegistrant
 import app.sorting.StringSortPlugin
 import imagecropper.ImageCropperPlugin
-import io.flutter.embedding.engine.a_2
+import io.flutter.embedding.engine.FlutterEngine
 import np.dcc.protect.EntryPoint
 
 class MainActivity : w8.e_2() {
@@ -26,17 +26,17 @@ class MainActivity : w8.e_2() {
      */
     override fun a(): Boolean = moveTaskToBack(false)
 
-    override fun i(flutterEngine: a_2) {
+    override fun i(flutterEngine: FlutterEngine) {
         super.i(flutterEngine)
 
-        with (flutterEngine.r()) {
+        with (flutterEngine.plugins) {
             // Registrant plugins are added first, then the app's own plugins.
             PluginRegistrant.register(this)
-            h(AnimationScalePlugin())
-            h(HostPlugin())
-            h(CorePlugin())
-            h(StringSortPlugin())
-            h(ImageCropperPlugin())
+            add(AnimationScalePlugin())
+            add(HostPlugin())
+            add(CorePlugin())
+            add(StringSortPlugin())
+            add(ImageCropperPlugin())
         }
     }
 

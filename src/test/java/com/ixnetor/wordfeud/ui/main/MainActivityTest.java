@@ -19,7 +19,7 @@ import app.sorting.StringSortPlugin;
 import com.ixnetor.wordfeud.full.R;
 import com.yalantis.ucrop.UCropActivity;
 import imagecropper.ImageCropperPlugin;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -44,20 +44,20 @@ public class MainActivityTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	/** The engine as MainActivity configures it (its onCreate, which would do this, is not served). */
-	private static a_2 configuredEngine() {
+	private static FlutterEngine configuredEngine() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-		a_2 engine = new a_2(activity);
+		FlutterEngine engine = new FlutterEngine(activity);
 		activity.i(engine);
 		return engine;
 	}
 
-	private static BasicMessageChannel<Object> channel(a_2 engine, String name) {
+	private static BasicMessageChannel<Object> channel(FlutterEngine engine, String name) {
 		return new BasicMessageChannel<>(engine.getDartExecutor(), "dev.flutter.pigeon.wordfeud." + name,
 				StandardMessageCodec.INSTANCE);
 	}
 
 	/** Sends message as the Dart side does and returns the reply. */
-	private static List<Object> send(a_2 engine, String name, Object message) {
+	private static List<Object> send(FlutterEngine engine, String name, Object message) {
 		List<Object> replies = new ArrayList<>();
 		channel(engine, name).send(message, replies::add);
 		return replies;
@@ -65,10 +65,10 @@ public class MainActivityTest {
 
 	@Test
 	public void configuringTheEngineRegistersThePlugins() {
-		a_2 engine = configuredEngine();
+		FlutterEngine engine = configuredEngine();
 		for (Class<? extends FlutterPlugin> plugin : List.of(PelveLixPlugin.class, AnimationScalePlugin.class,
 				HostPlugin.class, CorePlugin.class, StringSortPlugin.class, ImageCropperPlugin.class)) {
-			assertTrue(plugin.getSimpleName(), engine.r().has(plugin));
+			assertTrue(plugin.getSimpleName(), engine.getPlugins().has(plugin));
 		}
 		assertTrue(engine.getPlatformViewRegistry().getFactory("flutter_native_text_input")
 				.create(mApp, 1, Map.of()).getView() instanceof EditText);
@@ -84,7 +84,7 @@ public class MainActivityTest {
 	public void animationScaleAndItsChangesAreReported() {
 		ContentResolver resolver = mApp.getContentResolver();
 		Settings.Global.putFloat(resolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 0.5f);
-		a_2 engine = configuredEngine();
+		FlutterEngine engine = configuredEngine();
 		List<Object> changes = new ArrayList<>();
 		channel(engine, "FlutterAnimationScaleApi.onAnimationScaleChanged").setMessageHandler((scale, reply) -> {
 			changes.add(scale);
@@ -103,7 +103,7 @@ public class MainActivityTest {
 		File photo = new File(mApp.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", photo);
 		w8.e_2 host = Robolectric.buildActivity(w8.e_2.class).setup().get();
-		host.getFlutterEngine().r().h(new ImageCropperPlugin());
+		host.getFlutterEngine().getPlugins().add(new ImageCropperPlugin());
 		List<Object> reply = send(host.getFlutterEngine(), "ImageCropperApi.crop", List.of(photo.getPath()));
 
 		Intent request = shadowOf(host).getNextStartedActivityForResult().intent;

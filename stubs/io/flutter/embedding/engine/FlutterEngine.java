@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Flutter engine (io.flutter.embedding.engine.FlutterEngine), under the names
- * the app's code uses for it: r() is its plugin registry. The engine is not served and runs no
- * Dart; see README. It keeps the messenger, the platform view registry and the plugins.
+ * Stand-in for the Flutter engine (io.flutter.embedding.engine.FlutterEngine). The engine is not
+ * served and runs no Dart; see README. It keeps the messenger, the platform view registry and the
+ * plugins.
  */
 package io.flutter.embedding.engine;
 
@@ -12,17 +12,17 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
-public class a_2 {
+public class FlutterEngine {
 	private final DartExecutor dartExecutor = new DartExecutor();
 	private final PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
 	private final PluginRegistry plugins;
 
-	public a_2(Context context) {
+	public FlutterEngine(Context context) {
 		plugins = new PluginRegistry(
 				new FlutterPluginBinding(context.getApplicationContext(), dartExecutor, platformViewRegistry));
 	}
 
-	public PluginRegistry r() {
+	public PluginRegistry getPlugins() {
 		return plugins;
 	}
 
