@@ -8,10 +8,11 @@ import app.host.HostPlugin
 import app.plugins.PluginRegistrant
 import app.sorting.StringSortPlugin
 import imagecropper.ImageCropperPlugin
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import np.dcc.protect.EntryPoint
 
-class MainActivity : w8.e_2() {
+class MainActivity : FlutterActivity() {
 
     companion object {
         init {
@@ -24,10 +25,10 @@ class MainActivity : w8.e_2() {
     /**
      * With false, the task moves back only when this activity is the root of its task.
      */
-    override fun a(): Boolean = moveTaskToBack(false)
+    override fun popSystemNavigator(): Boolean = moveTaskToBack(false)
 
-    override fun i(flutterEngine: FlutterEngine) {
-        super.i(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
         with (flutterEngine.plugins) {
             // Registrant plugins are added first, then the app's own plugins.
@@ -40,10 +41,10 @@ class MainActivity : w8.e_2() {
         }
     }
 
-    override fun m(): Boolean {
+    override fun shouldAttachEngineToActivity(): Boolean {
         // Reading decorView makes the window create its decor view before the superclass call.
         window.decorView
-        return super.m()
+        return super.shouldAttachEngineToActivity()
     }
 
     public override fun onResume() {

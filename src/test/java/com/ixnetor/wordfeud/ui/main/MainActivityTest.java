@@ -19,6 +19,7 @@ import app.sorting.StringSortPlugin;
 import com.ixnetor.wordfeud.full.R;
 import com.yalantis.ucrop.UCropActivity;
 import imagecropper.ImageCropperPlugin;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -47,7 +48,7 @@ public class MainActivityTest {
 	private static FlutterEngine configuredEngine() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
 		FlutterEngine engine = new FlutterEngine(activity);
-		activity.i(engine);
+		activity.configureFlutterEngine(engine);
 		return engine;
 	}
 
@@ -102,7 +103,7 @@ public class MainActivityTest {
 	public void cropReturnsTheMiddleSquareScaledDown() throws Exception {
 		File photo = new File(mApp.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", photo);
-		w8.e_2 host = Robolectric.buildActivity(w8.e_2.class).setup().get();
+		FlutterActivity host = Robolectric.buildActivity(FlutterActivity.class).setup().get();
 		host.getFlutterEngine().getPlugins().add(new ImageCropperPlugin());
 		List<Object> reply = send(host.getFlutterEngine(), "ImageCropperApi.crop", List.of(photo.getPath()));
 

@@ -1,11 +1,9 @@
 /*
- * Stand-in for Flutter's host activity (io.flutter.embedding.android.FlutterActivity), under the
- * names the app's code uses for it: i(engine) configures the engine, a() answers the Flutter side's
- * request to leave, m() says whether the engine attaches to this activity. The engine is not served
- * and runs no Dart (see README), so this host shows no Flutter view: it makes the engine, attaches
- * it, has it configured and hands it the activity's results.
+ * Stand-in for Flutter's host activity (io.flutter.embedding.android.FlutterActivity). The engine
+ * is not served and runs no Dart (see README), so this host shows no Flutter view: it makes the
+ * engine, attaches it, has it configured and hands it the activity's results.
  */
-package w8;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,30 +11,30 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class e_2 extends Activity {
+public class FlutterActivity extends Activity {
 	private FlutterEngine engine;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		engine = new FlutterEngine(this);
-		if (m()) {
+		if (shouldAttachEngineToActivity()) {
 			engine.getPlugins().attachToActivity(this);
 		}
-		i(engine);
+		configureFlutterEngine(engine);
 	}
 
 	/** Adds the app's plugins to the engine; this host adds none itself. */
-	public void i(FlutterEngine flutterEngine) {
+	public void configureFlutterEngine(FlutterEngine flutterEngine) {
 	}
 
 	/** Handles the Flutter side's request to leave; false lets the host finish. */
-	public boolean a() {
+	public boolean popSystemNavigator() {
 		return false;
 	}
 
 	/** Whether the engine's plugins are attached to this activity. */
-	public boolean m() {
+	public boolean shouldAttachEngineToActivity() {
 		return true;
 	}
 
@@ -55,7 +53,7 @@ public class e_2 extends Activity {
 	/** With no Dart routes to pop, back is the Flutter side's request to leave. */
 	@Override
 	public void onBackPressed() {
-		if (!a()) {
+		if (!popSystemNavigator()) {
 			super.onBackPressed();
 		}
 	}
