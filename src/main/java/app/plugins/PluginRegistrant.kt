@@ -1,11 +1,11 @@
 package app.plugins
 
+import dev.henryleunghk.flutter_native_text_input.NativeTextInputPlugin
 import io.flutter.embedding.engine.plugins.PluginRegistry
-import pelvelix.PelveLixPlugin
 
 /** Registers the plugins that the host's own code does not add: the native text input view. */
 object PluginRegistrant {
     fun register(registry: PluginRegistry) {
-        registry.add(PelveLixPlugin())
+        registry.add(NativeTextInputPlugin())
     }
 }

@@ -18,13 +18,13 @@ import app.host.HostPlugin;
 import app.sorting.StringSortPlugin;
 import com.ixnetor.wordfeud.full.R;
 import com.yalantis.ucrop.UCropActivity;
+import dev.henryleunghk.flutter_native_text_input.NativeTextInputPlugin;
 import imagecropper.ImageCropperPlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
-import pelvelix.PelveLixPlugin;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,7 +67,7 @@ public class MainActivityTest {
 	@Test
 	public void configuringTheEngineRegistersThePlugins() {
 		FlutterEngine engine = configuredEngine();
-		for (Class<? extends FlutterPlugin> plugin : List.of(PelveLixPlugin.class, AnimationScalePlugin.class,
+		for (Class<? extends FlutterPlugin> plugin : List.of(NativeTextInputPlugin.class, AnimationScalePlugin.class,
 				HostPlugin.class, CorePlugin.class, StringSortPlugin.class, ImageCropperPlugin.class)) {
 			assertTrue(plugin.getSimpleName(), engine.getPlugins().has(plugin));
 		}

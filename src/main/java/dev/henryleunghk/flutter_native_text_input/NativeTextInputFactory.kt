@@ -1,4 +1,4 @@
-package pelvelix
+package dev.henryleunghk.flutter_native_text_input
 
 import android.content.Context
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
@@ -7,7 +7,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-internal class PelveLixViewFactory(binding: FlutterPluginBinding) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+internal class NativeTextInputFactory(binding: FlutterPluginBinding) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     private val messenger = binding.binaryMessenger
     private lateinit var channel: MethodChannel
 
@@ -20,6 +20,6 @@ internal class PelveLixViewFactory(binding: FlutterPluginBinding) : PlatformView
         // The field is overwritten on every call, so it holds only the latest view's channel.
         channel = MethodChannel(messenger, channelName)
         // A null context throws here.
-        return PelveLixView(context!!, viewId, params, channel)
+        return NativeTextInput(context!!, viewId, params, channel)
     }
 }

@@ -1,4 +1,4 @@
-package pelvelix
+package dev.henryleunghk.flutter_native_text_input
 
 import android.content.Context
 import android.view.View
@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
 /** The native text input that the Flutter side shows as platform view [viewId]. */
-internal class PelveLixView(
+internal class NativeTextInput(
     context: Context,
     viewId: Int,
     creationParams: Map<String?, Any?>,

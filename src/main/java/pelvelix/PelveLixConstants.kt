@@ -1,5 +1,0 @@
-package pelvelix
-
-internal object PelveLixConstants {
-    val viewType: String = "PelveLix"
-}
