@@ -28,9 +28,7 @@ class StringSortPlugin : FlutterPlugin, SortApi {
         // A tag like "en_US" never matches and falls back to the default.
         val locale = Collator.getAvailableLocales()
             .find { locale -> locale.language == localeIdentifier }
-        val collator = locale?.let { Collator.getInstance(it) } ?: Collator.getInstance()
-
-        return collator
+        return locale?.let { Collator.getInstance(it) } ?: Collator.getInstance()
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
