@@ -72,7 +72,7 @@ class ImageCropperPlugin :
 
         val uCrop = UCrop.of(sourceUri, destinationUri)
             .withAspectRatio(1f, 1f)
-            .withMaxResultSize(1024 , 1024 )
+            .withMaxResultSize(1024, 1024)
 
         val uCropOptions = UCrop.Options().apply {
             setToolbarTitle(ctx.getString(R.string.crop_heading))
