@@ -1,5 +1,5 @@
 package dev.henryleunghk.flutter_native_text_input
 
 internal object NativeTextInputConstants {
-    val viewType: String = "NativeTextInput"
+    val viewType: String = "PelveLix"
 }
